@@ -1,0 +1,57 @@
+package com.selmevex.ui.activities;
+
+import android.graphics.Bitmap;
+
+import com.loopj.android.http.RequestHandle;
+import com.selmevex.async.tasks.CallbackTask;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.managers.chat.ChatManager;
+import com.selmevex.models.ProgressMessageModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LocationUploadCallback implements CallbackTask.Callback<Bitmap> {
+
+    final ChatActivity activity;
+    final String location;
+
+    LocationUploadCallback(ChatActivity activity, String location) {
+        this.activity = activity;
+        this.location = location;
+    }
+
+    @Override
+    public void onResult(Bitmap result) {
+        final ProgressMessageModel model = new ProgressMessageModel(result);
+        activity.adapter.addItem(model);
+        LocationUploadCallback self = this;
+        RequestHandle handle = ServiceManager.get().uploadChatImage(result, (boolean success, String response) -> {
+                    self.activity.adapter.removeItem(model);
+                    self.activity.progressedRequests.remove(model.getId());
+                    if (success) {
+                        try {
+                            JSONObject o = new JSONObject(response);
+                            if (o.getBoolean("res")) {
+                                final String original = o.getString("original");
+                                final String thumb = o.getString("thumb");
+                                ChatManager.get().sendLocation(self.activity.recipientProfile.getUserid(), location, original, thumb);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, (bytesWritten, totalSize) -> {
+                    float progress = (float) bytesWritten / totalSize;
+                    model.setProgress(progress > 1 ? 1 : progress);
+                    self.activity.adapter.updateItem(model);
+                }
+        );
+        activity.progressedRequests.put(model.getId(), handle);
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+
+    }
+}
