@@ -1,0 +1,22 @@
+package com.mopub.common;
+
+// Stand-in for MoPub SDK's com.mopub.common.MoPubReward: a reward granted for a watched video.
+
+public class MoPubReward {
+
+    private final String label;
+    private final int amount;
+
+    private MoPubReward(String label, int amount) {
+        this.label = label;
+        this.amount = amount;
+    }
+
+    public static MoPubReward success(String label, int amount) {
+        return new MoPubReward(label, amount);
+    }
+
+    @Override public String toString() {
+        return amount + " " + label;
+    }
+}
