@@ -1,0 +1,12 @@
+package com.google.android.gms.location;
+
+// Stand-in for Google Play services' com.google.android.gms.location.LocationServices.
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}

@@ -1,0 +1,6 @@
+package zendesk.commonui;
+
+// Stand-in for Zendesk SDK's zendesk.commonui.UiConfig: how a support screen is set up.
+
+public interface UiConfig {
+}
