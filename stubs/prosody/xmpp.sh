@@ -1,0 +1,32 @@
+#!/usr/bin/env bash
+# Starts, stops and fills the stand-in chat server (Debian's prosody with prosody.cfg.lua here).
+#   xmpp.sh start [DIR]            new certificate + truststore in DIR, prosody on 127.0.0.1:5222
+#   xmpp.sh stop [DIR]
+#   xmpp.sh register USER PASS [DIR]
+# DIR defaults to $TMPDIR/selmevex-xmpp; the JVM trusts the server through DIR/truststore.jks
+# (-Djavax.net.ssl.trustStore=DIR/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit).
+set -euo pipefail
+CFG="$(cd "$(dirname "$0")" && pwd)/prosody.cfg.lua"
+export SELMEVEX_XMPP_HOST="${SELMEVEX_XMPP_HOST:-localhost}"
+cmd="$1"; shift
+[ "$cmd" = register ] && { user="$1"; pass="$2"; shift 2; }
+export SELMEVEX_XMPP_DIR="${1:-${TMPDIR:-/tmp}/selmevex-xmpp}"
+D="$SELMEVEX_XMPP_DIR"; H="$SELMEVEX_XMPP_HOST"
+stop() { [ -f "$D/prosody.pid" ] && kill "$(cat "$D/prosody.pid")" 2>/dev/null; rm -f "$D/prosody.pid"; }
+case "$cmd" in
+  start)
+    stop || true
+    rm -rf "$D"; mkdir -p "$D"
+    openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj "/CN=$H" -addext "subjectAltName=DNS:$H" \
+        -keyout "$D/$H.key" -out "$D/$H.crt" 2>/dev/null
+    keytool -importcert -noprompt -alias "$H" -file "$D/$H.crt" -keystore "$D/truststore.jks" \
+        -storepass changeit >/dev/null 2>&1
+    prosody --config "$CFG" -F >>"$D/prosody.out" 2>&1 &
+    for _ in $(seq 50); do
+        (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && { echo "$D"; exit 0; }
+        sleep 0.2
+    done
+    echo "prosody did not start, see $D/prosody.out" >&2; exit 1 ;;
+  stop) stop ;;
+  register) prosodyctl --config "$CFG" register "$user" "$H" "$pass" ;;
+esac
