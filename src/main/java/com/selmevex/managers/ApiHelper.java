@@ -11,7 +11,7 @@ public class ApiHelper {
          * Every path except UploadChatImage is built from this host, so changing it moves all of
          * them together.
          */
-        private static final String WEB_HOST = "https://www.datingapp.example";
+        private static final String WEB_HOST = System.getProperty("selmevex.web_host", "https://www.datingapp.example");
 
         /**
          * Each path is built as WEB_HOST, then "/", the sub path, "/", and the action. This one is
@@ -39,7 +39,7 @@ public class ApiHelper {
          * A full script URL on a different host, not built from WEB_HOST or a sub path. Changing
          * WEB_HOST does not affect it.
          */
-        public final static String UploadChatImage = "https://admin.datingapp.example/chatimage.php";
+        public final static String UploadChatImage = System.getProperty("selmevex.admin_host", "https://admin.datingapp.example") + "/chatimage.php";
         public static final String SetStartInfo =
                 String.format("%s/%s/%s", ApiPath.WEB_HOST, SubPath.mapps, "setStartInfo");
         public static final String GetProfileValues =

@@ -1819,7 +1819,7 @@ public class ServiceManager {
         RequestParams params = new RequestParams();
         params.put("userid", userId);
         params.put("image", new ByteArrayInputStream(bitmapData), "image/jpg");
-        return makeRequest("https://images.example/chatimage.php", params, handler, progressHandlerInterface);
+        return makeRequest(ApiPath.UploadChatImage, params, handler, progressHandlerInterface);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -30,9 +30,9 @@ import org.json.JSONObject;
 
 public class TranslationManager {
 
-    private static final String GOOGLE_URL = "https://www.googleapis.com/language/translate/v2?";
-    private static final String YANDEX_URL = "https://translate.yandex.net/api/v1.5/tr.json/translate?";
-    private static final String MICROSOFT_URL = "http://api.microsofttranslator.com/V2/Http.svc/Translate";
+    private static final String GOOGLE_URL = System.getProperty("selmevex.google_host", "https://www.googleapis.com") + "/language/translate/v2?";
+    private static final String YANDEX_URL = System.getProperty("selmevex.yandex_host", "https://translate.yandex.net") + "/api/v1.5/tr.json/translate?";
+    private static final String MICROSOFT_URL = System.getProperty("selmevex.microsoft_host", "http://api.microsofttranslator.com") + "/V2/Http.svc/Translate";
     private static final String LANGS_ENG_JSON = "{\"ca\":\"Catalan\",\"tr\":\"Turkish\",\"no\":\"Norwegian\",\"tg\":\"Tajik\",\"bs\":\"Bosnian\",\"th\":\"Thai\",\"fi\":\"Finnish\",\"sv\":\"Swedish\",\"ka\":\"Georgian\",\"fr\":\"French\",\"bg\":\"Bulgarian\",\"be\":\"Belarusian\",\"sl\":\"Slovenian\",\"sk\":\"Slovak\",\"ky\":\"Kirghiz\",\"da\":\"Danish\",\"sr\":\"Serbian\",\"sq\":\"Albanian\",\"ko\":\"Korean\",\"he\":\"Hebrew\",\"kk\":\"Kazakh\",\"cs\":\"Czech\",\"pl\":\"Polish\",\"ru\":\"Russian\",\"hr\":\"Croatian\",\"zh\":\"Chinese\",\"ro\":\"Romanian\",\"vi\":\"Vietnamese\",\"hu\":\"Hungarian\",\"lv\":\"Latvian\",\"lt\":\"Lithuanian\",\"id\":\"Indonesian\",\"de\":\"German\",\"hy\":\"Armenian\",\"mk\":\"Macedonian\",\"uk\":\"Ukrainian\",\"is\":\"Icelandic\",\"az\":\"Azerbaijani\",\"it\":\"Italian\",\"mt\":\"Maltese\",\"ms\":\"Malay\",\"fa\":\"Persian\",\"ar\":\"Arabic\",\"el\":\"Greek\",\"tt\":\"Tatar\",\"pt\":\"Portuguese\",\"en\":\"English\",\"et\":\"Estonian\",\"es\":\"Spanish\",\"nl\":\"Dutch\",\"ja\":\"Japanese\"}";
 
     private static TranslationManager tjTranslationManager;
@@ -323,7 +323,7 @@ public class TranslationManager {
             }
         };
 
-        asyncClient.post(context, "https://datamarket.accesscontrol.windows.net/v2/OAuth2-13", params, responseHandler);
+        asyncClient.post(context, System.getProperty("selmevex.microsoft_auth_host", "https://datamarket.accesscontrol.windows.net") + "/v2/OAuth2-13", params, responseHandler);
     }
 
     public void getLanguages(final ResponseHandlerInterface<Map<String, String>> handler) {
