@@ -13,12 +13,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Starts the app as a launcher does: the activity that the manifest names for MAIN/LAUNCHER. */
+import selmevex.servers.ApiServer;
+
+/**
+ * Starts the app as a launcher does: the activity that the manifest names for MAIN/LAUNCHER, with
+ * the servers it talks to (stubs/README-servers.md) up on this machine first.
+ */
 public final class Launcher {
 
     private Launcher() {}
 
-    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        ApiServer.start(0);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
