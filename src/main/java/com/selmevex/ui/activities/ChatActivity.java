@@ -571,7 +571,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
 
     @Override
     public void translateMessage(@NonNull ChatMessageModel data, @NonNull TextItemDelegate.TranslationFallback fallback) {
-        TranslationManager.getInstance().translate(data.getText(), (boolean success, Translation model) -> {
+        TranslationManager.getInstance().translate(data.getText(), (Boolean success, Translation model) -> {
             if (success && model.getCode().equalsIgnoreCase("200")) {
                 String locale = Locale.getDefaultLocale(this);
                 if (model.getText().equalsIgnoreCase(data.getText())) {
@@ -601,7 +601,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
                     && messageModel.isIncoming()
                     && !messageModel.isTranslatedOnLang(locale)
                     && !messageModel.getLang().equalsIgnoreCase(locale)) {
-                TranslationManager.getInstance().translate(messageModel.getText(), (boolean success, Translation model) -> {
+                TranslationManager.getInstance().translate(messageModel.getText(), (Boolean success, Translation model) -> {
                     if (success && model.getCode().equalsIgnoreCase("200")) {
                         messageModel.addTranslation(locale, model.getText());
                         ChatDataBaseHelper.getInstance().updateTranslation(messageModel.getId(), messageModel.getTranslation());
@@ -1167,7 +1167,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
     }
 
     private void loadRecipientProfile(@NonNull String userID, @NonNull LoadProfileCallback callback) {
-        ServiceManager.get().getProfiles(userID, (boolean success, List<ProfileModel> models) -> {
+        ServiceManager.get().getProfiles(userID, (Boolean success, ArrayList<ProfileModel> models) -> {
             if (success && !models.isEmpty()) {
                 callback.onProfileLoaded(models.get(0));
             }

@@ -26,7 +26,7 @@ class LocationUploadCallback implements CallbackTask.Callback<Bitmap> {
         final ProgressMessageModel model = new ProgressMessageModel(result);
         activity.adapter.addItem(model);
         LocationUploadCallback self = this;
-        RequestHandle handle = ServiceManager.get().uploadChatImage(result, (boolean success, String response) -> {
+        RequestHandle handle = ServiceManager.get().uploadChatImage(result, (Boolean success, String response) -> {
                     self.activity.adapter.removeItem(model);
                     self.activity.progressedRequests.remove(model.getId());
                     if (success) {

@@ -25,7 +25,7 @@ class PhotoUploadCallback implements CallbackTask.Callback<Bitmap> {
         activity.adapter.addItem(model);
         activity.recycleView.smoothScrollToPosition(activity.adapter.getItemCount() - 1);
         PhotoUploadCallback self = this;
-        RequestHandle handle = ServiceManager.get().uploadChatImage(result, (boolean success, String response) -> {
+        RequestHandle handle = ServiceManager.get().uploadChatImage(result, (Boolean success, String response) -> {
                     self.activity.adapter.removeItem(model);
                     self.activity.progressedRequests.remove(model.getId());
                     if (success) {

@@ -812,7 +812,7 @@ public class FiltersActivity extends BaseActivity {
     OnWheelChangedListener wheelChangedListener = (wheel, oldValue, newValue) -> {
         // Runs on every change of either wheel, so each step of a scroll sends its own update
         // request.
-        final List<Integer> agesSelected = new ArrayList<>();
+        final ArrayList<Integer> agesSelected = new ArrayList<>();
         final RequestParams requestParams = new RequestParams();
 
         int leftItem = left.getCurrentItem();
