@@ -1,0 +1,9 @@
+package com.selmevex.ui.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * TODO
+ */
+public class SearchLocationHelpActivity extends AppCompatActivity {
+}
