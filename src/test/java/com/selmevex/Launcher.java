@@ -6,8 +6,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +34,50 @@ public final class Launcher {
         Class<? extends Activity> launcher = (Class<? extends Activity>)
                 Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: replies of the servers reach the app on
+     * other threads and are handed to the main thread. Fails after 20 seconds.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 20 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Waits until the app starts an activity of the given class, as the system would, and brings
+     * it up from the intent the app sent. Other activities started on the way are skipped.
+     */
+    public static <T extends Activity> T next(Class<T> activityClass) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(activityClass.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(activityClass, found[0]).setup().get();
+    }
+
+    /** Hands the result that the finished activity set back to the activity that asked for it. */
+    public static void returnResult(Activity finished, Activity caller) {
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(),
+                Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
     }
 
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */
