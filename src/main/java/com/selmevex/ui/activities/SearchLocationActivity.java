@@ -38,16 +38,16 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
     @BindView(R.id.textView_city) TextView mTextViewCity;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
+        // A caller that passes request code 1001 gets the screen without the banner.
+        if (getIntent().getIntExtra(REQUEST_CODE_EXTRA_KEY, 0) == 1001) {
+            isShowBanner = false;
+        }
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         // Runs before initTexts so the labels show values loaded from Preferences.
         restore();
         initTexts();
         setUpActionBar();
-        // A caller that passes request code 1001 gets the screen without the banner.
-        if (getIntent().getIntExtra(REQUEST_CODE_EXTRA_KEY, 0) == 1001) {
-            isShowBanner = false;
-        }
     }
 
     @Override protected boolean shouldShowAd() {
@@ -98,11 +98,11 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
      * precedence.
      */
     private void restore() {
-        if (ProfileManager.get().getCity() == null) {
-            ProfileManager.get().setCity(Preferences.get(this).stringValue(Preferences.Key.CITY));
-        }
         if (ProfileManager.get().getCountry() == null) {
             ProfileManager.get().setCountry(Preferences.get(this).stringValue(Preferences.Key.COUNTRY));
+        }
+        if (ProfileManager.get().getCity() == null) {
+            ProfileManager.get().setCity(Preferences.get(this).stringValue(Preferences.Key.CITY));
         }
     }
 
@@ -117,6 +117,7 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
             } else if (requestType == TYPE_COUNTRIES) {
                 ProfileManager.get().setCountry(data.getStringExtra(RESULT_EXTRA));
                 Preferences.put(this).stringValue(Preferences.Key.COUNTRY, data.getStringExtra(RESULT_EXTRA));
+                Preferences.put(this).stringValue(Preferences.Key.CITY, "");
             }
             initTexts();
         }
