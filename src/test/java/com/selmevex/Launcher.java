@@ -1,6 +1,7 @@
 package com.selmevex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -11,6 +12,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import com.google.gson.Gson;
+import com.selmevex.managers.ProfileManager;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.managers.interfaces.ResponseHandlerInterface;
+import com.selmevex.models.ProfileModel;
+import com.selmevex.providers.Preferences;
+import com.selmevex.ui.activities.MainActivity;
+import com.selmevex.utils.Utils;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +46,57 @@ public final class Launcher {
         Class<? extends Activity> launcher = (Class<? extends Activity>)
                 Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * The MainActivity that the app starts for a returning user who has signed up: the servers
+     * up, the member made by appStart and its sign-up completed, and what the start-up stores
+     * stored (user id, app settings, value lists, terms accepted, the loaded profile).
+     * Stands in for start-up's own until that is merged.
+     */
+    public static Activity launchSignedUp() throws Exception {
+        ApiServer.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceManager api = ServiceManager.get();
+        JSONObject start = new JSONObject(reply(h -> api.appStartWithSuccess(app, h)));
+        String userId = start.getString("userid");
+        Preferences.put(app).stringValue(Preferences.Key.USER_ID, userId);
+        ProfileManager.get().setUserId(userId);
+        Preferences.put(app).stringValue(Preferences.Key.APP_SETTINGS_JSON, start.getString("app_settings"));
+        ProfileManager.get().setAppSettings(Preferences.getAppSettings(app));
+        ProfileManager.get().getAppSettings().setFeatureCoast(start.getJSONObject("app_settings").getJSONArray("feature_cost"));
+        JSONObject values = new JSONObject(reply(h -> api.getProfileValuesWithSuccess(userId, h)));
+        ProfileManager.get().setGenderValues(Utils.parseProfileValues(values.getString("gender")));
+        ProfileManager.get().setLookingForValues(Utils.parseProfileValues(values.getString("lookingfor")));
+        ProfileManager.get().setRelationshipValues(Utils.parseProfileValues(values.getString("relationship")));
+        ProfileManager.get().setEthnicityValues(Utils.parseProfileValues(values.getString("ethnicity")));
+        ProfileManager.get().setHeightValues(Utils.parseProfileValues(values.getString("height")));
+        ProfileManager.get().setWeightValues(Utils.parseProfileValues(values.getString("weight")));
+        Preferences.put(app).boolValue(Preferences.Key.TERMS_ACCEPTED, true);
+        reply(h -> api.setStartInfo(userId, "2", "1", h));
+        reply(h -> api.setProfileValue("nickname", "Sam", h));
+        reply(h -> api.setProfileValue("age", "1990-5-20", h));
+        ProfileModel profile = new Gson().fromJson(new JSONObject(reply(api::appLoadWithSuccess))
+                .getJSONObject(ServiceManager.KEY_USER_INFO).toString(), ProfileModel.class);
+        profile.setPartlyLoaded(false);
+        ProfileManager.get().setProfile(profile);
+        Preferences.put(app).boolValue(Preferences.Key.REGISTRATION_COMPLETED, true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Sends a request through the app and waits for its reply, which must be a success. */
+    private static String reply(java.util.function.Consumer<ResponseHandlerInterface<String>> request)
+            throws InterruptedException {
+        String[] answer = new String[2];
+        request.accept((success, data) -> {
+            answer[1] = String.valueOf(data);
+            answer[0] = String.valueOf(success);
+        });
+        waitFor(() -> answer[0] != null);
+        if (!"true".equals(answer[0])) {
+            throw new AssertionError("request failed: " + answer[1]);
+        }
+        return answer[1];
     }
 
     /**

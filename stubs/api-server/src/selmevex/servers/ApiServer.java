@@ -570,7 +570,8 @@ public final class ApiServer {
             case "updateFilter":
             case "updateFilterLocation":
                 if (q.get("fld") != null) {
-                    me.filters.put(q.get("fld"), q.get("val"));
+                    // The app sends the age range as shown ("20 - 30") and reads it back as "20-30".
+                    me.filters.put(q.get("fld"), "agelmt".equals(q.get("fld")) ? q.get("val").replace(" ", "") : q.get("val"));
                 }
                 for (String k : new String[]{"loctype", "dislim", "loccity", "distance"}) {
                     if (q.get(k) != null) {

@@ -231,7 +231,7 @@ public class FiltersActivity extends BaseActivity {
         // known. Otherwise the cached filters are passed on directly. If the response cannot be
         // parsed, the callback never runs, so the action bar, the row titles and the values stay
         // unset.
-        if (FiltersManager.getInstance().getFilters() == null && FiltersManager.getInstance().getNumUsers() <= 0) {
+        if (FiltersManager.getInstance().getFilters().getSortBy() == null && FiltersManager.getInstance().getNumUsers() <= 0) {
             FiltersManager.getInstance().getUserFilters(this, (statusCode, responseBody) -> {
                 try {
                     // setResponse has to run first because getFilters reads what it stored.
