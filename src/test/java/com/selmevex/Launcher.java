@@ -1,10 +1,20 @@
 package com.selmevex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.selmevex.managers.ProfileManager;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.models.AppSettingsModel;
+import com.selmevex.models.ProfileModel;
+import com.selmevex.providers.Preferences;
+import com.selmevex.ui.activities.MainActivity;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import selmevex.servers.ApiServer;
 
@@ -34,6 +46,38 @@ public final class Launcher {
         Class<? extends Activity> launcher = (Class<? extends Activity>)
                 Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * TEMPORARY until the start-up job (issue 6) merges: a returning member who has signed up. A new
+     * member is made on the server, the app's appStart finds it by its device id, and what start-up
+     * stores is stored (user id, app settings, terms accepted, the loaded profile). Returns the
+     * MainActivity the app starts for such a member.
+     */
+    public static Activity launchSignedUp() throws Exception {
+        ApiServer.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        Map<String, String> fields = new HashMap<>();
+        fields.put("nickname", "Sam");
+        fields.put("age", "1990-5-5");
+        fields.put("gender", "1");
+        fields.put("seeking", "2");
+        Preferences.put(app).stringValue(Preferences.Key.DEV_ID, "seed-" + ApiServer.createUser(fields));
+        String[] reply = new String[1];
+        ServiceManager.get().appStartWithSuccess(app, (ok, data) -> reply[0] = data);
+        waitFor(() -> reply[0] != null);
+        JSONObject start = new JSONObject(reply[0]);
+        String settings = start.getJSONObject(ServiceManager.KEY_SETTINGS).toString();
+        ProfileModel profile = new Gson().fromJson(start.getJSONObject(ServiceManager.KEY_USER_INFO).toString(),
+                ProfileModel.class);
+        profile.setPartlyLoaded(false);
+        Preferences.put(app).stringValue(Preferences.Key.USER_ID, start.getString(ServiceManager.KEY_USER_ID));
+        Preferences.put(app).stringValue(Preferences.Key.APP_SETTINGS_JSON, settings);
+        Preferences.put(app).boolValue(Preferences.Key.TERMS_ACCEPTED, true);
+        ProfileManager.get().setUserId(profile.getUserid());
+        ProfileManager.get().setAppSettings(new Gson().fromJson(settings, AppSettingsModel.class));
+        ProfileManager.get().setProfile(profile);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /**

@@ -1099,14 +1099,14 @@ public final class ApiServer {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** "12 km" or, for a viewer who chose miles, "7 mi"; "" when either place is unknown. */
+    /** "12Km" or, for a viewer who chose miles, "7Mi" (units as the app strips them); "" when a place is unknown. */
     static String distance(User viewer, User u) {
         if (viewer == u || viewer.lat == null || u.lat == null) {
             return "";
         }
         double km = km(viewer.lat, viewer.lon, u.lat, u.lon);
         boolean miles = String.valueOf(viewer.f.get("diset")).toLowerCase(Locale.ROOT).startsWith("mi");
-        return Math.round(miles ? km / 1.609344 : km) + (miles ? " mi" : " km");
+        return Math.round(miles ? km / 1.609344 : km) + (miles ? "Mi" : "Km");
     }
 
     // ---------------------------------------------------------------------------------------

@@ -28,7 +28,7 @@ public class ProfileModel implements Serializable {
     private String thumb;
     private String gender;
     private String seeking;
-    @SerializedName("lookingfor")
+    @SerializedName("looking")
     private String looking;
     private String city;
     private String country;

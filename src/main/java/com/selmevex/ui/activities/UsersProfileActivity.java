@@ -45,6 +45,7 @@ import com.selmevex.models.UsersResponse;
 import com.selmevex.providers.Preferences;
 import com.selmevex.ui.anim.Animations;
 import com.selmevex.ui.common.BaseActivity;
+import com.selmevex.ui.dialogs.TokensDialog;
 import com.selmevex.ui.fragments.MoPubFragment;
 import com.selmevex.ui.fragments.UserProfileFragment;
 import com.selmevex.utils.TJTracker;
@@ -66,7 +67,8 @@ import org.json.JSONObject;
  * more users as the end nears and, on non-pro builds, shows interstitial, video and native ads.
  */
 public class UsersProfileActivity extends BaseActivity
-        implements UserProfileFragment.FragmentActions, ViewPager.OnPageChangeListener, MoPubNative.MoPubNativeNetworkListener {
+        implements UserProfileFragment.FragmentActions, ViewPager.OnPageChangeListener, MoPubNative.MoPubNativeNetworkListener,
+        TokensDialog.TokensDialogResult {
 
   public static final String EXTRA_USER_ID = "userid";
   public static final String EXTRA_USER_POSITION = "user_pos_key";
@@ -160,7 +162,7 @@ public class UsersProfileActivity extends BaseActivity
     // A shallow clone, so addUsers on the adapter never appends to the manager's own list, which
     // loadMoreUsers updates separately.
     allUsers = (ArrayList<ProfileModel>) GridUsersManager.getInstance().getUsersList().clone();
-    if (allUsers.size() <= 0) {
+    if (allUsers.size() <= 0 && !getIntent().hasExtra("user_key")) {
       Utils.showTextCrouton(null, getString(R.string.later));
       finish();
     }
@@ -384,6 +386,17 @@ public class UsersProfileActivity extends BaseActivity
     if (requestCode == REQUEST_CODE && resultCode == 362) {
       setResult(resultCode, imageReturnedIntent);
       finish();
+    }
+  }
+
+  /**
+   * TokensDialog reports to its activity: the result goes on to the page that opened the dialog.
+   */
+  @Override
+  public void onTokensResult(int requestCode, boolean accepted, Bundle args) {
+    UserProfileFragment fragment = mPagerAdapter.getFragment(mPager.getCurrentItem());
+    if (fragment != null) {
+      fragment.onTokensResult(requestCode, accepted, args);
     }
   }
 

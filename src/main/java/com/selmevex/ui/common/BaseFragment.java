@@ -13,7 +13,8 @@ import butterknife.Unbinder;
 
 /**
  * A fragment whose view is its getLayoutId() layout, with the subclass's ButterKnife bindings
- * made on creation and cleared when the view goes.
+ * made on creation and cleared when the fragment goes (subclasses still use their views after
+ * super.onDestroyView()).
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -31,8 +32,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;

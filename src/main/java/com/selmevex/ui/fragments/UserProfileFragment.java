@@ -927,14 +927,19 @@ public class UserProfileFragment extends BaseFragment
                                             // photos locked without a message.
                                             if (jsonObject.getBoolean("purchase_result")) {
                                                 profile.getUserPhotos().setIsPrivateUnlocked(true);
-                                                // This loads the currently selected grid item. A
-                                                // selection of -1 depends on how the adapter handles
-                                                // that index.
-                                                loadImage(mAdapter.getItem(mAdapter.getSelected()));
+                                                // The dialog was opened from the unlock panel, where
+                                                // no grid item is selected: as in the in-place unlock,
+                                                // the private photo shown blurred is loaded again, now
+                                                // sharp (picUrl cleared so the call is not skipped),
+                                                // and the strip gets the private photos.
+                                                picUrl = null;
+                                                loadImage(profile.getUserPhotos().getPrivatePhotos().get(0));
                                                 mMainTextInfo.setVisibility(View.VISIBLE);
                                                 mUnlockPrivateContent.setVisibility(View.GONE);
                                                 mAdapter.setMarkPrivate(true);
+                                                mAdapter.setItems(profile.getUserPhotos().getImages());
                                                 mAdapter.reloadData();
+                                                mPrivateImageLt.setVisibility(View.GONE);
                                                 Utils.showTextCrouton(getParentActivity(),
                                                         jsonObject.getString("purchase_msg"));
                                             }
