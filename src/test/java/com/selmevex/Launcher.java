@@ -1,9 +1,21 @@
 package com.selmevex;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.Settings;
 import android.view.View;
+
+import com.google.gson.Gson;
+import com.selmevex.managers.ProfileManager;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.managers.interfaces.ResponseHandlerInterface;
+import com.selmevex.models.ProfileModel;
+import com.selmevex.providers.Preferences;
+import com.selmevex.ui.activities.MainActivity;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -15,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.UUID;
+import java.util.function.Consumer;
 
 import selmevex.servers.ApiServer;
 
@@ -34,6 +48,47 @@ public final class Launcher {
         Class<? extends Activity> launcher = (Class<? extends Activity>)
                 Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * Temporary (issue 14), until start-up (issue 6) brings its own: a returning signed-up user's
+     * start. The servers come up, appStart makes the member for this device (a new device id per
+     * call), start-up's values are stored, the sign-up is completed and the profile loaded; returns
+     * the MainActivity the app opens then.
+     */
+    public static Activity launchSignedUp() throws Exception {
+        ApiServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+        JSONObject start = new JSONObject(call(h -> ServiceManager.get().appStartWithSuccess(app, h)));
+        String userId = start.getString(ServiceManager.KEY_USER_ID);
+        Preferences.put(app).stringValue(Preferences.Key.USER_ID, userId);
+        ProfileManager.get().setUserId(userId);
+        Preferences.put(app).stringValue(Preferences.Key.APP_SETTINGS_JSON,
+                start.getJSONObject(ServiceManager.KEY_SETTINGS).toString());
+        ProfileManager.get().setAppSettings(Preferences.getAppSettings(app));
+        Preferences.put(app).boolValue(Preferences.Key.TERMS_ACCEPTED, true);
+        call(h -> ServiceManager.get().setProfileValue("nickname", "Tester", h));
+        call(h -> ServiceManager.get().completeSignUp(h));
+        ProfileModel user = new Gson().fromJson(new JSONObject(call(h -> ServiceManager.get().appLoadWithSuccess(h)))
+                .getJSONObject(ServiceManager.KEY_USER_INFO).toString(), ProfileModel.class);
+        user.setPartlyLoaded(false);
+        ProfileManager.get().setProfile(user);
+        Preferences.put(app).boolValue(Preferences.Key.REGISTRATION_COMPLETED, true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Sends one of the app's requests and waits for its successful reply. */
+    private static String call(Consumer<ResponseHandlerInterface<String>> request) throws InterruptedException {
+        String[] reply = new String[1];
+        request.accept((success, data) -> {
+            if (!success) {
+                throw new AssertionError("request failed: " + data);
+            }
+            reply[0] = data;
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
     }
 
     /**

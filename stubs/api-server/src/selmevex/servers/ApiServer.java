@@ -470,7 +470,8 @@ public final class ApiServer {
                     return res(false, "Nothing to change");
                 }
                 me.f.put(fld, q.get("val"));
-                return res(true, "Your profile was updated");
+                // SettingsGeneralActivity shows "res" as the message, so it carries the text.
+                return map("res", "Your profile was updated", "msg", "Your profile was updated");
             }
             case "completeSignUp":
                 me.completed = true;

@@ -431,7 +431,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     @Override public boolean shouldPlaySound(@NonNull String message) {
-        return true;
+        return !Preferences.get(this).boolValue(Preferences.Key.MUTE_SETTINGS)
+                && Preferences.get(this).boolValue(Preferences.Key.NEW_MESSAGE_SETTINGS, true);
     }
 
     @Override public boolean shouldShowMessage(@NonNull String message) {

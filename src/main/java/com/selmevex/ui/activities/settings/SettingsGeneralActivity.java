@@ -71,7 +71,8 @@ public class SettingsGeneralActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ButterKnife.bind(this);
+        // BaseActivity.onCreate has bound the views: binding again would load new banner
+        // animations without their listeners, and no new-message banner would show here.
 
         // Only the distance box has a change listener. settingUpUserInfo calls setChecked on it,
         // which fires onCheckedChanged, so the guard there stops that from sending a request.

@@ -55,9 +55,8 @@ public class SettingsSoundActivity extends BaseActivity implements CompoundButto
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Binding looks the views up, so it has to follow super.onCreate, by which point the
-        // layout from getLayoutId must be set.
-        ButterKnife.bind(this);
+        // BaseActivity.onCreate has bound the views: binding again would load new banner
+        // animations without their listeners, and no new-message banner would show here.
 
         setUpActionBar();
         setListeners();
