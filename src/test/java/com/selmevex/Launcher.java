@@ -1,9 +1,22 @@
 package com.selmevex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.Settings;
 import android.view.View;
+
+import com.google.gson.Gson;
+import com.selmevex.managers.ProfileManager;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.managers.interfaces.ResponseHandlerInterface;
+import com.selmevex.models.ProfileModel;
+import com.selmevex.providers.Preferences;
+import com.selmevex.ui.activities.MainActivity;
+import com.selmevex.utils.Utils;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -15,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.Consumer;
 
 import selmevex.servers.ApiServer;
 
@@ -34,6 +48,55 @@ public final class Launcher {
         Class<? extends Activity> launcher = (Class<? extends Activity>)
                 Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * Temporary, until start-up (issue 6) brings its own: the app as it starts for a returning
+     * signed-up user. A new phone signs up through the app's own calls (appStart, setStartInfo,
+     * updateProfile, completeSignUp), start-up's stores are written (user id, app settings, terms
+     * accepted, the value lists, the profile from appLoad) and the MainActivity is returned.
+     */
+    public static Activity launchSignedUp() throws Exception {
+        ApiServer.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-" + System.nanoTime());
+        ServiceManager sm = ServiceManager.get();
+        ProfileManager pm = ProfileManager.get();
+        JSONObject start = new JSONObject(call(h -> sm.appStartWithSuccess(app, h)));
+        String userId = start.getString(ServiceManager.KEY_USER_ID);
+        Preferences.put(app).stringValue(Preferences.Key.USER_ID, userId);
+        pm.setUserId(userId);
+        Preferences.put(app).stringValue(Preferences.Key.APP_SETTINGS_JSON, start.getJSONObject(ServiceManager.KEY_SETTINGS).toString());
+        pm.setAppSettings(Preferences.getAppSettings(app));
+        Preferences.put(app).boolValue(Preferences.Key.TERMS_ACCEPTED, true);
+        call(h -> sm.setStartInfo(userId, "1", "2", h));
+        call(h -> sm.setProfileValue("nickname", "Anna", h));
+        call(h -> sm.setProfileValue("age", "1995-06-15", h));
+        call(h -> sm.completeSignUp(h));
+        JSONObject values = new JSONObject(call(h -> sm.getProfileValuesWithSuccess(userId, h)));
+        pm.setGenderValues(Utils.parseProfileValues(values.getJSONArray("gender").toString()));
+        pm.setLookingForValues(Utils.parseProfileValues(values.getJSONArray("lookingfor").toString()));
+        pm.setRelationshipValues(Utils.parseProfileValues(values.getJSONArray("relationship").toString()));
+        pm.setEthnicityValues(Utils.parseProfileValues(values.getJSONArray("ethnicity").toString()));
+        pm.setHeightValues(Utils.parseProfileValues(values.getJSONArray("height").toString()));
+        pm.setWeightValues(Utils.parseProfileValues(values.getJSONArray("weight").toString()));
+        JSONObject load = new JSONObject(call(sm::appLoadWithSuccess));
+        ProfileModel me = new Gson().fromJson(load.getJSONObject(ServiceManager.KEY_USER_INFO).toString(), ProfileModel.class);
+        me.setPartlyLoaded(false);
+        pm.setProfile(me);
+        Preferences.put(app).boolValue(Preferences.Key.REGISTRATION_COMPLETED, true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Sends one request through the app and waits for its reply, which must be a success. */
+    private static String call(Consumer<ResponseHandlerInterface<String>> request) throws InterruptedException {
+        String[] reply = new String[2];
+        request.accept((success, data) -> reply[success ? 0 : 1] = String.valueOf(data));
+        waitFor(() -> reply[0] != null || reply[1] != null);
+        if (reply[0] == null) {
+            throw new AssertionError("request failed: " + reply[1]);
+        }
+        return reply[0];
     }
 
     /**

@@ -198,6 +198,13 @@ public class ProfileModel implements Serializable {
         return bio;
     }
 
+    /**
+     * The social link, "fb||" + the address; "(null)||https://www." when taken away.
+     */
+    public String getSoc() {
+        return soc;
+    }
+
     public String getDistance() {
         return distance;
     }
@@ -306,6 +313,15 @@ public class ProfileModel implements Serializable {
                 break;
             case "lookingfor":
                 looking = val;
+                break;
+            case "seeking":
+                seeking = val;
+                break;
+            case "headline":
+                headline = val;
+                break;
+            case "bio":
+                bio = val;
                 break;
             case "age":
                 dob = val;

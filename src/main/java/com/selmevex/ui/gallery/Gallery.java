@@ -22,7 +22,7 @@ public class Gallery {
      * Only the most recent load is tracked. Calling loadGallery again replaces this reference, so
      * stop() cancels only the latest task.
      */
-    private static AsyncTask task;
+    private static AsyncTask<Void, ?, ?> task;
     private LinkedHashMap<String, ArrayList<GalleryImage>> images;
 
     public boolean hasGallery() {

@@ -168,7 +168,7 @@ public class GalleryPhotosAdapter extends RecyclerView.Adapter<GalleryPhotosAdap
             imageView.setImageBitmap(bmp);
             return;
         }
-        AsyncTask task = new AsyncTask<Void, Bitmap, Bitmap>() {
+        AsyncTask<Void, Bitmap, Bitmap> task = new AsyncTask<Void, Bitmap, Bitmap>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

@@ -116,10 +116,12 @@ public class CropImageFragment extends Fragment {
         }
         answered = true;
         Bitmap result = cropped && source != null ? crop(source, cropView.getRegion(), getArguments()) : null;
-        sendResult(result != null, result);
+        // The cropper is gone before the target hears of it, as an activity's result comes after
+        // it finished: a target that closes its own screen then (a picker) pops itself, not this.
         if (getFragmentManager() != null) {
-            getFragmentManager().popBackStack(TAG, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().popBackStackImmediate(TAG, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
+        sendResult(result != null, result);
     }
 
     private void sendResult(boolean cropped, Bitmap result) {
