@@ -1,6 +1,7 @@
 package com.selmevex.ui.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -10,14 +11,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.graphics.BitmapFactory;
-import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,7 +42,6 @@ import com.selmevex.utils.crop.CropImageFragment;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,23 +52,31 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.selmevex.Launcher.waitFor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import selmevex.servers.ApiServer;
 
+import static com.selmevex.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Edit my profile and my photos, from Settings' edit row, against the stand-in API server: a text
+ * and a list field, delete, an upload from the gallery with the crop, the main photo, deleting a
+ * photo, the private photo price; then deactivation, the social link and gender, full slots,
+ * several private photos at once and my photos over the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditMyProfileActivityTest {
@@ -401,5 +409,25 @@ public class EditMyProfileActivityTest {
                 && ((GridView) photos.getView().findViewById(R.id.private_thumbs_grid)).getCount() == 3);
         assertEquals(1, ((GridView) photos.getView().findViewById(R.id.public_thumbs_grid)).getCount());
         assertFalse(Utils.isValidPhoto(ProfileManager.get().getProfile()));
+    }
+
+    @Test public void leavingMyPhotosFromChatWithoutOneClosesTheChat() throws Exception {
+        Activity main = Launcher.launchSignedUp();
+        Map<String, String> bob = new HashMap<>();
+        bob.put("nickname", "Bob");
+        bob.put("gender", "1");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class)
+                .putExtra(ServiceManager.KEY_USER_ID, ApiServer.createUser(bob))).setup().get();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof MaterialDialog && chat.getString(R.string.need_upload_photo)
+                    .equals(((MaterialDialog) shown).getContentView().getText().toString())) {
+                ((MaterialDialog) shown).getActionButton(DialogAction.POSITIVE).performClick();
+            }
+        }
+        waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag(UploadPhotoFragment.TAG) != null);
+        // Back takes the photos away (not the chat); with no photo then, the chat goes too.
+        assertEquals(1, chat.getSupportFragmentManager().getBackStackEntryCount());
+        chat.onBackPressed();
+        waitFor(chat::isFinishing);
     }
 }
