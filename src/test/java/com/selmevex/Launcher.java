@@ -58,6 +58,8 @@ public final class Launcher {
         ApiServer.start(0);
         Context app = RuntimeEnvironment.getApplication();
         ServiceManager api = ServiceManager.get();
+        // Each call is another phone, so each test gets a member of its own.
+        Preferences.put(app).stringValue(Preferences.Key.DEV_ID, java.util.UUID.randomUUID().toString());
         JSONObject start = new JSONObject(reply(h -> api.appStartWithSuccess(app, h)));
         String userId = start.getString("userid");
         Preferences.put(app).stringValue(Preferences.Key.USER_ID, userId);
