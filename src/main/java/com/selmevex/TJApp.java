@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.selmevex.managers.LocationManager;
+
 /**
  * The application: hands its context to the managers, which are built before any screen, and
  * tracks whether one of the app's screens is on view.
@@ -27,6 +29,8 @@ public class TJApp extends Application implements Application.ActivityLifecycleC
         instance = this;
         startedActivities = 0;
         registerActivityLifecycleCallbacks(this);
+        // Connects before the launcher asks for the last location, so appStart can carry it.
+        LocationManager.getInstance();
     }
 
     @Override public void onActivityStarted(Activity activity) {

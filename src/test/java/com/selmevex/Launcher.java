@@ -37,6 +37,21 @@ public final class Launcher {
     }
 
     /**
+     * A returning user who completed sign-up earlier: on a new device, runs the app's own start-up
+     * once as a new user (terms, gender dialog, wizard), closes the app, then launches the launcher
+     * again as after a restart and returns the MainActivity that the app starts.
+     */
+    public static Activity launchSignedUp() throws Exception {
+        SignUp.finishWizard(SignUp.toWizard());
+        SignUp.closeAll();
+        SignUp.newProcess();
+        ActivityController<? extends Activity> splash = launch();
+        Activity main = next(com.selmevex.ui.activities.MainActivity.class);
+        splash.pause().stop().destroy();
+        return main;
+    }
+
+    /**
      * Runs the main looper until the condition holds: replies of the servers reach the app on
      * other threads and are handed to the main thread. Fails after 20 seconds.
      */

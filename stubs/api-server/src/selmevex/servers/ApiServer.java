@@ -789,7 +789,9 @@ public final class ApiServer {
         JsonObject appSettings = settings.getAsJsonObject("app_settings").deepCopy();
         appSettings.addProperty("xmpps", XMPP_HOST);
         appSettings.addProperty("xmppass", u.xmppPass);
-        return map("res", true, "userid", u.id, "new", isNew, "user_info", profile(u, u), "app_settings", appSettings);
+        // "frun" (ProfileManager.FLAG_FIRST_RUN): "1" until the member has given gender and seeking.
+        return map("res", true, "userid", u.id, "new", isNew, "frun", u.f.get("gender") == null ? "1" : "0",
+                "user_info", profile(u, u), "app_settings", appSettings);
     }
 
     static User create(String devid) {

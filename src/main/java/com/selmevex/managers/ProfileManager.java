@@ -74,12 +74,11 @@ public class ProfileManager {
 
     /**
      * When no profile is loaded and the id does not contain "Banned", this opens NoProfileActivity
-     * and returns a placeholder that carries only the user id, so callers get a non-null model. It
-     * reads the field directly, so userId must already be set, or contains() throws.
+     * and returns a placeholder that carries only the user id, so callers get a non-null model.
      */
     private ProfileModel getSafeUserProfile() {
 
-        if (!userId.contains("Banned") && !hasUserProfile()) {
+        if (!getUserId().contains("Banned") && !hasUserProfile()) {
             Context context = TJApp.getContext();
             // NEW_TASK is required because the application context is not an activity.
             context.startActivity(new Intent(context, NoProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

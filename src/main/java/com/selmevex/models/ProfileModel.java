@@ -218,6 +218,10 @@ public class ProfileModel implements Serializable {
         return completedsignup;
     }
 
+    public void setCompletedSignUp(String completedsignup) {
+        this.completedsignup = completedsignup;
+    }
+
     public int getOnline() {
         return online;
     }

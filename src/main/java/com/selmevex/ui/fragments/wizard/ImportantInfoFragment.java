@@ -219,7 +219,8 @@ public class ImportantInfoFragment extends Fragment
 
         }
         else
-            if(ProfileManager.get().getProfile().getDob()!=null&& !ProfileManager.get().getProfile().getDob().isEmpty())
+            if(ProfileManager.get().getProfile().getDob()!=null&& !ProfileManager.get().getProfile().getDob().isEmpty()
+                    && !"na".equals(ProfileManager.get().getProfile().getDob()))
             {
                 // This date is shown as stored, without reformatting.
                 dobText=ProfileManager.get().getProfile().getDob();
