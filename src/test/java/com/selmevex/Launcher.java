@@ -1,6 +1,7 @@
 package com.selmevex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -12,9 +13,22 @@ import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.Gson;
+import com.selmevex.managers.ProfileManager;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.managers.interfaces.ResponseHandlerInterface;
+import com.selmevex.models.AppSettingsModel;
+import com.selmevex.models.ProfileModel;
+import com.selmevex.providers.Preferences;
+import com.selmevex.ui.activities.MainActivity;
+import com.selmevex.ui.common.BaseActivity;
+
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.Consumer;
 
 import selmevex.servers.ApiServer;
 
@@ -34,6 +48,55 @@ public final class Launcher {
         Class<? extends Activity> launcher = (Class<? extends Activity>)
                 Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * TEMPORARY until the start-up job merges: a returning member who has signed up (a new member
+     * on the server, male, born 1990-05-12, named Sam), stored as start-up stores it, and the
+     * MainActivity the app starts for them. The MainActivity skeleton has no layout yet, so it is
+     * given the base layout that BaseActivity gives every screen (the shared fragment container).
+     */
+    public static Activity launchSignedUp() throws Exception {
+        ApiServer.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        Preferences.put(app).stringValue(Preferences.Key.DEV_ID, "device-" + System.nanoTime());
+        JSONObject reply = request(h -> ServiceManager.get().appStartWithSuccess(app, h));
+        String userId = reply.getString("userid");
+        String settings = reply.getJSONObject("app_settings").toString();
+        Preferences.put(app).stringValue(Preferences.Key.USER_ID, userId);
+        Preferences.put(app).stringValue(Preferences.Key.APP_SETTINGS_JSON, settings);
+        Preferences.put(app).boolValue(Preferences.Key.TERMS_ACCEPTED, true);
+        ProfileManager.get().setUserId(userId);
+        AppSettingsModel model = new Gson().fromJson(settings, AppSettingsModel.class);
+        model.setFeatureCoast(reply.getJSONObject("app_settings").getJSONArray("feature_cost"));
+        ProfileManager.get().setAppSettings(model);
+        request(h -> ServiceManager.get().setStartInfo(userId, "2", "1", h));
+        request(h -> ServiceManager.get().setProfileValue("nickname", "Sam", h));
+        request(h -> ServiceManager.get().setProfileValue("age", "1990-5-12", h));
+        request(h -> ServiceManager.get().completeSignUp(h));
+        ProfileModel profile = new Gson().fromJson(request(h -> ServiceManager.get().appLoadWithSuccess(h))
+                .getJSONObject("user_info").toString(), ProfileModel.class);
+        profile.setPartlyLoaded(false);
+        ProfileManager.get().setProfile(profile);
+        Preferences.put(app).boolValue(Preferences.Key.REGISTRATION_COMPLETED, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setContentView(BaseActivity.LAYOUT_BASE);
+        return main;
+    }
+
+    /** Makes one request of the app's ServiceManager and waits for its answer, which must be a success. */
+    private static JSONObject request(Consumer<ResponseHandlerInterface<String>> call) throws Exception {
+        String[] reply = new String[1];
+        boolean[] ok = new boolean[1];
+        call.accept((success, data) -> {
+            ok[0] = Boolean.TRUE.equals(success);
+            reply[0] = String.valueOf(data);
+        });
+        waitFor(() -> reply[0] != null);
+        if (!ok[0]) {
+            throw new AssertionError("request failed: " + reply[0]);
+        }
+        return new JSONObject(reply[0]);
     }
 
     /**

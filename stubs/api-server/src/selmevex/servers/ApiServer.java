@@ -1,5 +1,8 @@
 package selmevex.servers;
 
+import android.os.Bundle;
+
+import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -50,7 +53,8 @@ import javax.imageio.ImageIO;
  * (WEB_HOST/{mapps,photos,tokens,rewards}/...) and the chat-image upload, doing the work on what it
  * is sent and keeping it in memory. On the same port Translator stands in for the translation
  * services. Each new member also gets the chat account tj-ID on prosody (stubs/prosody/xmpp.sh).
- * Nobody has paid: tokens start at 0 and only a test's addTokens call records a purchase.
+ * Nobody has paid: tokens start at 0; only a test's addTokens call, or a purchase receipt that the
+ * store holds (the billing stand-in, where only a test records a purchase), adds them.
  */
 public final class ApiServer {
 
@@ -62,6 +66,7 @@ public final class ApiServer {
     static final File DATA = new File(STUBS, "api-server/data");
     static final int PAGE = 60;
     static final String TEAM = "1";
+    static final String APP_PACKAGE = "com.selmevex";
     static final String[] LISTS = {"relationship", "ethnicity", "height", "weight"};
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final Random RANDOM = new Random();
@@ -71,6 +76,8 @@ public final class ApiServer {
     static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
     static final Map<String, String> MAIL = new HashMap<>();
     static final List<String> REPORTS = new ArrayList<>();
+    /** Play purchase token -> the member it was redeemed for. */
+    static final Map<String, String> REDEEMED = new HashMap<>();
     static JsonObject settings, values;
     static JsonArray stickers;
     static List<String[]> countries, cities;
@@ -161,6 +168,7 @@ public final class ApiServer {
         IMAGES.clear();
         MAIL.clear();
         REPORTS.clear();
+        REDEEMED.clear();
     }
 
     /** Standalone: java -cp ... selmevex.servers.ApiServer [port]. Prints the app's JVM settings. */
@@ -415,9 +423,10 @@ public final class ApiServer {
             case "reactivate":
                 return reactivate(me, q.get("email"), q.get("code"));
             case "androidsubscribe":
-            case "appsubscribe":
             case "androidPurchaseTokens":
-                // No store account exists here to check a receipt against, so none is accepted.
+                return receipt(me, "androidsubscribe".equals(action), q.get("purchaseData"));
+            case "appsubscribe":
+                // No App Store account exists here to check a receipt against, so none is accepted.
                 return res(false, "The purchase could not be verified");
             default:
                 break;
@@ -1227,6 +1236,61 @@ public final class ApiServer {
         }
         return map("res", false, "purchase_result", false, "show_purchase", true, "product_id", pack, "tokens", me.tokens,
                 "purchase_msg", "You need " + price + " tokens to unlock " + what + ". You have " + me.tokens + ".");
+    }
+
+    /**
+     * A Play purchase as the app sends it (purchaseData), checked the way a server asks the store:
+     * it must be for the app's package, and the store of this process (the billing stand-in, which
+     * owns only what a test recorded) must hold that purchase token for that product. A Plus product (tj_pro_...) is
+     * accepted by androidsubscribe, again for the member who redeemed it (restore); a token pack
+     * by androidPurchaseTokens, once, and its tokens are added.
+     */
+    static Object receipt(User me, boolean plus, String purchaseData) {
+        String sku, token, pkg;
+        try {
+            JsonObject p = new JsonParser().parse(purchaseData).getAsJsonObject();
+            sku = p.get("productId").getAsString();
+            token = p.get("purchaseToken").getAsString();
+            pkg = p.get("packageName").getAsString();
+        } catch (RuntimeException e) {
+            return res(false, "The purchase could not be verified");
+        }
+        int tokens = 0;
+        for (JsonElement e : settings.getAsJsonArray("token_packs")) {
+            tokens = e.getAsJsonObject().get("id").getAsString().equals(sku) ? e.getAsJsonObject().get("tokens").getAsInt() : tokens;
+        }
+        String owner = REDEEMED.get(token);
+        if (me == null || !APP_PACKAGE.equals(pkg) || !storeHolds(sku, token) || (plus ? !sku.startsWith("tj_pro_") : tokens == 0)
+                || owner != null && !(plus && owner.equals(me.id))) {
+            return res(false, "The purchase could not be verified");
+        }
+        REDEEMED.put(token, me.id);
+        if (plus) {
+            return res(true, "Selmevex Plus is active on your account");
+        }
+        me.tokens += tokens;
+        Map<String, Object> out = res(true, tokens + " tokens were added to your account");
+        out.put("tokens", me.tokens);
+        return out;
+    }
+
+    static boolean storeHolds(String sku, String token) {
+        try {
+            for (String type : new String[]{"inapp", "subs"}) {
+                Bundle owned = IInAppBillingService.Stub.asInterface(null).getPurchases(3, APP_PACKAGE, type, null);
+                for (String data : owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
+                    JsonObject p = new JsonParser().parse(data).getAsJsonObject();
+                    if (p.get("purchaseToken").getAsString().equals(token) && p.get("productId").getAsString().equals(sku)
+                            && p.get("purchaseState").getAsInt() == 0) {
+                        return true;
+                    }
+                }
+            }
+        } catch (android.os.RemoteException | RuntimeException | LinkageError e) {
+            // Standalone, without the app's process, no store is here to ask.
+            e.printStackTrace();
+        }
+        return false;
     }
 
     static Map<String, Object> unlocked(String msg) {

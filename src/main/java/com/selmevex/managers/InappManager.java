@@ -16,11 +16,13 @@ import android.support.annotation.NonNull;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.crashlytics.android.Crashlytics;
+import com.selmevex.R;
 import com.selmevex.TJApp;
 import com.selmevex.managers.interfaces.ResponseHandlerInterface;
 import com.selmevex.models.SkuDetails;
 import com.selmevex.ui.dialogs.SharedDialogs;
 import com.selmevex.utils.TJLog;
+import com.selmevex.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -65,11 +67,10 @@ public class InappManager {
     private static InappManager inappManager;
     private Activity mActivity;
     /**
-     * Run once the service connection reports. Only one waiter is kept, so a later deferred
-     * request replaces an earlier one. It is never cleared after firing, so it runs again on every
-     * later connect or disconnect.
+     * Run once the service connection reports, each request that waited for it in turn, and then
+     * forgotten.
      */
-    private MarketCallback waitConnectionToService;
+    private final ArrayList<MarketCallback> waitConnectionToService = new ArrayList<>();
     private BuyCallback mBuyCallback;
     private MarketCallback mRestoreCallback;
 
@@ -131,11 +132,10 @@ public class InappManager {
     }
 
     /**
-     * A new instance, with a new bind request, is created whenever the service is not connected.
-     * The activity and callbacks held by the previous instance are not carried over.
+     * The one instance: it binds once, and requests made before the service connects wait for it.
      */
     public static InappManager getInstance() {
-        if (inappManager == null || inappManager.mService == null) {
+        if (inappManager == null) {
             inappManager = new InappManager();
         }
 
@@ -157,7 +157,7 @@ public class InappManager {
                 TJApp.getContext().unbindService(inappManager.mServiceConn);
             }
             inappManager.mActivity = null;
-            inappManager.waitConnectionToService = null;
+            inappManager.waitConnectionToService.clear();
             inappManager.mRestoreCallback = null;
             inappManager.mBuyCallback = null;
         }
@@ -196,7 +196,7 @@ public class InappManager {
         // Not connected yet: the load is retried from onServiceConnected(). If the service
         // disconnects instead, the callback gets (false, null).
         if (mService == null) {
-            waitConnectionToService = new MarketCallback() {
+            waitConnectionToService.add(new MarketCallback() {
                 @Override
                 public void result(boolean success) {
                     if (success) {
@@ -207,7 +207,7 @@ public class InappManager {
                         }
                     }
                 }
-            };
+            });
             return;
         }
 
@@ -264,16 +264,18 @@ public class InappManager {
      * callback runs on the main thread and is skipped for a cancelled task.
      */
     private void loadItemsListAsync(final String type, @NonNull final ArrayList<String> items, final MarketCallback callback) {
-        mTasks.add((AsyncTask) new AsyncTask<Void, Void, Boolean>() {
+        mTasks.add((AsyncTask) new AsyncTask<Void, Void, ArrayList<SkuDetails>>() {
             @Override
-            protected Boolean doInBackground(Void... params) {
-                return loadItemsListSync(type, items);
+            protected ArrayList<SkuDetails> doInBackground(Void... params) {
+                return loadItemsListSync(type, items) ? purchases : null;
             }
 
             @Override
-            protected void onPostExecute(Boolean result) {
+            protected void onPostExecute(ArrayList<SkuDetails> result) {
                 super.onPostExecute(result);
-                callback.result(result);
+                // The list this query loaded, not one a later query loaded meanwhile.
+                purchases = result != null ? result : purchases;
+                callback.result(result != null);
             }
         }.execute());
     }
@@ -296,7 +298,7 @@ public class InappManager {
         };
 
         if (mService == null) {
-            waitConnectionToService = new MarketCallback() {
+            waitConnectionToService.add(new MarketCallback() {
                 @Override
                 public void result(boolean success) {
                     if (success) {
@@ -305,7 +307,7 @@ public class InappManager {
                         callback.onResult(false, null);
                     }
                 }
-            };
+            });
             return;
         }
 
@@ -355,8 +357,11 @@ public class InappManager {
                     purchases = sds;
                 }
 
-                // Any type other than "inapp" is cached as subscriptions.
-                if(type.equals(PRODUCT_TAG)){
+                // Any type other than "inapp" is cached as subscriptions. Only loadList's whole
+                // lists are cached, not a lookup of chosen ids.
+                if (items != LIST_PRODUCTS) {
+                    return true;
+                } else if(type.equals(PRODUCT_TAG)){
                     tokens = purchases;
                 } else {
                     subscriptions = purchases;
@@ -502,23 +507,33 @@ public class InappManager {
     }
 
     private void buyItemAsync(final String id, final String type) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Integer>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                buyItemSync(id, type);
-                return null;
+            protected Integer doInBackground(Void... params) {
+                return buyItemSync(id, type);
+            }
+
+            @Override
+            protected void onPostExecute(Integer response) {
+                // The store refused to start the purchase: the user is told, and so is the caller.
+                if (response != 0) {
+                    Utils.showTextCrouton(mActivity, TJApp.getContext().getString(R.string.purchase_refused, response));
+                    if (mBuyCallback != null) {
+                        mBuyCallback.onResult(false, null, null);
+                    }
+                }
             }
         }.execute();
     }
 
     /**
-     * Does nothing when no activity is attached. A non-zero response code is ignored without a
-     * callback.
+     * Does nothing when no activity is attached. Returns the store's response code (0 when the
+     * purchase flow started).
      */
-    private void buyItemSync(String itemId, String itemType) {
+    private int buyItemSync(String itemId, String itemType) {
 
         if (mActivity == null) {
-            return;
+            return 0;
         }
 
         try {
@@ -535,12 +550,15 @@ public class InappManager {
                         1001, new Intent(), Integer.valueOf(0),
                         Integer.valueOf(0), Integer.valueOf(0));
             }
+            return response;
 
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
+        // 6: the store's "error" response.
+        return 6;
     }
 
     public void consumeItemAsync(final String purchaseToken) {
@@ -566,12 +584,12 @@ public class InappManager {
     }
 
     /**
-     * Must be forwarded from the hosting activity. The BuyCallback is called for any request code,
-     * but purchase data and signature are filled only for 1001. Success means RESULT_OK.
+     * Must be forwarded from the hosting activity. Only the purchase flow's result (request code
+     * 1001) goes to the BuyCallback. Success means RESULT_OK.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (inappManager == null) {
+        if (inappManager == null || requestCode != 1001) {
             return;
         }
 
@@ -601,21 +619,27 @@ public class InappManager {
                 }
             }
             mService = null;
-            if (waitConnectionToService != null) {
-                waitConnectionToService.result(false);
+            for (MarketCallback waiter : takeWaiters()) {
+                waiter.result(false);
             }
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mService = IInAppBillingService.Stub.asInterface(service);
-            if (waitConnectionToService != null) {
-                waitConnectionToService.result(true);
+            for (MarketCallback waiter : takeWaiters()) {
+                waiter.result(true);
             }
             // Returns immediately without a query if token details are already cached.
             loadList(Action.LoadProdForToken, null);
         }
     };
+
+    private ArrayList<MarketCallback> takeWaiters() {
+        ArrayList<MarketCallback> waiters = new ArrayList<>(waitConnectionToService);
+        waitConnectionToService.clear();
+        return waiters;
+    }
 
     /**
      * Walks the owned "inapp" purchases and reports true on the first one the server accepts.

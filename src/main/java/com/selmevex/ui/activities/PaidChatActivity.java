@@ -116,6 +116,7 @@ public class PaidChatActivity extends BaseActivity  implements View.OnClickListe
     @Override
     public void onClick(View v) {
         InappManager.getInstance().buyItem(this, "test_free_subs", "inapp", (responseCode, info, purchase) ->  {
+            if (!responseCode) return;
             setResult(RESULT_OK);
             finish();
         });

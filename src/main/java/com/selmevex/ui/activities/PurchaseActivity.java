@@ -110,6 +110,7 @@ public class PurchaseActivity extends AppCompatActivity
     LIST_PRODUCTS.add(Products.PLUS_12_MONTH);
     ((TextView) findViewById(R.id.text_exp)).setText(String.format(getString(R.string.text_expired),
         getIntent().getStringExtra(Constants.KEY_EXP)));
+    findViewById(R.id.text_exp).setVisibility(getIntent().hasExtra(Constants.KEY_EXP) ? View.VISIBLE : View.GONE);
     progress = findViewById(R.id.tj_main_progress);
     listView = (ListView) findViewById(R.id.list_subscriptions);
     View footerView = View.inflate(this, R.layout.activity_billing_footer, null);
@@ -320,6 +321,8 @@ public class PurchaseActivity extends AppCompatActivity
           startIntentSenderForResult(intent.getIntentSender(), 1001, new Intent(),
               Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
           break;
+        default:
+          Utils.showTextCrouton(this, getString(R.string.purchase_refused, result.getInt("RESPONSE_CODE")));
       }
     } catch (RemoteException e) {
       e.printStackTrace();
@@ -434,7 +437,7 @@ public class PurchaseActivity extends AppCompatActivity
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.back_free:
-        Utils.startNewActivity(getApplicationContext());
+        onBackPressed();
         break;
 
       case R.id.restore:

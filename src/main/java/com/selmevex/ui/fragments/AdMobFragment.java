@@ -54,6 +54,7 @@ public class AdMobFragment extends Fragment {
         adRequest = getAdRequest();
         // Start loading the ad.
         mAdView.loadAd(adRequest);
+        ((LinearLayout) getView().findViewById(R.id.adView_container)).addView(mAdView);
     }
 
     @Override

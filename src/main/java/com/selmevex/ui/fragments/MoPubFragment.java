@@ -321,6 +321,9 @@ public class MoPubFragment extends Fragment {
             adContainer.setVisibility(View.VISIBLE);
             adContainer.setAlpha(1f);
             bannerScreenState = BannerScreenState.SHOWN;
+            if (Utils.isWeakReferenceValid(adCallback)) {
+                adCallback.get().footerReady();
+            }
         }
     }
 }
