@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and seeking dialog and the wizard, tapping the app's own views. With shots on, it leaves a PNG
  * of each screen under target/screens.
  */
-final class SignUp {
+public final class SignUp {
 
     /** Sydney, where a new device is (data/cities.csv of the API server stand-in). */
     static final double LAT = -33.87, LON = 151.21;
@@ -140,7 +140,7 @@ final class SignUp {
     }
 
     /** From the launcher on a new device, through terms and the gender dialog, to the wizard. */
-    static StartWizardActivity toWizard() throws Exception {
+    public static StartWizardActivity toWizard() throws Exception {
         newDevice();
         return toWizard(launch());
     }

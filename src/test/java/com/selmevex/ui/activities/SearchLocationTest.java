@@ -3,7 +3,6 @@ package com.selmevex.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +11,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.selmevex.Launcher;
 import com.selmevex.R;
+import com.selmevex.SignUp;
+import com.selmevex.utils.Utils;
 import com.selmevex.managers.ProfileManager;
 import com.selmevex.managers.ServiceManager;
 import com.selmevex.models.ProfileModel;
@@ -45,9 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Choosing a country and a city. Until the start-up screens exist, the wizard page
- * (ImportantInfoFragment) is hosted in a plain AppCompatActivity; it starts SearchLocationActivity
- * itself, with request code 1001 and its extras.
+ * Choosing a country and a city, from the sign-up wizard's location row (request code 1001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationTest {
@@ -75,9 +74,8 @@ public class SearchLocationTest {
     }
 
     @Test public void wizardStoresTheCityPickedByTypingPartOfTheNames() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-            .add(android.R.id.content, ImportantInfoFragment.newInstance()).commitNow();
+        StartWizardActivity host = SignUp.toWizard();
+        userId = Utils.getUserId();
         SettingsProfileItemLayout row = host.findViewById(R.id.item_location);
         row.performClick();
         SearchLocationActivity search = Launcher.next(SearchLocationActivity.class);
