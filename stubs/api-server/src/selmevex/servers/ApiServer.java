@@ -1262,7 +1262,7 @@ public final class ApiServer {
         return map("id", c.get("id").getAsString(), "name", c.get("name").getAsString(),
                 "description", c.get("description").getAsString(), "icon_url", base + "/stickers/" + c.get("icon").getAsString(),
                 "price", price, "readable_price", price == 0 ? "Free" : owned ? "Purchased" : price + " tokens",
-                "purchased", owned, "is_new", age < 60L * 24 * 3600 * 1000, "featured", c.get("featured").getAsBoolean());
+                "purchased", owned ? 1 : 0, "is_new", age < 60L * 24 * 3600 * 1000, "featured", c.get("featured").getAsBoolean());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -12,7 +12,7 @@ public class StickerCollectionModel implements Serializable {
     private String id;
     private String name;
     private String description;
-    @SerializedName("icon")
+    @SerializedName("icon_url")
     private String iconUrl;
     @SerializedName("price")
     private String readablePrice;
