@@ -12,11 +12,28 @@ import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.Gson;
+import com.selmevex.managers.ProfileManager;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.models.AppSettingsModel;
+import com.selmevex.models.ProfileModel;
+import com.selmevex.providers.Preferences;
+import com.selmevex.ui.activities.MainActivity;
+
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import selmevex.servers.ApiServer;
+import selmevex.servers.Phone;
 
 /**
  * Starts the app as a launcher does: the activity that the manifest names for MAIN/LAUNCHER, with
@@ -34,6 +51,42 @@ public final class Launcher {
         Class<? extends Activity> launcher = (Class<? extends Activity>)
                 Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * Temporary (chat issue) until the start-up issue's version: a member who signed up (Tom, a
+     * man with a photo) on the stand-in server, stored as start-up stores it (user id, app settings,
+     * accepted terms, the fully loaded profile), and the main screen built.
+     */
+    public static Activity launchSignedUp() throws Exception {
+        ApiServer.start(0);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("nickname", "Tom");
+        fields.put("gender", "1");
+        fields.put("seeking", "2");
+        fields.put("age", "1990-04-02");
+        String id = ApiServer.createUser(fields);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ApiServer.addPhoto(id, png.toByteArray(), true);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Preferences.put(app).stringValue(Preferences.Key.DEV_ID, Phone.devid(id));
+        String[] reply = new String[1];
+        ServiceManager.get().appStartWithSuccess(app, (success, data) -> reply[0] = success ? data : "{}");
+        waitFor(() -> reply[0] != null);
+        JSONObject start = new JSONObject(reply[0]);
+        String settings = start.getJSONObject("app_settings").toString();
+        Preferences.put(app).stringValue(Preferences.Key.USER_ID, start.getString("userid"));
+        Preferences.put(app).stringValue(Preferences.Key.APP_SETTINGS_JSON, settings);
+        Preferences.put(app).boolValue(Preferences.Key.TERMS_ACCEPTED, true);
+        Preferences.put(app).boolValue(Preferences.Key.REGISTRATION_COMPLETED, true);
+        ProfileModel profile = new Gson().fromJson(start.getJSONObject("user_info").toString(), ProfileModel.class);
+        profile.setPartlyLoaded(false);
+        ProfileManager.get().setUserId(start.getString("userid"));
+        ProfileManager.get().setAppSettings(new Gson().fromJson(settings, AppSettingsModel.class));
+        ProfileManager.get().setProfile(profile);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /**

@@ -628,7 +628,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
             adapter.removeItem(new TypingMessageModel(from));
             adapter.addItem(model);
         });
-        ChatManager.get().sendDeliveryReceipt(from, messageID);
+        // Own messages come here too; only the other user's get a receipt.
+        if (!from.equals(ProfileManager.get().getUserId())) {
+            ChatManager.get().sendDeliveryReceipt(from, messageID);
+        }
     }
 
     @Override

@@ -1,0 +1,433 @@
+package com.selmevex.ui.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.Manifest;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.selmevex.Launcher;
+import com.selmevex.R;
+import com.selmevex.database.ChatDataBaseHelper;
+import com.google.gson.Gson;
+import com.pelvitix.StickersPopup;
+import com.selmevex.database.UsersDataBaseHelper;
+import com.selmevex.managers.ProfileManager;
+import com.selmevex.managers.StickersManager;
+import com.selmevex.models.AppSettingsModel;
+import com.selmevex.providers.Preferences;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.managers.chat.ChatManager;
+import com.selmevex.managers.chat.MessageState;
+import com.selmevex.managers.chat.MessageType;
+import com.selmevex.models.ChatMessageModel;
+import com.selmevex.models.ProgressMessageModel;
+import com.selmevex.models.TypingMessageModel;
+import com.selmevex.services.ChatService;
+import com.selmevex.utils.Constants;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import selmevex.servers.ApiServer;
+import selmevex.servers.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat between Tom (this app, signed up on the stand-in server) and Ann, whose phone is a
+ * plain Smack client on the same prosody. ChatService is bound as BaseActivity binds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+
+    private ChatService service;
+    private Activity main;
+    private Phone ann;
+    private String tom;
+
+    @Before public void signUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(ChatService.class);
+        Intent bind = new Intent(app, ChatService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, ChatService.class), service.onBind(bind));
+        main = Launcher.launchSignedUp();
+        tom = ProfileManager.get().getUserId();
+        Map<String, String> fields = new HashMap<>();
+        fields.put("nickname", "Ann");
+        fields.put("gender", "2");
+        fields.put("age", "1992-06-01");
+        ann = new Phone(fields).online();
+    }
+
+    /** The system's unbind: ChatService logs the chat out. */
+    @After public void signOut() throws Exception {
+        service.onUnbind(new Intent());
+        until(() -> !ChatManager.get().isConnectedOrConnecting());
+        // Smack logs a connection that was once logged in back in with those credentials on its
+        // next connect; the next test's member needs it to forget them, as a new process would.
+        ReflectionHelpers.setField(AbstractXMPPConnection.class,
+                ReflectionHelpers.getField(ChatManager.get(), "connection"), "wasAuthenticated", false);
+        if (ann != null) {
+            ann.xmpp.disconnect();
+        }
+    }
+
+    /** Opens the chat with Ann as her profile's chat button does. */
+    private ChatActivity openChat() throws Exception {
+        Intent intent = new Intent(main, ChatActivity.class);
+        intent.putExtra(ServiceManager.KEY_USER_ID, ann.id);
+        intent.putExtra(ChatActivity.EXTRA_NICKNAME, "Ann");
+        intent.putExtra(Constants.KEY_USER_PIC, "");
+        main.startActivityForResult(intent, 36);
+        ChatActivity chat = Launcher.next(ChatActivity.class);
+        until(() -> chat.recipientProfile != null);
+        return chat;
+    }
+
+    /** Waits, letting the app's clock run (receipts show a second later, animations end). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        Launcher.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** A chat message from Ann's phone as the app sends one. */
+    private Message fromAnn(String text, String lang) {
+        Message message = new Message(ann.jid(tom), Message.Type.chat);
+        message.setLanguage(lang);
+        message.setBody(text);
+        message.addExtension(new DeliveryReceiptRequest());
+        JivePropertiesManager.addProperty(message, "text", text);
+        JivePropertiesManager.addProperty(message, "m_type", 0);
+        return message;
+    }
+
+    private static ChatMessageModel last(ChatActivity chat) {
+        Object item = chat.adapter.getItems().get(chat.adapter.getItemCount() - 1);
+        return item instanceof ChatMessageModel ? (ChatMessageModel) item : null;
+    }
+
+    /** How many messages with this user the app keeps. */
+    private static int history(String userId) {
+        Cursor cursor = ChatDataBaseHelper.getInstance().getChatHistoryIDsForUser(userId);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The message as the app stored it. */
+    private static ChatMessageModel stored(String stanzaId) {
+        Cursor cursor = ChatDataBaseHelper.getInstance().getMessage(stanzaId);
+        try {
+            return cursor.moveToFirst() ? new ChatMessageModel(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static View row(ChatActivity chat, int position) throws InterruptedException {
+        until(() -> chat.recycleView.findViewHolderForAdapterPosition(position) != null);
+        return chat.recycleView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text a row shows in one of its views, or null while the row is not laid out. */
+    private static String shown(ChatActivity chat, int position, int id) {
+        RecyclerView.ViewHolder holder = chat.recycleView.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : text(holder.itemView, id);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The soft keyboard opens: the window's visible frame (Robolectric takes the display's) loses
+     * its lower half while the window keeps its height.
+     */
+    private static void keyboardOpens(ChatActivity chat) {
+        View root = chat.findViewById(R.id.base_main_container);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(root.getRootView().getHeight() / 2);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    /** Taps an item of the list dialog on top. */
+    private static void pick(int position) {
+        ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The next stanza that reaches Ann's phone, while the app runs on. */
+    private Message next() throws InterruptedException {
+        Message[] got = new Message[1];
+        until(() -> (got[0] = ann.poll()) != null);
+        return got[0];
+    }
+
+    /** The next message with a body that reaches Ann's phone (receipts and chat states skipped). */
+    private Message nextMessage() throws InterruptedException {
+        Message message;
+        do {
+            message = next();
+        } while (message.getBody() == null);
+        return message;
+    }
+
+    /** A picture file as a camera writes one. */
+    private static void writePicture(File file, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, (x * 7 + y * 13) & 0xFFFFFF);
+            }
+        }
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", file);
+    }
+
+    private static Message receipt(Message of, String to) {
+        Message receipt = new Message(to, Message.Type.chat);
+        receipt.setStanzaId(of.getStanzaId());
+        receipt.addExtension(new DeliveryReceipt(of.getStanzaId()));
+        return receipt;
+    }
+
+    @Test public void textBothWaysWithReceipts() throws Exception {
+        ann.xmpp.sendStanza(fromAnn("Hi Tom", "en"));
+        ChatActivity chat = openChat();
+        until(() -> chat.adapter.getItemCount() == 1);
+        assertEquals("Hi Tom", text(row(chat, 0), R.id.text_message));
+        // Ann's phone hears that Tom got it, and once more that he saw it (the chat is open)
+        Message delivered = next();
+        assertEquals("urn:xmpp:receipts", delivered.getExtension("received", "urn:xmpp:receipts").getNamespace());
+
+        chat.editMessage.setText("Hello Ann");
+        chat.btnSend.performClick();
+        Message hello = nextMessage();
+        assertEquals("Hello Ann", hello.getBody());
+        assertEquals("Hello Ann", JivePropertiesManager.getProperty(hello, "text"));
+        assertTrue(org.jivesoftware.smackx.receipts.DeliveryReceiptManager.hasDeliveryReceiptRequest(hello));
+        until(() -> chat.adapter.getItemCount() == 2);
+        assertEquals(MessageState.SENT, last(chat).getState());
+
+        ann.xmpp.sendStanza(receipt(hello, hello.getFrom()));
+        until(() -> chat.getString(R.string.msg_status_received).equals(shown(chat, 1, R.id.text_state)));
+        ann.xmpp.sendStanza(receipt(hello, hello.getFrom()));
+        until(() -> chat.getString(R.string.msg_status_seen).equals(shown(chat, 1, R.id.text_state)));
+        Launcher.screenshot(chat, "chat-text");
+    }
+
+    @Test public void typingShowsWhileAnnWritesAndTomsTypingReachesHer() throws Exception {
+        ChatActivity chat = openChat();
+        Message composing = new Message(ann.jid(tom), Message.Type.chat);
+        composing.addExtension(new ChatStateExtension(ChatState.composing));
+        ann.xmpp.sendStanza(composing);
+        until(() -> chat.adapter.getItemCount() == 1 && chat.adapter.getItems().get(0) instanceof TypingMessageModel);
+        Launcher.screenshot(chat, "chat-typing");
+        Message paused = new Message(ann.jid(tom), Message.Type.chat);
+        paused.addExtension(new ChatStateExtension(ChatState.paused));
+        ann.xmpp.sendStanza(paused);
+        until(() -> chat.adapter.getItemCount() == 0);
+
+        ann.clear();
+        chat.editMessage.setText("H");
+        assertEquals(ChatState.composing.name(), next().getExtension(ChatStateExtension.NAMESPACE).getElementName());
+    }
+
+    @Test public void photoFromTheCameraIsUploadedWithProgressAndShownFullScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ChatActivity chat = openChat();
+        chat.btnAttach.performClick();
+        pick(0);
+        pick(0);
+        ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()), 800, 600);
+        synchronized (ApiServer.class) {
+            // the server holds the upload until the progress row has shown it all sent
+            shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, null);
+            until(() -> chat.adapter.getItemCount() == 1 && chat.adapter.getItems().get(0) instanceof ProgressMessageModel
+                    && ((ProgressMessageModel) chat.adapter.getItems().get(0)).getProgress() == 1f);
+            Launcher.screenshot(chat, "chat-photo-progress");
+        }
+        Message photo = nextMessage();
+        assertEquals(1, JivePropertiesManager.getProperty(photo, "m_type"));
+        String url = (String) JivePropertiesManager.getProperty(photo, "img");
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals(600, ImageIO.read(in).getHeight());
+        }
+        until(() -> chat.adapter.getItemCount() == 1 && last(chat) != null);
+        assertEquals(MessageType.IMAGE, last(chat).getContentType());
+        assertEquals(url, last(chat).getImageURL());
+
+        row(chat, 0).performClick();
+        until(() -> chat.imageContainer.getVisibility() == View.VISIBLE);
+        Launcher.screenshot(chat, "chat-photo-full");
+        chat.onBackPressed();
+        until(() -> chat.imageContainer.getVisibility() == View.GONE);
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test public void locationIsPickedOnTheMapScreenSentAndShownAgainWhenTapped() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.370216);
+        here.setLongitude(4.895168);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(here);
+        ChatActivity chat = openChat();
+        chat.btnAttach.performClick();
+        pick(1);
+        GoogleMapActivity map = Launcher.next(GoogleMapActivity.class);
+        TextView coordinates = map.findViewById(R.id.map_coordinates);
+        until(() -> "52.370216,4.895168".equals(coordinates.getText().toString()));
+        Launcher.screenshot(map, "chat-location-pick");
+        map.findViewById(R.id.map_send).performClick();
+        assertTrue(map.isFinishing());
+        Launcher.returnResult(map, chat);
+        Message location = nextMessage();
+        assertEquals(2, JivePropertiesManager.getProperty(location, "m_type"));
+        assertEquals("52.370216,4.895168", JivePropertiesManager.getProperty(location, "loc"));
+        until(() -> chat.adapter.getItemCount() == 1 && last(chat) != null);
+        assertEquals(MessageType.LOCATION, last(chat).getContentType());
+
+        row(chat, 0).performClick();
+        GoogleMapActivity shown = Launcher.next(GoogleMapActivity.class);
+        assertEquals("52.370216,4.895168", ((TextView) shown.findViewById(R.id.map_coordinates)).getText().toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.map_send).getVisibility());
+    }
+
+    @Test public void stickerFromTheComposerPopupReachesAnn() throws Exception {
+        until(() -> !StickersManager.getInstance().getStickerCollection().isEmpty());
+        ChatActivity chat = openChat();
+        chat.btnEmoji.performClick();
+        keyboardOpens(chat);
+        StickersPopup popup = ReflectionHelpers.getField(chat, "stickersPopup");
+        until(popup::isShowing);
+        ViewGroup tabs = popup.getContentView().findViewById(R.id.stickers_popup_tabs);
+        RecyclerView grid = popup.getContentView().findViewById(R.id.stickers_popup_grid);
+        tabs.getChildAt(1).performClick();
+        until(() -> grid.getChildCount() == 3);
+        grid.getChildAt(0).findViewById(R.id.iv_sticker).performClick();
+        Message sticker = nextMessage();
+        assertEquals(6, JivePropertiesManager.getProperty(sticker, "m_type"));
+        assertEquals("11", JivePropertiesManager.getProperty(sticker, "sticker_id"));
+        assertEquals("1", JivePropertiesManager.getProperty(sticker, "collection_id"));
+        until(() -> chat.adapter.getItemCount() == 1 && last(chat) != null);
+        assertEquals(MessageType.STICKER, last(chat).getContentType());
+    }
+
+    @Test public void incomingSpanishIsTranslatedAndTheTranslationIsStored() throws Exception {
+        ChatActivity chat = openChat();
+        Message hola = fromAnn("Buenos días", "es");
+        ann.xmpp.sendStanza(hola);
+        until(() -> "Good morning".equals(shown(chat, 0, R.id.text_message)));
+        Launcher.screenshot(chat, "chat-translated");
+        assertEquals("Good morning", stored(hola.getStanzaId()).getTranslation("en"));
+        // the button goes back to the original
+        row(chat, 0).findViewById(R.id.btn_translate).performClick();
+        until(() -> "Buenos días".equals(shown(chat, 0, R.id.text_message)));
+    }
+
+    @Test public void blockingAnnClosesTheChatAndDropsHerMessages() throws Exception {
+        ann.xmpp.sendStanza(fromAnn("Hi Tom", "en"));
+        ChatActivity chat = openChat();
+        until(() -> chat.adapter.getItemCount() == 1);
+        chat.findViewById(R.id.action_block).performClick();
+        until(chat::isFinishing);
+        assertEquals(362, shadowOf(chat).getResultCode());
+        assertTrue(UsersDataBaseHelper.getInstance().hasBlockedUser(ann.id));
+        assertEquals(0, history(ann.id));
+
+        ann.clear();
+        ann.xmpp.sendStanza(fromAnn("Are you there?", "en"));
+        assertTrue(next().getExtension("received", "urn:xmpp:receipts") != null);
+        assertEquals(0, history(ann.id));
+    }
+
+    @Test public void freeManSendsOneMessageThenMeetsThePaidChatWhosePurchaseIsRefused() throws Exception {
+        AppSettingsModel settings = new Gson().fromJson(
+                Preferences.get(main).stringValue(Preferences.Key.APP_SETTINGS_JSON).replace("\"chat_subscription\":0", "\"chat_subscription\":1"),
+                AppSettingsModel.class);
+        ProfileManager.get().setAppSettings(settings);
+        ChatActivity chat = openChat();
+        chat.editMessage.setText("One");
+        chat.btnSend.performClick();
+        assertEquals("One", nextMessage().getBody());
+        chat.editMessage.setText("Two");
+        chat.btnSend.performClick();
+        PaidChatActivity paid = Launcher.next(PaidChatActivity.class);
+        until(() -> ((TextView) paid.findViewById(R.id.tv_price)).getText().toString().contains("0.99"));
+        Launcher.screenshot(paid, "chat-paid");
+        paid.findViewById(R.id.btn_subscribe).performClick();
+        until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(paid.isFinishing());
+        chat.btnSend.performClick();
+        assertEquals(PaidChatActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        Message more;
+        while ((more = ann.poll()) != null) {
+            assertNull(more.getBody());
+        }
+    }
+}
