@@ -6,6 +6,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -31,6 +32,11 @@ public final class Phone {
     /** The device id the server filed the member under (what appStart is sent). */
     public static String devid(String id) {
         return ApiServer.USERS.get(id).devid;
+    }
+
+    /** The reports the server took, oldest first. */
+    public static List<String> reports() {
+        return ApiServer.REPORTS;
     }
 
     public Phone online() throws Exception {

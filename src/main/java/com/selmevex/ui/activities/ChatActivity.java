@@ -626,6 +626,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
             c.moveToFirst();
             ChatMessageModel model = new ChatMessageModel(c);
             adapter.removeItem(new TypingMessageModel(from));
+            // The history read on opening may already hold it: it is shown once.
+            adapter.removeItem(model);
             adapter.addItem(model);
         });
         // Own messages come here too; only the other user's get a receipt.

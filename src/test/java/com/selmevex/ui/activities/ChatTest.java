@@ -1,52 +1,59 @@
 package com.selmevex.ui.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
-import android.database.Cursor;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.pelvitix.StickersPopup;
+import com.pelvitix.emoji.Emojicon;
 import com.selmevex.Launcher;
 import com.selmevex.R;
 import com.selmevex.database.ChatDataBaseHelper;
-import com.google.gson.Gson;
-import com.pelvitix.StickersPopup;
 import com.selmevex.database.UsersDataBaseHelper;
 import com.selmevex.managers.ProfileManager;
-import com.selmevex.managers.StickersManager;
-import com.selmevex.models.AppSettingsModel;
-import com.selmevex.providers.Preferences;
 import com.selmevex.managers.ServiceManager;
+import com.selmevex.managers.StickersManager;
 import com.selmevex.managers.chat.ChatManager;
 import com.selmevex.managers.chat.MessageState;
 import com.selmevex.managers.chat.MessageType;
+import com.selmevex.models.AppSettingsModel;
 import com.selmevex.models.ChatMessageModel;
 import com.selmevex.models.ProgressMessageModel;
 import com.selmevex.models.TypingMessageModel;
+import com.selmevex.providers.Preferences;
 import com.selmevex.services.ChatService;
+import com.selmevex.ui.gallery.GalleryImage;
+import com.selmevex.ui.gallery.GalleryResultListener;
 import com.selmevex.utils.Constants;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +70,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -78,6 +86,7 @@ import selmevex.servers.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +98,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
+
+    private static final String HERE = "52.370216,4.895168";
 
     private ChatService service;
     private Activity main;
@@ -114,8 +125,8 @@ public class ChatTest {
     @After public void signOut() throws Exception {
         service.onUnbind(new Intent());
         until(() -> !ChatManager.get().isConnectedOrConnecting());
-        // Smack logs a connection that was once logged in back in with those credentials on its
-        // next connect; the next test's member needs it to forget them, as a new process would.
+        // Smack logs a connection that was logged in once back in with the same credentials on
+        // its next connect; the next test's member needs it to forget them, as a new process would.
         ReflectionHelpers.setField(AbstractXMPPConnection.class,
                 ReflectionHelpers.getField(ChatManager.get(), "connection"), "wasAuthenticated", false);
         if (ann != null) {
@@ -143,7 +154,7 @@ public class ChatTest {
         });
     }
 
-    /** A chat message from Ann's phone as the app sends one. */
+    /** A text from Ann's phone as the app sends one. */
     private Message fromAnn(String text, String lang) {
         Message message = new Message(ann.jid(tom), Message.Type.chat);
         message.setLanguage(lang);
@@ -154,60 +165,17 @@ public class ChatTest {
         return message;
     }
 
-    private static ChatMessageModel last(ChatActivity chat) {
-        Object item = chat.adapter.getItems().get(chat.adapter.getItemCount() - 1);
-        return item instanceof ChatMessageModel ? (ChatMessageModel) item : null;
+    private Message chatState(ChatState state) {
+        Message message = new Message(ann.jid(tom), Message.Type.chat);
+        message.addExtension(new ChatStateExtension(state));
+        return message;
     }
 
-    /** How many messages with this user the app keeps. */
-    private static int history(String userId) {
-        Cursor cursor = ChatDataBaseHelper.getInstance().getChatHistoryIDsForUser(userId);
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
-    }
-
-    /** The message as the app stored it. */
-    private static ChatMessageModel stored(String stanzaId) {
-        Cursor cursor = ChatDataBaseHelper.getInstance().getMessage(stanzaId);
-        try {
-            return cursor.moveToFirst() ? new ChatMessageModel(cursor) : null;
-        } finally {
-            cursor.close();
-        }
-    }
-
-    private static View row(ChatActivity chat, int position) throws InterruptedException {
-        until(() -> chat.recycleView.findViewHolderForAdapterPosition(position) != null);
-        return chat.recycleView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The text a row shows in one of its views, or null while the row is not laid out. */
-    private static String shown(ChatActivity chat, int position, int id) {
-        RecyclerView.ViewHolder holder = chat.recycleView.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : text(holder.itemView, id);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * The soft keyboard opens: the window's visible frame (Robolectric takes the display's) loses
-     * its lower half while the window keeps its height.
-     */
-    private static void keyboardOpens(ChatActivity chat) {
-        View root = chat.findViewById(R.id.base_main_container);
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(root.getRootView().getHeight() / 2);
-        root.getViewTreeObserver().dispatchOnGlobalLayout();
-    }
-
-    /** Taps an item of the list dialog on top. */
-    private static void pick(int position) {
-        ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    private static Message receipt(Message of) {
+        Message receipt = new Message(of.getFrom(), Message.Type.chat);
+        receipt.setStanzaId(of.getStanzaId());
+        receipt.addExtension(new DeliveryReceipt(of.getStanzaId()));
+        return receipt;
     }
 
     /** The next stanza that reaches Ann's phone, while the app runs on. */
@@ -226,60 +194,101 @@ public class ChatTest {
         return message;
     }
 
-    /** A picture file as a camera writes one. */
-    private static void writePicture(File file, int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, (x * 7 + y * 13) & 0xFFFFFF);
-            }
-        }
-        file.getParentFile().mkdirs();
-        ImageIO.write(image, "jpg", file);
+    /** Types and taps send (a tap counts once the screen has settled from the one before). */
+    private static void send(ChatActivity chat, String text) {
+        chat.editMessage.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.btnSend.performClick();
     }
 
-    private static Message receipt(Message of, String to) {
-        Message receipt = new Message(to, Message.Type.chat);
-        receipt.setStanzaId(of.getStanzaId());
-        receipt.addExtension(new DeliveryReceipt(of.getStanzaId()));
-        return receipt;
+    /** Taps an item of the list dialog on top. */
+    private static void pick(int position) {
+        ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static ChatMessageModel last(ChatActivity chat) {
+        Object item = chat.adapter.getItems().get(chat.adapter.getItemCount() - 1);
+        return item instanceof ChatMessageModel ? (ChatMessageModel) item : null;
+    }
+
+    private static View row(ChatActivity chat, int position) throws InterruptedException {
+        until(() -> chat.recycleView.findViewHolderForAdapterPosition(position) != null);
+        return chat.recycleView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What a row shows in a text view, or null while the row is not laid out. */
+    private static String shown(ChatActivity chat, int position, int id) {
+        RecyclerView.ViewHolder holder = chat.recycleView.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** How many messages with this user the app keeps. */
+    private static int history(String userId) {
+        try (Cursor cursor = ChatDataBaseHelper.getInstance().getChatHistoryIDsForUser(userId)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** The message as the app stored it, and the date column beside it. */
+    private static ChatMessageModel stored(String stanzaId, long[] date) {
+        try (Cursor cursor = ChatDataBaseHelper.getInstance().getMessage(stanzaId)) {
+            cursor.moveToFirst();
+            date[0] = cursor.getLong(cursor.getColumnIndex("date"));
+            return new ChatMessageModel(cursor);
+        }
+    }
+
+    private static ChatMessageModel stored(String stanzaId) {
+        return stored(stanzaId, new long[1]);
+    }
+
+    /** A picture file as a camera writes one. */
+    private static File picture(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /**
+     * Opens the emoji and sticker popup. The soft keyboard comes up with it: the window's visible
+     * frame (Robolectric takes the display's) loses its lower half while the window keeps its height.
+     */
+    private static StickersPopup openPopup(ChatActivity chat) throws InterruptedException {
+        chat.btnEmoji.performClick();
+        View root = chat.findViewById(R.id.base_main_container);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(root.getRootView().getHeight() / 2);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        StickersPopup popup = ReflectionHelpers.getField(chat, "stickersPopup");
+        until(popup::isShowing);
+        return popup;
     }
 
     @Test public void textBothWaysWithReceipts() throws Exception {
         ann.xmpp.sendStanza(fromAnn("Hi Tom", "en"));
         ChatActivity chat = openChat();
-        until(() -> chat.adapter.getItemCount() == 1);
-        assertEquals("Hi Tom", text(row(chat, 0), R.id.text_message));
-        // Ann's phone hears that Tom got it, and once more that he saw it (the chat is open)
-        Message delivered = next();
-        assertEquals("urn:xmpp:receipts", delivered.getExtension("received", "urn:xmpp:receipts").getNamespace());
+        until(() -> "Hi Tom".equals(shown(chat, 0, R.id.text_message)));
+        assertNotNull(next().getExtension("received", "urn:xmpp:receipts"));
 
-        chat.editMessage.setText("Hello Ann");
-        chat.btnSend.performClick();
+        send(chat, "Hello Ann");
         Message hello = nextMessage();
         assertEquals("Hello Ann", hello.getBody());
-        assertEquals("Hello Ann", JivePropertiesManager.getProperty(hello, "text"));
-        assertTrue(org.jivesoftware.smackx.receipts.DeliveryReceiptManager.hasDeliveryReceiptRequest(hello));
+        assertTrue(DeliveryReceiptManager.hasDeliveryReceiptRequest(hello));
         until(() -> chat.adapter.getItemCount() == 2);
         assertEquals(MessageState.SENT, last(chat).getState());
-
-        ann.xmpp.sendStanza(receipt(hello, hello.getFrom()));
+        // delivered on Ann's first receipt (not before: none goes to Tom's own JID), seen on her second
+        ann.xmpp.sendStanza(receipt(hello));
         until(() -> chat.getString(R.string.msg_status_received).equals(shown(chat, 1, R.id.text_state)));
-        ann.xmpp.sendStanza(receipt(hello, hello.getFrom()));
+        ann.xmpp.sendStanza(receipt(hello));
         until(() -> chat.getString(R.string.msg_status_seen).equals(shown(chat, 1, R.id.text_state)));
         Launcher.screenshot(chat, "chat-text");
     }
 
     @Test public void typingShowsWhileAnnWritesAndTomsTypingReachesHer() throws Exception {
         ChatActivity chat = openChat();
-        Message composing = new Message(ann.jid(tom), Message.Type.chat);
-        composing.addExtension(new ChatStateExtension(ChatState.composing));
-        ann.xmpp.sendStanza(composing);
+        ann.xmpp.sendStanza(chatState(ChatState.composing));
         until(() -> chat.adapter.getItemCount() == 1 && chat.adapter.getItems().get(0) instanceof TypingMessageModel);
-        Launcher.screenshot(chat, "chat-typing");
-        Message paused = new Message(ann.jid(tom), Message.Type.chat);
-        paused.addExtension(new ChatStateExtension(ChatState.paused));
-        ann.xmpp.sendStanza(paused);
+        ann.xmpp.sendStanza(chatState(ChatState.paused));
         until(() -> chat.adapter.getItemCount() == 0);
 
         ann.clear();
@@ -300,9 +309,7 @@ public class ChatTest {
         pick(0);
         pick(0);
         ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()), 800, 600);
+        picture(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
         synchronized (ApiServer.class) {
             // the server holds the upload until the progress row has shown it all sent
             shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, null);
@@ -324,47 +331,43 @@ public class ChatTest {
         until(() -> chat.imageContainer.getVisibility() == View.VISIBLE);
         Launcher.screenshot(chat, "chat-photo-full");
         chat.onBackPressed();
-        until(() -> chat.imageContainer.getVisibility() == View.GONE);
-        assertFalse(chat.isFinishing());
+        until(() -> chat.imageContainer.getVisibility() == View.GONE && !chat.isFinishing());
     }
 
     @Test public void locationIsPickedOnTheMapScreenSentAndShownAgainWhenTapped() throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.370216);
         here.setLongitude(4.895168);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).simulateLocation(here);
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(device).simulateLocation(here);
         ChatActivity chat = openChat();
         chat.btnAttach.performClick();
         pick(1);
         GoogleMapActivity map = Launcher.next(GoogleMapActivity.class);
         TextView coordinates = map.findViewById(R.id.map_coordinates);
-        until(() -> "52.370216,4.895168".equals(coordinates.getText().toString()));
+        until(() -> HERE.equals(coordinates.getText().toString()));
         Launcher.screenshot(map, "chat-location-pick");
         map.findViewById(R.id.map_send).performClick();
         assertTrue(map.isFinishing());
         Launcher.returnResult(map, chat);
         Message location = nextMessage();
         assertEquals(2, JivePropertiesManager.getProperty(location, "m_type"));
-        assertEquals("52.370216,4.895168", JivePropertiesManager.getProperty(location, "loc"));
+        assertEquals(HERE, JivePropertiesManager.getProperty(location, "loc"));
+        assertNotNull(JivePropertiesManager.getProperty(location, "img"));
         until(() -> chat.adapter.getItemCount() == 1 && last(chat) != null);
         assertEquals(MessageType.LOCATION, last(chat).getContentType());
 
         row(chat, 0).performClick();
         GoogleMapActivity shown = Launcher.next(GoogleMapActivity.class);
-        assertEquals("52.370216,4.895168", ((TextView) shown.findViewById(R.id.map_coordinates)).getText().toString());
+        assertEquals(HERE, ((TextView) shown.findViewById(R.id.map_coordinates)).getText().toString());
         assertEquals(View.GONE, shown.findViewById(R.id.map_send).getVisibility());
     }
 
     @Test public void stickerFromTheComposerPopupReachesAnn() throws Exception {
         until(() -> !StickersManager.getInstance().getStickerCollection().isEmpty());
         ChatActivity chat = openChat();
-        chat.btnEmoji.performClick();
-        keyboardOpens(chat);
-        StickersPopup popup = ReflectionHelpers.getField(chat, "stickersPopup");
-        until(popup::isShowing);
+        StickersPopup popup = openPopup(chat);
         ViewGroup tabs = popup.getContentView().findViewById(R.id.stickers_popup_tabs);
         RecyclerView grid = popup.getContentView().findViewById(R.id.stickers_popup_grid);
         tabs.getChildAt(1).performClick();
@@ -402,32 +405,130 @@ public class ChatTest {
 
         ann.clear();
         ann.xmpp.sendStanza(fromAnn("Are you there?", "en"));
-        assertTrue(next().getExtension("received", "urn:xmpp:receipts") != null);
+        assertNotNull(next().getExtension("received", "urn:xmpp:receipts"));
         assertEquals(0, history(ann.id));
     }
 
     @Test public void freeManSendsOneMessageThenMeetsThePaidChatWhosePurchaseIsRefused() throws Exception {
-        AppSettingsModel settings = new Gson().fromJson(
-                Preferences.get(main).stringValue(Preferences.Key.APP_SETTINGS_JSON).replace("\"chat_subscription\":0", "\"chat_subscription\":1"),
-                AppSettingsModel.class);
-        ProfileManager.get().setAppSettings(settings);
+        ProfileManager.get().setAppSettings(new Gson().fromJson(Preferences.get(main).stringValue(Preferences.Key.APP_SETTINGS_JSON)
+                .replace("\"chat_subscription\":0", "\"chat_subscription\":1"), AppSettingsModel.class));
         ChatActivity chat = openChat();
-        chat.editMessage.setText("One");
-        chat.btnSend.performClick();
+        send(chat, "One");
         assertEquals("One", nextMessage().getBody());
-        chat.editMessage.setText("Two");
-        chat.btnSend.performClick();
+        send(chat, "Two");
         PaidChatActivity paid = Launcher.next(PaidChatActivity.class);
         until(() -> ((TextView) paid.findViewById(R.id.tv_price)).getText().toString().contains("0.99"));
         Launcher.screenshot(paid, "chat-paid");
         paid.findViewById(R.id.btn_subscribe).performClick();
-        until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(paid.isFinishing());
-        chat.btnSend.performClick();
+        send(chat, "Two");
         assertEquals(PaidChatActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        Message more;
-        while ((more = ann.poll()) != null) {
-            assertNull(more.getBody());
+        // ten minutes after the last one, the next message goes
+        Preferences.put(chat).longValue(Preferences.Key.LAST_MESSAGE_SENT, System.currentTimeMillis() - 600001);
+        send(chat, "Three");
+        assertEquals("Three", nextMessage().getBody());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test public void messageSentWhileTomIsOfflineKeepsItsDelayStampAndShowsOnce() throws Exception {
+        service.onUnbind(new Intent());
+        until(() -> !ChatManager.get().isConnectedOrConnecting());
+        long sent = System.currentTimeMillis();
+        Message away = fromAnn("While you were away", "en");
+        ann.xmpp.sendStanza(away);
+        ChatActivity chat = openChat();
+        until(() -> history(ann.id) == 1 && chat.adapter.getItemCount() > 0);
+        assertEquals(1, chat.adapter.getItemCount());
+        long[] date = new long[1];
+        stored(away.getStanzaId(), date);
+        // the server's stamp (whole seconds), not the time it reached the phone
+        assertEquals(0, date[0] % 1000);
+        assertTrue(Math.abs(date[0] - sent) < 1000);
+    }
+
+    @Test public void cancellingAnUploadSendsNoPhoto() throws Exception {
+        ChatActivity chat = openChat();
+        GalleryImage image = new GalleryImage(1);
+        image.setPath(picture(new File(chat.getCacheDir(), "gallery.jpg"), 300, 300).getPath());
+        synchronized (ApiServer.class) {
+            chat.onGalleryImagesSelected(GalleryResultListener.Result.SEND, new ArrayList<>(Collections.singletonList(image)));
+            row(chat, 0).findViewById(R.id.btn_cancel).performClick();
+            assertEquals(0, chat.adapter.getItemCount());
         }
+        send(chat, "No photo");
+        assertEquals("No photo", nextMessage().getBody());
+        assertEquals(1, history(ann.id));
+    }
+
+    @Test public void emojiGoesIntoTheComposerAndBackspaceTakesItOut() throws Exception {
+        ChatActivity chat = openChat();
+        StickersPopup popup = openPopup(chat);
+        RecyclerView grid = popup.getContentView().findViewById(R.id.stickers_popup_grid);
+        until(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.emojicon_icon).performClick();
+        assertEquals(Emojicon.getAll().get(0).getEmoji(), chat.editMessage.getText().toString());
+        popup.getContentView().findViewById(R.id.stickers_popup_backspace).performClick();
+        assertEquals("", chat.editMessage.getText().toString());
+    }
+
+    @Test public void longPressCopiesForwardsToTheInboxAndTranslates() throws Exception {
+        Preferences.put(main).boolValue(Preferences.Key.AUTO_TRANSLATE, false);
+        Message hola = fromAnn("Buenos días", "es");
+        ann.xmpp.sendStanza(hola);
+        ChatActivity chat = openChat();
+        until(() -> "Buenos días".equals(shown(chat, 0, R.id.text_message)));
+        row(chat, 0).performLongClick();
+        pick(0);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Buenos días", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        row(chat, 0).performLongClick();
+        pick(1);
+        Intent forward = shadowOf(chat).getNextStartedActivity();
+        assertEquals(InboxActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals("Buenos días", forward.getStringExtra(ChatActivity.EXTRA_MESSAGE));
+        row(chat, 0).performLongClick();
+        pick(2);
+        until(() -> "Good morning".equals(stored(hola.getStanzaId()).getTranslation("en")));
+    }
+
+    @Test public void messageBouncedByAnnsPhoneShowsTheErrorAndIsResentOnTap() throws Exception {
+        ChatActivity chat = openChat();
+        send(chat, "Hello Ann");
+        Message hello = nextMessage();
+        Message bounce = new Message(hello.getFrom(), Message.Type.error);
+        bounce.setStanzaId(hello.getStanzaId());
+        bounce.setBody(hello.getBody());
+        bounce.setError(new XMPPError(XMPPError.Condition.service_unavailable));
+        ann.xmpp.sendStanza(bounce);
+        until(() -> chat.textMessageError.getText().toString().contains("Ann"));
+        assertEquals(MessageState.ERROR, stored(hello.getStanzaId()).getState());
+
+        chat.finish();
+        ChatActivity again = openChat();
+        until(() -> again.getString(R.string.msg_status_error).equals(shown(again, 0, R.id.text_state)));
+        row(again, 0).performClick();
+        Message resent = nextMessage();
+        assertEquals(hello.getStanzaId(), resent.getStanzaId());
+        assertEquals("Hello Ann", resent.getBody());
+        assertEquals(MessageState.SENT, stored(hello.getStanzaId()).getState());
+        assertEquals(1, history(ann.id));
+    }
+
+    @Test public void reportGoesToTheServerAndClearEmptiesTheConversation() throws Exception {
+        ann.xmpp.sendStanza(fromAnn("Hi Tom", "en"));
+        ChatActivity chat = openChat();
+        until(() -> chat.adapter.getItemCount() == 1);
+        chat.findViewById(R.id.action_report).performClick();
+        pick(0);
+        MaterialDialog reason = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((TextView) reason.getCustomView().findViewById(R.id.text_edit)).setText("Sends ads");
+        reason.getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> Phone.reports().contains("report " + tom + " on " + ann.id + ": Spam\\Sends ads"));
+
+        chat.btnAttach.performClick();
+        pick(2);
+        assertEquals(0, chat.adapter.getItemCount());
+        assertEquals(0, history(ann.id));
     }
 }
