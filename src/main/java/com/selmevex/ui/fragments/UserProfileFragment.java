@@ -1187,6 +1187,9 @@ public class UserProfileFragment extends BaseFragment
                     @Override
                     public void onComplete(Boolean isSuccess, UserPhotos responseData) {
                         requests.remove(this);
+                        if (mThumbsGrid == null) {
+                            return; // the page was destroyed while the reply was read
+                        }
                         boolean hide = true;
                         if (isSuccess) {
                             try {

@@ -225,13 +225,17 @@ public class UsersProfileTest {
 
     // ---- helpers
 
-    /** A member with a public photo and, if privateColor is given, a private one; returns the id. */
+    /**
+     * A member with a public photo and, if privateColor is given, a private one; returns the id.
+     * The signed-up member (SignUp) is a woman seeking men, so this is a man seeking women: the
+     * grid of all members, which her seeking filters, lists him.
+     */
     private String member(String nick, String dob, Color publicColor, Color privateColor) throws Exception {
         Map<String, String> fields = new HashMap<>();
         fields.put("nickname", nick);
         fields.put("age", dob);
-        fields.put("gender", "2");
-        fields.put("seeking", "1");
+        fields.put("gender", "1");
+        fields.put("seeking", "2");
         fields.put("relationship", "1");
         fields.put("lookingfor", "2");
         fields.put("city", "601");
