@@ -221,6 +221,8 @@ public class PurchasesTest {
         Location here = new Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLatitude(13.75);
         here.setLongitude(100.5);
+        // Newer than the fix in Sydney that the device signed up with.
+        here.setTime(System.currentTimeMillis());
         // The device's location as the app's location client reads it (the client outlives a test).
         ShadowLocationManager gps = shadowOf((android.location.LocationManager) LocationManager.getInstance().getClient()
                 .getContext().getSystemService(Context.LOCATION_SERVICE));
@@ -230,9 +232,9 @@ public class PurchasesTest {
         int age = ProfileManager.get().getProfile().getAge();
         assertTrue(age > 30);
         RequestParameters params = MoPubFragment.getRequestParams();
-        assertEquals("gender:m,age:" + age, params.getKeywords());
+        assertEquals("gender:f,city:Sydney,age:" + age, params.getKeywords());
         assertEquals(100.5, params.getLocation().getLongitude(), 1e-9);
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(age, SDKAdPreferences.Gender.MALE)),
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(age, SDKAdPreferences.Gender.FEMALE)),
                 new java.util.HashSet<>(AdRequestSettings.addAppStartExtras(new java.util.HashMap<>()).values()));
         main.getSupportFragmentManager().beginTransaction().add(R.id.ad_container, new AdMobFragment()).commitNow();
         Launcher.waitFor(() -> shows(main.findViewById(R.id.ad_container), "Ad"));

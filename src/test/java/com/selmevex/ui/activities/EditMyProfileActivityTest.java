@@ -235,7 +235,7 @@ public class EditMyProfileActivityTest {
 
     @Test public void editTextAndListFieldAreSentAndShown() throws Exception {
         EditMyProfileActivity edit = openEditor();
-        assertEquals("Anna", edit.tvUserNickname.getText().toString());
+        assertEquals("Alex", edit.tvUserNickname.getText().toString());
         Launcher.screenshot(edit, "edit_profile");
         edit.tvUserNickname.performClick();
         ((EditText) dialog().getCustomView().findViewById(R.id.text_edit)).setText("Bella");
@@ -259,8 +259,11 @@ public class EditMyProfileActivityTest {
         Launcher.next(SplashActivity.class);
         assertTrue(edit.isFinishing());
         assertEquals("This profile is deactivated", reply(ServiceManager.get()::appLoadWithSuccess).getString("msg"));
+        // The launcher's own start signs this device in as a new member, which the server now
+        // gives this device.
+        waitFor(() -> ProfileManager.get().getUserId() != null && !before.equals(ProfileManager.get().getUserId()));
         JSONObject start = reply(h -> ServiceManager.get().appStartWithSuccess(edit, h));
-        assertTrue(start.getBoolean("new"));
+        assertEquals(ProfileManager.get().getUserId(), start.getString("userid"));
         assertNotEquals(before, start.getString("userid"));
     }
 
@@ -419,7 +422,9 @@ public class EditMyProfileActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class)
                 .putExtra(ServiceManager.KEY_USER_ID, ApiServer.createUser(bob))).setup().get();
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof MaterialDialog && chat.getString(R.string.need_upload_photo)
+            // The sign-up's list dialogs were shown too: they have no content text.
+            if (shown instanceof MaterialDialog && ((MaterialDialog) shown).getContentView() != null
+                    && chat.getString(R.string.need_upload_photo)
                     .equals(((MaterialDialog) shown).getContentView().getText().toString())) {
                 ((MaterialDialog) shown).getActionButton(DialogAction.POSITIVE).performClick();
             }

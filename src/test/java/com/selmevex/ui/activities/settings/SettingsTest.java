@@ -118,10 +118,13 @@ public class SettingsTest {
         GridUsersManager.getInstance().updateUser(fromGrid);
         SettingsGeneralActivity general = open(settings, R.id.tj_sett_general, SettingsGeneralActivity.class);
 
+        // Accepting the terms at sign-up turned hi-res on; the row turns it off.
+        CheckBox hiRes = general.findViewById(R.id.cb_settings_hires);
+        assertTrue(hiRes.isChecked());
         general.findViewById(R.id.tj_setting_hires).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(((CheckBox) general.findViewById(R.id.cb_settings_hires)).isChecked());
-        assertTrue(Preferences.get(general).boolValue(Preferences.Key.HI_RES_PHOTO_SETTINGS));
+        assertFalse(hiRes.isChecked());
+        assertFalse(Preferences.get(general).boolValue(Preferences.Key.HI_RES_PHOTO_SETTINGS));
 
         general.findViewById(R.id.tj_sett_general_unblock).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
