@@ -14,6 +14,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import com.selmevex.Launcher;
 import com.selmevex.R;
 import com.selmevex.libsourses.antistatic.spinnerwheel.WheelVerticalView;
@@ -63,16 +65,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The users grid against the API stand-in. Each test starts with no members but its own and with
- * the managers as a new process has them.
+ * the managers as a new process has them. The member signed up by Launcher.launchSignedUp() is a
+ * woman in Sydney seeking men.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+    /** Gender codes of data/profile_values.json: whom the signed-up member seeks (Male), and not. */
+    static final String SOUGHT = "1", OTHER = "2";
+
     @Before public void setUp() throws Exception {
         ApiServer.start(0);
         Members.forgetAll();
         forgetFilters();
+        Crouton.cancelAllCroutons(); // queued by earlier tests' screens, they would come first
     }
 
     /** FiltersManager as a new process has it: nothing loaded. */
@@ -107,18 +114,33 @@ public class MainActivityTest {
     }
 
     static MainActivity launch() throws Exception {
-        MainActivity activity = (MainActivity) Launcher.launchSignedUp();
+        return shown((MainActivity) Launcher.launchSignedUp());
+    }
+
+    /** The same member opens the app again in a new process: the launcher, then the grid. */
+    static MainActivity relaunch() throws Exception {
+        ProfileManager.get().setProfile(null);
+        ProfileManager.get().setUserId(null);
+        ProfileManager.get().setAppSettings(null);
+        forgetFilters();
+        ActivityController<? extends android.app.Activity> splash = Launcher.launch();
+        MainActivity activity = Launcher.next(MainActivity.class);
+        splash.pause().stop().destroy();
+        return shown(activity);
+    }
+
+    static MainActivity shown(MainActivity activity) throws InterruptedException {
         Launcher.waitFor(() -> !activity.pullToRefreshLayout.isRefreshing()
                 && activity.tjMainBlockView.getVisibility() == View.GONE);
         return activity;
     }
 
     @Test public void gridShowsTheMembersTheServerSelectsForTheFilters() throws Exception {
-        String ann = seed("Ann", "2");
-        String bea = seed("Bea", "2");
-        seed("Carl", "1");
+        String ann = seed("Ann", SOUGHT);
+        String bea = seed("Bea", SOUGHT);
+        seed("Carl", OTHER);
         Map<String, String> unfinished = new HashMap<>();
-        unfinished.put("gender", "2");
+        unfinished.put("gender", SOUGHT);
         ApiServer.createUser(unfinished);
         MainActivity activity = launch();
         Launcher.waitFor(() -> grid().size() == 2);
@@ -133,8 +155,8 @@ public class MainActivityTest {
     }
 
     @Test public void sortTabChangesTheOrderAndIsStored() throws Exception {
-        String sydney = seed("Syd", "2", "city", "101");
-        String toronto = seed("Tor", "2", "city", "301");
+        String sydney = seed("Syd", SOUGHT, "city", "101");
+        String toronto = seed("Tor", SOUGHT, "city", "301");
         MainActivity activity = launch();
         Launcher.waitFor(() -> grid().size() == 2);
         assertEquals(Arrays.asList(toronto, sydney), grid());
@@ -143,7 +165,7 @@ public class MainActivityTest {
         tabs(activity).getTabAt(1).select();
         Launcher.waitFor(() -> grid().equals(Arrays.asList(sydney, toronto)));
 
-        MainActivity again = launch();
+        MainActivity again = relaunch();
         Launcher.waitFor(() -> tabs(again).getSelectedTabPosition() == 1);
     }
 
@@ -152,8 +174,8 @@ public class MainActivityTest {
     }
 
     @Test public void filterChangeChangesTheCountAndTheGrid() throws Exception {
-        String fay = seed("Fay", "2");
-        String max = seed("Max", "1");
+        String fay = seed("Fay", SOUGHT);
+        String max = seed("Max", OTHER);
         MainActivity activity = launch();
         Launcher.waitFor(() -> grid().size() == 1);
         activity.findViewById(R.id.ib_main_topbar_filter).performClick();
@@ -164,7 +186,7 @@ public class MainActivityTest {
         filters.findViewById(R.id.item_filters_showme).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // women too
         Launcher.waitFor(() -> "2".equals(counter.getText().toString()));
         dialog.dismiss();
         filters.onBackPressed();
@@ -173,9 +195,9 @@ public class MainActivityTest {
     }
 
     @Test public void locationFilterKeepsTheMembersWithinTheDistance() throws Exception {
-        String sydney = seed("Syd", "2", "city", "101");
-        String wollongong = seed("Wol", "2", "lat", "-34.42", "lon", "150.89");
-        seed("Tor", "2", "city", "301");
+        String sydney = seed("Syd", SOUGHT, "city", "101");
+        String wollongong = seed("Wol", SOUGHT, "lat", "-34.42", "lon", "150.89");
+        seed("Tor", SOUGHT, "city", "301");
         MainActivity activity = launch();
         locate("-33.87", "151.21");
         activity.findViewById(R.id.ib_main_topbar_filter).performClick();
@@ -207,8 +229,8 @@ public class MainActivityTest {
     }
 
     @Test public void drawerShowsMeAndItsItemsLeadWhereTheySay() throws Exception {
-        String fay = seed("Fay", "2");
-        seed("Bea", "2");
+        String fay = seed("Fay", SOUGHT);
+        seed("Bea", SOUGHT);
         MainActivity activity = launch();
         String me = ProfileManager.get().getUserId();
         ApiServer.addTokens(me, 30);
@@ -217,7 +239,7 @@ public class MainActivityTest {
         activity.drawerLayout.openDrawer(GravityCompat.START, false);
         TextView tokens = activity.findViewById(R.id.tj_user_cash);
         Launcher.waitFor(() -> "30".equals(tokens.getText().toString()) && done[0] != null);
-        assertEquals("Sam", ((TextView) activity.findViewById(R.id.tj_user_nickname)).getText());
+        assertEquals("Alex", ((TextView) activity.findViewById(R.id.tj_user_nickname)).getText());
         Launcher.screenshot(activity, "drawer");
 
         click(activity, R.id.tj_sett_favorites);
@@ -261,7 +283,7 @@ public class MainActivityTest {
 
     @Test public void moreMembersLoadNearTheEndUntilNoneAreLeftOrTheLimitIsReached() throws Exception {
         for (int i = 0; i < 62; i++) {
-            seed("M" + i, "2");
+            seed("M" + i, SOUGHT);
         }
         MainActivity activity = launch();
         Launcher.waitFor(() -> grid().size() == 60);
@@ -272,7 +294,7 @@ public class MainActivityTest {
         Launcher.waitFor(() -> !adapter.isCanLoadMore());
         assertEquals(UsersGridRecyclerAdapter.TYPE_USER, adapter.getItemViewType(adapter.getItemCount() - 1));
 
-        MainActivity again = launch();
+        MainActivity again = relaunch();
         JSONObject settings = new JSONObject(Preferences.get(again).stringValue(Preferences.Key.APP_SETTINGS_JSON));
         ProfileManager.get().setAppSettings(new Gson().fromJson(settings.put("profile_limit", 60).toString(), AppSettingsModel.class));
         Launcher.waitFor(() -> grid().size() == 60);
@@ -325,9 +347,9 @@ public class MainActivityTest {
 
     @Test public void ageWheelsNarrowTheGridAndTheStoredFiltersShowInANewProcess() throws Exception {
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
-        seed("Kim", "2", "age", (year - 19) + "-6-15");
-        String ivy = seed("Ivy", "2", "age", (year - 26) + "-6-15");
-        seed("Ola", "2", "age", (year - 46) + "-6-15");
+        seed("Kim", SOUGHT, "age", (year - 19) + "-6-15");
+        String ivy = seed("Ivy", SOUGHT, "age", (year - 26) + "-6-15");
+        seed("Ola", SOUGHT, "age", (year - 46) + "-6-15");
         MainActivity activity = launch();
         Launcher.waitFor(() -> grid().size() == 3);
         activity.findViewById(R.id.ib_main_topbar_filter).performClick();
@@ -361,7 +383,7 @@ public class MainActivityTest {
         click(activity, R.id.tj_sett_favorites);
         assertEquals(View.VISIBLE, activity.tapToUpdateTV.getVisibility());
         ProfileManager.get().setUserId(me);
-        String fay = seed("Fay", "2");
+        String fay = seed("Fay", SOUGHT);
         ServiceManager.get().makeFavourite(fay, true, (ok, r) -> activity.tapToUpdateTV.performClick());
         Launcher.waitFor(() -> grid().equals(Arrays.asList(fay)));
         assertEquals(View.GONE, activity.tapToUpdateTV.getVisibility());
@@ -369,8 +391,8 @@ public class MainActivityTest {
     }
 
     @Test public void aMemberBlockedInTheProfilesLeavesTheGridOnReturn() throws Exception {
-        seed("Ann", "2");
-        String bea = seed("Bea", "2");
+        seed("Ann", SOUGHT);
+        String bea = seed("Bea", SOUGHT);
         launch();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Launcher.waitFor(() -> grid().size() == 2);
@@ -383,8 +405,8 @@ public class MainActivityTest {
     }
 
     @Test public void nearAPlaceKeepsTheMembersAroundTheChosenCity() throws Exception {
-        String toronto = seed("Tor", "2", "city", "301");
-        seed("Syd", "2", "city", "101");
+        String toronto = seed("Tor", SOUGHT, "city", "301");
+        seed("Syd", SOUGHT, "city", "101");
         launch();
         FilterLocationActivity location = Robolectric.buildActivity(FilterLocationActivity.class).setup().get();
         location.findViewById(R.id.tj_sortby_near_specific).performClick();
@@ -399,7 +421,7 @@ public class MainActivityTest {
         assertEquals("Toronto, Canada", ((TextView) location.findViewById(R.id.tv_sortby_near_specific_description)).getText());
         assertEquals("Near a specific location, 50km, Toronto, Canada",
                 FiltersManager.getInstance().getFiltersLocation().getLocationSubTitle());
-        launch();
+        relaunch();
         Launcher.waitFor(() -> grid().equals(Arrays.asList(toronto)));
     }
 }
