@@ -61,6 +61,8 @@ public final class SignUp {
      * device), location and storage allowed, a location fix, and no app state in memory.
      */
     static void newDevice() {
+        // Screens of an earlier test belong to an application that Robolectric has since replaced.
+        SCREENS.clear();
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
