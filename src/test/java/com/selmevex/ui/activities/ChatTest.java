@@ -38,6 +38,7 @@ import com.selmevex.managers.chat.MessageState;
 import com.selmevex.managers.chat.MessageType;
 import com.selmevex.models.AppSettingsModel;
 import com.selmevex.models.ChatMessageModel;
+import com.selmevex.models.ProfileModel;
 import com.selmevex.models.ProgressMessageModel;
 import com.selmevex.models.TypingMessageModel;
 import com.selmevex.providers.Preferences;
@@ -55,6 +56,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -92,8 +95,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat between Tom (this app, signed up on the stand-in server) and Ann, whose phone is a
- * plain Smack client on the same prosody. ChatService is bound as BaseActivity binds it.
+ * The chat between Tom (this app's member, signed up through the app's start-up, then a man with
+ * a photo) and Ann, whose phone is a plain Smack client on the same prosody. ChatService is bound
+ * as BaseActivity binds it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,11 +118,36 @@ public class ChatTest {
                 new ComponentName(app, ChatService.class), service.onBind(bind));
         main = Launcher.launchSignedUp();
         tom = ProfileManager.get().getUserId();
+        becomeManWithPhoto();
         Map<String, String> fields = new HashMap<>();
         fields.put("nickname", "Ann");
         fields.put("gender", "2");
         fields.put("age", "1992-06-01");
         ann = new Phone(fields).online();
+    }
+
+    /**
+     * The sign-up made a woman with no photo; the paid-chat gate is for men, and with no photo the
+     * chat asks for one. So the member tells the server he is a man seeking women as the gender
+     * dialog does, a photo of his reaches the server, and the app loads his profile again as its
+     * first app load does.
+     */
+    private void becomeManWithPhoto() throws Exception {
+        String[] reply = new String[1];
+        ServiceManager.get().setStartInfo(tom, "2", "1", (success, data) -> reply[0] = success ? "" : "failed");
+        until(() -> reply[0] != null);
+        assertEquals("", reply[0]);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        assertNotNull(ApiServer.addPhoto(tom, png.toByteArray(), true));
+        reply[0] = null;
+        ServiceManager.get().appLoadWithSuccess((success, data) -> reply[0] = success ? data : "{}");
+        until(() -> reply[0] != null);
+        ProfileModel me = new Gson().fromJson(new JSONObject(reply[0])
+                .getJSONObject(ServiceManager.KEY_USER_INFO).toString(), ProfileModel.class);
+        me.setPartlyLoaded(false);
+        ProfileManager.get().setProfile(me);
+        assertEquals("Male", me.getGender());
     }
 
     /** The system's unbind: ChatService logs the chat out. */
