@@ -348,6 +348,9 @@ public class UserProfileFragment extends BaseFragment
      * The progress is reset before stopping, so the next spin starts from empty.
      */
     private void stopProgressWheel() {
+        if (mProgressWheel == null) {
+            return; // the page was destroyed while its image loaded (Glide is not cancelled with it)
+        }
         mProgressWheel.setInstantProgress(0);
         mProgressWheel.stopSpinning();
         mProgressWheel.setVisibility(View.INVISIBLE);
