@@ -121,9 +121,11 @@ public class GridUsersManager {
 
     /**
      * Keeps a freshly loaded profile, and puts it in the grid list in place of the user's entry.
+     * The signed-in member's own profile is ProfileManager's: a copy kept here would stay as it
+     * was after the member edits it.
      */
     public synchronized void updateUser(@NonNull ProfileModel profile) {
-        if (profile.getUserid() == null) {
+        if (profile.getUserid() == null || profile.getUserid().equals(ProfileManager.get().getUserId())) {
             return;
         }
         profiles.put(profile.getUserid(), profile);

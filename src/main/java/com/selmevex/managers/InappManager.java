@@ -441,6 +441,17 @@ public class InappManager {
         if(activity != null) {
             mActivity = activity;
         }
+        // Not connected yet: asked again once the service connects; a disconnect answers null.
+        if (mService == null) {
+            waitConnectionToService.add(success -> {
+                if (success) {
+                    loadOwnItemsListAsync(activity, tag, callback);
+                } else {
+                    callback.result(null);
+                }
+            });
+            return;
+        }
         AsyncTask task = new AsyncTask<Void, Void, Bundle>() {
             @Override
             protected Bundle doInBackground(Void... params) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +13,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.utils.AdRequestSettings;
 import com.selmevex.Launcher;
 import com.selmevex.R;
+import com.selmevex.managers.InappManager;
 import com.selmevex.managers.LocationManager;
 import com.selmevex.managers.ProfileManager;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.models.ProfileModel;
 import com.selmevex.providers.Preferences;
+import com.selmevex.ui.activities.ChatActivity;
 import com.selmevex.ui.activities.PaidChatActivity;
 import com.selmevex.ui.activities.PurchaseActivity;
 import com.selmevex.ui.activities.SplashActivity;
@@ -35,6 +42,7 @@ import com.startapp.android.publish.SDKAdPreferences;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +53,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+import selmevex.servers.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -238,6 +252,32 @@ public class PurchasesTest {
                 new java.util.HashSet<>(AdRequestSettings.addAppStartExtras(new java.util.HashMap<>()).values()));
         main.getSupportFragmentManager().beginTransaction().add(R.id.ad_container, new AdMobFragment()).commitNow();
         Launcher.waitFor(() -> shows(main.findViewById(R.id.ad_container), "Ad"));
+    }
+
+    /** chat_subscription 1 from the server: a chat opened before billing connects finds the owned chat subscription. */
+    @Test public void chatAsksBillingForItsSubscriptionOnceConnected() throws Exception {
+        JsonObject app = ((JsonObject) ReflectionHelpers.getStaticField(ApiServer.class, "settings")).getAsJsonObject("app_settings");
+        app.addProperty("chat_subscription", 1);
+        String token = IInAppBillingService.Stub.recordPurchase(InappManager.Subscriptions.SUBS_TEST, "subs");
+        try {
+            Activity main = Launcher.launchSignedUp();
+            // A photo of hers, loaded as the app's first load does: a member with none is asked for one first.
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            ApiServer.addPhoto(ProfileManager.get().getUserId(), png.toByteArray(), true);
+            String[] reply = new String[1];
+            ServiceManager.get().appLoadWithSuccess((ok, data) -> reply[0] = data);
+            Launcher.waitFor(() -> reply[0] != null);
+            ProfileManager.get().setProfile(new Gson().fromJson(new JSONObject(reply[0])
+                    .getJSONObject(ServiceManager.KEY_USER_INFO).toString(), ProfileModel.class));
+            InappManager.release(); // as in this new process, nothing has bound billing yet
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class)
+                    .putExtra(ServiceManager.KEY_USER_ID, ApiServer.createUser(new HashMap<>()))).setup().get();
+            Launcher.waitFor(() -> chat.hasChatSubscription);
+        } finally {
+            app.addProperty("chat_subscription", 0);
+            IInAppBillingService.Stub.asInterface(null).consumePurchase(3, "com.selmevex", token);
+        }
     }
 
     static View dialog(BaseActivity activity) {

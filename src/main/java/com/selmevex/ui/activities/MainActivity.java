@@ -16,7 +16,12 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.mopub.nativeads.MoPubNative;
+import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
 import com.mopub.nativeads.NativeAd;
+import com.mopub.nativeads.NativeErrorCode;
+import com.mopub.nativeads.RequestParameters;
+import com.mopub.nativeads.ViewBinder;
 import com.selmevex.R;
 import com.selmevex.managers.FiltersManager;
 import com.selmevex.managers.GridUsersManager;
@@ -66,6 +71,7 @@ public class MainActivity extends BaseActivity implements
     CardView emptyListHint;
 
     private UsersGridRecyclerAdapter mAdapter;
+    private MoPubNative moPubNative;
     /**
      * Counts the list requests; a reply that is not of the latest one is dropped, so a reply of a
      * list the user has left never lands in the grid.
@@ -102,6 +108,21 @@ public class MainActivity extends BaseActivity implements
         pullToRefreshLayout.setOnRefreshListener(this::loadUsers);
 
         mAdapter = new UsersGridRecyclerAdapter(this, new ArrayList<NativeAd>(), new ArrayList<>());
+        if (!Utils.isProVersion()) {
+            // The grid's ad slots show a native ad, drawn as the profile pages draw theirs.
+            moPubNative = new MoPubNative(this, "YOUR_MOPUB_NATIVE_AD_UNIT_ID", new MoPubNative.MoPubNativeNetworkListener() {
+                @Override public void onNativeLoad(NativeAd nativeAd) {
+                    mAdapter.setNativeAd(nativeAd);
+                }
+
+                @Override public void onNativeFail(NativeErrorCode errorCode) {
+                }
+            });
+            moPubNative.registerAdRenderer(new MoPubStaticNativeAdRenderer(new ViewBinder.Builder(R.layout.view_native_ad_middle)
+                    .iconImageId(R.id.ad_icon).titleId(R.id.ad_title).privacyInformationIconImageId(R.id.ad_privacy_image)
+                    .callToActionId(R.id.ad_button).textId(R.id.ad_text).build()));
+            moPubNative.makeRequest(new RequestParameters.Builder().build());
+        }
         mAdapter.setOnClickListener(this);
         mAdapter.setOnLoadMoreListener(this);
         GridLayoutManager layoutManager = new GridLayoutManager(this, UsersGridRecyclerAdapter.USERS_IN_ROW);
@@ -119,6 +140,13 @@ public class MainActivity extends BaseActivity implements
         showList(GridUsersManager.ListType.ALL);
         if (savedInstanceState == null) {
             handleIntent(getIntent());
+        }
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (moPubNative != null) {
+            moPubNative.destroy();
         }
     }
 

@@ -247,11 +247,10 @@ public class UserProfileFragment extends BaseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        initViews(getArguments().getBoolean(FROM_CHAT_KEY, false));
-
         String userId = getArguments().getString(USER_POS_KEY, "");
         // The user id is compared to the signed-in user's id ignoring case.
         isOwnProfile = userId.equalsIgnoreCase(ProfileManager.get().getUserId());
+        initViews(getArguments().getBoolean(FROM_CHAT_KEY, false));
         loadProfile(userId, this::onProfileLoaded);
     }
 
@@ -301,11 +300,11 @@ public class UserProfileFragment extends BaseFragment
             mFab.setVisibility(View.GONE);
         }
 
-        mEditPanel.setVisibility(isOwnProfile ? View.VISIBLE : View.GONE);
-        mActionPanel.setVisibility(isOwnProfile ? View.GONE : View.VISIBLE);
-
         mEditPanel.setVisibility(View.GONE);
         mActionPanel.setVisibility(View.VISIBLE);
+
+        mEditPanel.setVisibility(isOwnProfile ? View.VISIBLE : View.GONE);
+        mActionPanel.setVisibility(isOwnProfile ? View.GONE : View.VISIBLE);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -8,10 +8,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -434,5 +438,50 @@ public class EditMyProfileActivityTest {
         assertEquals(1, chat.getSupportFragmentManager().getBackStackEntryCount());
         chat.onBackPressed();
         waitFor(chat::isFinishing);
+    }
+    /** The drawer's "my profile": my own page offers the edit button, and an edit shows there on return. */
+    @Test public void myOwnProfileLeadsToTheEditor() throws Exception {
+        MainActivity main = (MainActivity) Launcher.launchSignedUp();
+        main.navigationView.findViewById(R.id.my_profile).performClick();
+        UsersProfileActivity mine = Launcher.next(UsersProfileActivity.class);
+        TextView nickname = mine.findViewById(R.id.tj_user_nickname);
+        waitFor(() -> "Alex".equals(nickname.getText().toString()));
+        assertTrue(mine.findViewById(R.id.edit_profile).isShown());
+        assertFalse(mine.findViewById(R.id.action_panel).isShown());
+        mine.findViewById(R.id.edit_profile).performClick();
+        EditMyProfileActivity edit = Launcher.next(EditMyProfileActivity.class);
+        edit.tvUserNickname.performClick();
+        ((EditText) dialog().getCustomView().findViewById(R.id.text_edit)).setText("Bella");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> "Bella".equals(edit.tvUserNickname.getText().toString()));
+        edit.onBackPressed();
+        Launcher.returnResult(edit, mine);
+        waitFor(() -> "Bella".equals(nickname.getText().toString()));
+    }
+
+    /** My photos' "take a photo": the camera writes where it is told, the shot is cropped and uploaded. */
+    @Test public void uploadFromTheCameraWithCrop() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        EditMyProfileActivity edit = openEditor();
+        UploadPhotoFragment photos = openPhotos(edit);
+        ((GridView) photos.getView().findViewById(R.id.public_thumbs_grid)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_dialog).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
+        try (FileOutputStream out = new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            out.write(jpeg(0xFF33AA66));
+        }
+        shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        crop(edit);
+        waitFor(() -> top(edit) == photos && photos.getView() != null
+                && ((GridView) photos.getView().findViewById(R.id.public_thumbs_grid)).getCount() == 2);
+        Bitmap main = BitmapFactory.decodeStream(new URL(ProfileManager.get().getProfile().getPic()).openStream());
+        assertEquals(1024, main.getWidth());
+        int shown = main.getPixel(512, 512);
+        assertTrue(Math.abs(Color.red(shown) - 0x33) + Math.abs(Color.green(shown) - 0xAA) + Math.abs(Color.blue(shown) - 0x66) < 12);
     }
 }

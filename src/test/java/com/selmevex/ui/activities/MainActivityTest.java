@@ -271,6 +271,21 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.base_main_container) instanceof SelmevexPlusInfoFragment);
     }
 
+    /** A free member's grid: the ad slot after nine members holds a native ad. */
+    @Test public void freeMembersGridShowsANativeAdInItsSlot() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            seed("M" + i, SOUGHT);
+        }
+        MainActivity activity = launch();
+        Launcher.waitFor(() -> grid().size() == 10);
+        activity.tjMainGridView.scrollToPosition(9);
+        Launcher.waitFor(() -> activity.tjMainGridView.findViewHolderForAdapterPosition(9) != null);
+        TextView title = activity.tjMainGridView.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.ad_title);
+        assertTrue(title.isShown());
+        assertEquals("Ad", title.getText().toString());
+        Launcher.screenshot(activity, "grid_native_ad");
+    }
+
     static void click(MainActivity activity, int id) {
         activity.navigationView.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
