@@ -227,6 +227,11 @@ public final class ApiServer {
         USERS.get(userid).team.add(text);
     }
 
+    /** The push registration id that droidreg last stored for the member, or null. */
+    public static synchronized String regId(String userid) {
+        return USERS.get(userid).regId;
+    }
+
     /** The last mail the server sent to this address (reactivation codes), or null. */
     public static synchronized String mail(String address) {
         return MAIL.get(address.toLowerCase(Locale.ROOT));

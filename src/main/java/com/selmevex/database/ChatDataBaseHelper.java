@@ -377,9 +377,9 @@ public class ChatDataBaseHelper extends SQLiteOpenHelper {
         try {
             String[] columns = {COLUMN_MESSAGE, COLUMN_TYPE};
             String selection = COLUMN_READ + "=0" + " and " + COLUMN_SENDER + "=?";
-            // Grouping plus "limit 1" yields at most one row, so the loop runs at most once; body
+            // "limit 1" yields at most the newest row, so the loop runs at most once; body
             // stays null when nothing is unread.
-            Cursor cursor = getWritableDatabase().query(TABLE_DB_MESSAGES, columns, selection, new String[]{String.valueOf(user)}, COLUMN_SENDER, null, COLUMN_DATE + " desc limit 1");
+            Cursor cursor = getWritableDatabase().query(TABLE_DB_MESSAGES, columns, selection, new String[]{String.valueOf(user)}, null, null, COLUMN_DATE + " desc limit 1");
             String body = null;
             if (cursor != null) {
                 while (cursor.moveToNext()) {

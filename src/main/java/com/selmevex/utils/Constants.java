@@ -16,7 +16,7 @@ public class Constants {
      * These fields are not final, so they can be reassigned at runtime. APPROVED_LINK and KEY_LINK
      * hold the same key "link".
      */
-    public static String APPROVED_ACTION = "approved_action";
+    public static String APPROVED_ACTION = com.selmevex.receivers.PhotoApproveReceiver.ACTION_PHOTO_APPROVED;
     public static String APPROVED_LINK = "link";
     public static String KEY_LINK = "link";
     public static String KEY_COUNTRIES = "countries";

@@ -29,6 +29,7 @@ import com.selmevex.models.LocalNotificationModel;
 import com.selmevex.models.ProfileModel;
 import com.selmevex.providers.Preferences;
 import com.selmevex.receivers.ChatMessageReceiver;
+import com.selmevex.receivers.TJMessageReceiver;
 import com.selmevex.ui.activities.MainActivity;
 import com.selmevex.utils.BitmapUtils;
 import com.selmevex.utils.Constants;
@@ -236,6 +237,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String messageFromAdmin = jsonObject.getString("msg");
                         if (("No Message".equalsIgnoreCase(messageFromAdmin)) || (messageFromAdmin == null)) {
                             ChatDataBaseHelper.getInstance().notifyListeners(sender);
+                            getApplicationContext().sendBroadcast(new Intent(TJMessageReceiver.ACTION_TJ_MESSAGE_RECEIVED).setPackage(getPackageName()));
                             shouldRepeat = false;
                         } else {
                             ChatMessageModel.MessageDataBuilder builder = new ChatMessageModel.MessageDataBuilder();
