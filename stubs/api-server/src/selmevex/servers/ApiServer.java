@@ -1311,7 +1311,7 @@ public final class ApiServer {
     }
 
     static boolean owns(User u, JsonObject c) {
-        return c.get("price").getAsInt() == 0 || u != null && u.collections.contains(c.get("id").getAsString());
+        return u != null && u.collections.contains(c.get("id").getAsString());
     }
 
     static int owners(JsonObject c) {

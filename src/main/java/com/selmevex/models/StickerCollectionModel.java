@@ -14,7 +14,7 @@ public class StickerCollectionModel implements Serializable {
     private String description;
     @SerializedName("icon_url")
     private String iconUrl;
-    @SerializedName("price")
+    @SerializedName("readable_price")
     private String readablePrice;
 
     public String getId() {

@@ -9,18 +9,18 @@ public class StickerListModel {
 
     private String id;
     private String name;
-    @SerializedName("icon")
+    @SerializedName("icon_url")
     private String iconUrl;
     /**
      * The price as shown, for example "50 tokens" or "Free".
      */
-    @SerializedName("price")
+    @SerializedName("readable_price")
     private String readablePrice;
     /**
      * 1 when the user owns the pack.
      */
     private int purchased;
-    @SerializedName("isnew")
+    @SerializedName("is_new")
     private boolean isNew;
 
     public String getId() {

@@ -394,6 +394,10 @@ public class ChatTest {
     }
 
     @Test public void stickerFromTheComposerPopupReachesAnn() throws Exception {
+        String[] got = new String[1];
+        StickersManager.getInstance().unlockStickers("1", (ok, reply) -> got[0] = reply); // the free pack, as the shop gets it
+        until(() -> got[0] != null);
+        StickersManager.getInstance().loadMyStickerCollection(null);
         until(() -> !StickersManager.getInstance().getStickerCollection().isEmpty());
         ChatActivity chat = openChat();
         StickersPopup popup = openPopup(chat);
