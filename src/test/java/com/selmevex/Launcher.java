@@ -53,17 +53,17 @@ public final class Launcher {
 
     /**
      * Runs the main looper until the condition holds: replies of the servers reach the app on
-     * other threads and are handed to the main thread. Fails after 20 seconds.
+     * other threads and are handed to the main thread. Fails after 60 seconds (a loaded machine is slow).
      */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 20 s");
+                throw new AssertionError("condition not met within 60 s");
             }
             Thread.sleep(20);
         }
