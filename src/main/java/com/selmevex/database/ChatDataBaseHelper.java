@@ -344,7 +344,8 @@ public class ChatDataBaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getChatUsersList() {
-        String[] columns = {COLUMN_SENDER, COLUMN_MESSAGE, COLUMN_DATE, COLUMN_TYPE, COLUMN_LANGUAGE};
+        // With max(date) SQLite takes the other columns from each sender's newest message.
+        String[] columns = {COLUMN_SENDER, COLUMN_MESSAGE, "max(" + COLUMN_DATE + ") AS " + COLUMN_DATE, COLUMN_TYPE, COLUMN_LANGUAGE};
         return getWritableDatabase().query(TABLE_DB_MESSAGES, columns, null, null, COLUMN_SENDER, null, COLUMN_DATE + " desc");
     }
 

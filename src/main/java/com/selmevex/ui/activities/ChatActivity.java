@@ -760,6 +760,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
     private void onProfileLoaded(@NonNull ProfileModel profileModel) {
         recipientProfile = profileModel;
         GridUsersManager.getInstance().resetMessagesCountForUser(recipientProfile.getUserid());
+        btnInbox.setCount(GridUsersManager.getInstance().getUnreadMessagesCount());
         ChatManager.get().sendReceiptResponsesForAll(recipientProfile.getUserid());
         String message = getIntent().getStringExtra(EXTRA_MESSAGE);
         editMessage.setText(message == null ? "" : message);
