@@ -235,7 +235,8 @@ public class InboxTest {
         write(carl, "Hello");
         InboxActivity inbox = inboxFromCarlsChat();
         filter(inbox, inbox.online);
-        InboxActivity again = Robolectric.buildActivity(InboxActivity.class, new Intent(main, InboxActivity.class)).setup().get();
+        openChat(carl).findViewById(R.id.actionbar_inbox_button).performClick();
+        InboxActivity again = Launcher.next(InboxActivity.class);
         until(() -> rows(again).equals(Arrays.asList("Carl: Hello")));
         assertEquals(true, again.online.isChecked());
         assertEquals(false, again.all.isChecked());
