@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts, stops and fills the stand-in chat server (Debian's prosody with prosody.cfg.lua here).
-#   xmpp.sh start [DIR]            new certificate + truststore in DIR, prosody on 127.0.0.1:5222
+#   xmpp.sh start [DIR]            certificate + truststore in DIR (kept if there), prosody on 127.0.0.1:5222
 #   xmpp.sh stop [DIR]
 #   xmpp.sh register USER PASS [DIR]
 # DIR defaults to $TMPDIR/selmevex-xmpp; the JVM trusts the server through DIR/truststore.jks
@@ -16,11 +16,17 @@ stop() { [ -f "$D/prosody.pid" ] && kill "$(cat "$D/prosody.pid")" 2>/dev/null; 
 case "$cmd" in
   start)
     stop || true
-    rm -rf "$D"; mkdir -p "$D"
-    openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj "/CN=$H" -addext "subjectAltName=DNS:$H" \
-        -keyout "$D/$H.key" -out "$D/$H.crt" 2>/dev/null
-    keytool -importcert -noprompt -alias "$H" -file "$D/$H.crt" -keystore "$D/truststore.jks" \
-        -storepass changeit >/dev/null 2>&1
+    # A new server keeps DIR's certificate: a JVM that loaded the truststore once (another
+    # Robolectric sandbox of the same run) keeps trusting only that one.
+    mkdir -p "$D"
+    find "$D" -mindepth 1 -maxdepth 1 ! -name "$H.crt" ! -name "$H.key" ! -name truststore.jks -exec rm -rf {} +
+    if [ ! -f "$D/truststore.jks" ] || ! openssl x509 -checkend 86400 -noout -in "$D/$H.crt" >/dev/null 2>&1; then
+        rm -f "$D/truststore.jks"
+        openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj "/CN=$H" -addext "subjectAltName=DNS:$H" \
+            -keyout "$D/$H.key" -out "$D/$H.crt" 2>/dev/null
+        keytool -importcert -noprompt -alias "$H" -file "$D/$H.crt" -keystore "$D/truststore.jks" \
+            -storepass changeit >/dev/null 2>&1
+    fi
     prosody --config "$CFG" -F >>"$D/prosody.out" 2>&1 &
     for _ in $(seq 50); do
         (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && { echo "$D"; exit 0; }

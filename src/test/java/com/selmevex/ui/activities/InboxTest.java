@@ -106,8 +106,11 @@ public class InboxTest {
         until(() -> !ChatManager.get().isConnectedOrConnecting());
         ReflectionHelpers.setField(AbstractXMPPConnection.class,
                 ReflectionHelpers.getField(ChatManager.get(), "connection"), "wasAuthenticated", false);
-        ben.xmpp.disconnect();
-        carl.xmpp.disconnect();
+        for (Phone phone : new Phone[]{ben, carl}) {
+            if (phone != null) {
+                phone.xmpp.disconnect();
+            }
+        }
         // the filter and the observers outlive a screen, as they would in the process
         ReflectionHelpers.setStaticField(InboxAdapter.class, "listType", Constants.ALL_INBOX);
         ChatDataBaseHelper.getInstance().dbListeners.clear();
