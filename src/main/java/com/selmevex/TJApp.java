@@ -3,9 +3,12 @@ package com.selmevex;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.selmevex.managers.LocationManager;
+import com.selmevex.receivers.SystemNetworkReceiver;
 
 /**
  * The application: hands its context to the managers, which are built before any screen, and
@@ -31,6 +34,9 @@ public class TJApp extends Application implements Application.ActivityLifecycleC
         registerActivityLifecycleCallbacks(this);
         // Connects before the launcher asks for the last location, so appStart can carry it.
         LocationManager.getInstance();
+        // Connectivity changes reach no receiver in the manifest (target 24+): the process listens
+        // for them as long as it runs.
+        registerReceiver(new SystemNetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override public void onActivityStarted(Activity activity) {

@@ -106,6 +106,10 @@ public class SplashActivity extends BaseActivity implements SocialFragment.Socia
             Preferences.put(this).stringValue(Preferences.Key.APP_SETTINGS_JSON,
                     reply.getJSONObject(ServiceManager.KEY_SETTINGS).toString());
             ProfileManager.get().setAppSettings(Preferences.getAppSettings(this));
+            // The location service began before the settings came, with its 3 minute fallback.
+            if (locationService != null) {
+                locationService.updateInterval();
+            }
             ProfileManager.get().setFirstRunFlag(reply.optString(ProfileManager.FLAG_FIRST_RUN, "0"));
         } catch (JSONException e) {
             SharedDialogs.showNoNetwork(this);

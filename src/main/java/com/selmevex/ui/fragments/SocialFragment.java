@@ -209,6 +209,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, mFacebookCallback);
 
         // DEFAULT_SIGN_IN plus requestEmail, so getEmail() can return the address in
         // handleSignInResult.
@@ -263,6 +264,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
         // RC_SIGN_IN (0) is shared by the sign-in intent, resolveSignInError and the Play services
         // error dialog, so all three land in this branch.
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         TJLog.d("googlesigin", "315");
         if (requestCode == RC_SIGN_IN) {
             if (resultCode != getActivity().RESULT_OK) {
