@@ -162,6 +162,7 @@ public final class ApiServer {
         if (xmppDir != null) {
             xmpp("stop", xmppDir);
             xmppDir = null;
+            System.clearProperty("selmevex.xmpp_dir");
         }
         USERS.clear();
         DEVICES.clear();
@@ -1341,12 +1342,19 @@ public final class ApiServer {
         if ("off".equals(System.getProperty("selmevex.xmpp"))) {
             return;
         }
+        // Each Robolectric sandbox has its own copy of this class: the chat server that another
+        // copy started is kept, as the TLS of the sandboxes already trusts its certificate.
+        if (System.getProperty("selmevex.xmpp_dir") != null) {
+            xmppDir = System.getProperty("selmevex.xmpp_dir");
+            return;
+        }
         String dir = xmpp("start");
         if (dir == null) {
             System.err.println("ApiServer: no chat server (prosody did not start)");
             return;
         }
         xmppDir = dir.trim();
+        System.setProperty("selmevex.xmpp_dir", xmppDir);
         System.setProperty("javax.net.ssl.trustStore", xmppDir + "/truststore.jks");
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         final String stopDir = xmppDir;
