@@ -11,6 +11,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.selmevex.managers.FiltersManager;
+import com.selmevex.managers.ServiceManager;
+import com.selmevex.managers.StickersManager;
+import com.selmevex.managers.TranslationManager;
+
+import org.apache.http.impl.client.AbstractHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,12 +37,34 @@ public final class Launcher {
 
     public static ActivityController<? extends Activity> launch() throws Exception {
         ApiServer.start(0);
+        androidLikeHttp();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>)
                 Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * The app's HTTP clients share one HttpContext between requests that run at once, so a request
+     * may ask the user token of another's connection just as that one is released. Android's own
+     * Apache HttpClient answers that with no token; the JVM's 4.5 throws "Connection has been shut
+     * down" and the request fails. The token is always null here (no SSL, no auth), so the clients
+     * get a handler that says so without asking the connection.
+     */
+    private static void androidLikeHttp() {
+        Object[] clients = {
+                ReflectionHelpers.getStaticField(ServiceManager.class, "syncClient"),
+                ReflectionHelpers.getStaticField(ServiceManager.class, "asyncClient"),
+                ReflectionHelpers.getStaticField(StickersManager.class, "sSyncHttpClient"),
+                ReflectionHelpers.getStaticField(StickersManager.class, "sAsyncHttpClient"),
+                ReflectionHelpers.getStaticField(TranslationManager.class, "asyncClient"),
+                ReflectionHelpers.getField(FiltersManager.getInstance(), "syncClient"),
+                ReflectionHelpers.getField(FiltersManager.getInstance(), "asyncClient")};
+        for (Object client : clients) {
+            ((AbstractHttpClient) ((AsyncHttpClient) client).getHttpClient()).setUserTokenHandler(context -> null);
+        }
     }
 
     /**
