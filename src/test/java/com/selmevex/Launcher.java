@@ -19,6 +19,7 @@ import com.selmevex.managers.ServiceManager;
 import com.selmevex.managers.StickersManager;
 import com.selmevex.managers.TranslationManager;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.AbstractHttpClient;
 
 import java.io.File;
@@ -48,10 +49,11 @@ public final class Launcher {
 
     /**
      * The app's HTTP clients share one HttpContext between requests that run at once, so a request
-     * may ask the user token of another's connection just as that one is released. Android's own
-     * Apache HttpClient answers that with no token; the JVM's 4.5 throws "Connection has been shut
-     * down" and the request fails. The token is always null here (no SSL, no auth), so the clients
-     * get a handler that says so without asking the connection.
+     * may ask the user token or the proxy route of another's connection just as that one is
+     * released. Android's own Apache HttpClient asks neither (no token, and no proxy auth scheme to
+     * send); the JVM's 4.5 throws "Connection has been shut down" and the request fails. Both are
+     * empty here (no SSL, no proxy), so the clients get a handler that says so without asking the
+     * connection, and no proxy authentication step.
      */
     private static void androidLikeHttp() {
         Object[] clients = {
@@ -63,7 +65,9 @@ public final class Launcher {
                 ReflectionHelpers.getField(FiltersManager.getInstance(), "syncClient"),
                 ReflectionHelpers.getField(FiltersManager.getInstance(), "asyncClient")};
         for (Object client : clients) {
-            ((AbstractHttpClient) ((AsyncHttpClient) client).getHttpClient()).setUserTokenHandler(context -> null);
+            AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) client).getHttpClient();
+            http.setUserTokenHandler(context -> null);
+            http.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
         }
     }
 
