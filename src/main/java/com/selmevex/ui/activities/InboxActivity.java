@@ -38,11 +38,6 @@ import java.util.ArrayList;
  */
 public class InboxActivity extends BaseActivity implements DatabaseObserver {
 
-    /**
-     * ChatActivity answers this code when the user blocked the other user.
-     */
-    private static final int RESULT_BLOCKED = 362;
-
     ListView list;
     ToggleButton all;
     ToggleButton unread;
@@ -257,7 +252,7 @@ public class InboxActivity extends BaseActivity implements DatabaseObserver {
         if (requestCode != UsersProfileActivity.REQUEST_CODE) {
             return;
         }
-        if (resultCode == RESULT_BLOCKED && opened != null) {
+        if (resultCode == Constants.RESULT_BLOCKED && opened != null) {
             conversations.remove(opened);
             adapter.remove(opened, true);
         } else {
