@@ -1,9 +1,8 @@
 package com.selmevex;
 
+import static com.selmevex.Launcher.bound;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,15 +57,6 @@ public class BackgroundTest {
             ReflectionHelpers.setField(AbstractXMPPConnection.class, connection(), "wasAuthenticated", false);
         }
         SignUp.closeAll();
-    }
-
-    /** The system's binding to the app's service, as BaseActivity asks for it. */
-    private <S extends Service> S bound(Class<S> type) {
-        S service = Robolectric.setupService(type);
-        Intent bind = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, type), service.onBind(bind));
-        return service;
     }
 
     private static AbstractXMPPConnection connection() {

@@ -1,9 +1,14 @@
 package com.selmevex;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -22,9 +27,13 @@ import com.selmevex.managers.TranslationManager;
 import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.AbstractHttpClient;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import selmevex.servers.ApiServer;
 
@@ -84,6 +93,41 @@ public final class Launcher {
         Activity main = next(com.selmevex.ui.activities.MainActivity.class);
         splash.pause().stop().destroy();
         return main;
+    }
+
+    /** The system's binding to the app's service, as BaseActivity asks for it. */
+    public static <S extends Service> S bound(Class<S> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        S service = Robolectric.setupService(type);
+        Intent bind = new Intent(app, type);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, type), service.onBind(bind));
+        return service;
+    }
+
+    /** Whether a shown TextView under view has this text (a crouton, for example). */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A 120x160 PNG of one colour, as a member's photo. */
+    public static byte[] png(java.awt.Color color) throws IOException {
+        BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 120, 160);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.selmevex;
 
+import static com.selmevex.Launcher.png;
+import static com.selmevex.Launcher.shows;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -8,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,14 +39,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import selmevex.servers.ApiServer;
 
@@ -229,29 +227,5 @@ public class PushTest {
         String id = ApiServer.createUser(fields);
         ApiServer.addPhoto(id, png(Color.BLUE), true);
         return id;
-    }
-
-    private static byte[] png(Color color) throws Exception {
-        BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 120, 160);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
-
-    /** Whether the window shows a text view with this text (a crouton, for example). */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

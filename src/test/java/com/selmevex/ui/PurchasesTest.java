@@ -1,5 +1,6 @@
 package com.selmevex.ui;
 
+import static com.selmevex.Launcher.shows;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -283,18 +284,5 @@ public class PurchasesTest {
     static View dialog(BaseActivity activity) {
         TokensDialog dialog = (TokensDialog) activity.getSupportFragmentManager().findFragmentByTag("TokensDialog");
         return dialog == null ? null : dialog.getView();
-    }
-
-    /** Whether a shown TextView under view has this text. */
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -111,11 +110,7 @@ public class ChatTest {
     private String tom;
 
     @Before public void signUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(ChatService.class);
-        Intent bind = new Intent(app, ChatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, ChatService.class), service.onBind(bind));
+        service = Launcher.bound(ChatService.class);
         main = Launcher.launchSignedUp();
         tom = ProfileManager.get().getUserId();
         becomeManWithPhoto();

@@ -1,5 +1,6 @@
 package com.selmevex.ui.activities;
 
+import static com.selmevex.Launcher.shows;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -190,19 +191,6 @@ public class EditMyProfileActivityTest {
     static void crop(EditMyProfileActivity edit) throws Exception {
         waitFor(() -> top(edit) instanceof CropImageFragment && ((ViewGroup) top(edit).getView()).getChildAt(0).getWidth() > 0);
         ((ViewGroup) ((ViewGroup) top(edit).getView()).getChildAt(1)).getChildAt(1).performClick();
-    }
-
-    /** Whether the window shows a text view with this text (a crouton, for example). */
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A JPEG of one colour, as a camera would save it. */

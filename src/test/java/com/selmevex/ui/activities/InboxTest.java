@@ -1,7 +1,5 @@
 package com.selmevex.ui.activities;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -32,9 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,11 +72,7 @@ public class InboxTest {
     private Phone ben, carl;
 
     @Before public void signUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(ChatService.class);
-        Intent bind = new Intent(app, ChatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, ChatService.class), service.onBind(bind));
+        service = Launcher.bound(ChatService.class);
         main = Launcher.launchSignedUp();
         // a new device keeps no conversations of earlier tests
         ChatDataBaseHelper.getInstance().clearHistory();

@@ -1,11 +1,11 @@
 package com.selmevex.ui.activities;
 
+import static com.selmevex.Launcher.shows;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -346,18 +346,6 @@ public class MainActivityTest {
 
     static Intent started(ActivityController<MainActivity> main) {
         return shadowOf(main.get()).getNextStartedActivity();
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test public void ageWheelsNarrowTheGridAndTheStoredFiltersShowInANewProcess() throws Exception {

@@ -1,5 +1,6 @@
 package com.selmevex.ui.activities;
 
+import static com.selmevex.Launcher.png;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -39,8 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,7 +48,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-import javax.imageio.ImageIO;
 
 import selmevex.servers.ApiServer;
 
@@ -356,16 +354,5 @@ public class UsersProfileTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static byte[] png(Color color) throws Exception {
-        BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 120, 160);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 }

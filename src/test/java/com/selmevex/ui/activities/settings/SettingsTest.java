@@ -335,19 +335,7 @@ public class SettingsTest {
     /** Whether the screen shows this text (a crouton included). */
     static boolean shows(Activity screen, String text) {
         ShadowLooper.idleMainLooper();
-        return shows(screen.getWindow().getDecorView(), text);
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return Launcher.shows(screen.getWindow().getDecorView(), text);
     }
 
     /** The server's own view of the signed-in member's profile. */
