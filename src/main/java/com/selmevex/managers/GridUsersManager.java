@@ -92,10 +92,13 @@ public class GridUsersManager {
     }
 
     /**
-     * The full profile loaded for this user, or null.
+     * The full profile loaded for this user, or null. The signed-in member's own is ProfileManager's.
      */
     @Nullable
     public ProfileModel getUserProfile(String userId) {
+        if (userId != null && userId.equalsIgnoreCase(ProfileManager.get().getUserId()) && ProfileManager.get().hasUserProfile()) {
+            return ProfileManager.get().getProfile();
+        }
         return userId != null ? profiles.get(userId) : null;
     }
 

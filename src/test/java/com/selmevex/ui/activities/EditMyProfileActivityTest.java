@@ -427,13 +427,20 @@ public class EditMyProfileActivityTest {
         chat.onBackPressed();
         waitFor(chat::isFinishing);
     }
-    /** The drawer's "my profile": my own page offers the edit button, and an edit shows there on return. */
+    /**
+     * The drawer's "my profile": my own page shows all my photos (the private one too) and offers
+     * the edit button, and an edit shows there on return.
+     */
     @Test public void myOwnProfileLeadsToTheEditor() throws Exception {
         MainActivity main = (MainActivity) Launcher.launchSignedUp();
+        ApiServer.addPhoto(Utils.getUserId(), jpeg(0xFF3366CC), true);
+        ApiServer.addPhoto(Utils.getUserId(), jpeg(0xFFCC6633), false);
         main.navigationView.findViewById(R.id.my_profile).performClick();
         UsersProfileActivity mine = Launcher.next(UsersProfileActivity.class);
         TextView nickname = mine.findViewById(R.id.tj_user_nickname);
         waitFor(() -> "Alex".equals(nickname.getText().toString()));
+        RecyclerView strip = mine.findViewById(R.id.thumbs_grid);
+        waitFor(() -> strip.isShown() && strip.getAdapter().getItemCount() == 2);
         assertTrue(mine.findViewById(R.id.edit_profile).isShown());
         assertFalse(mine.findViewById(R.id.action_panel).isShown());
         mine.findViewById(R.id.edit_profile).performClick();

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.melnykov.fab.FloatingActionButton;
 import com.selmevex.Launcher;
 import com.selmevex.R;
 import com.selmevex.managers.GridUsersManager;
@@ -47,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 
 import selmevex.servers.ApiServer;
@@ -93,6 +95,10 @@ public class UsersProfileTest {
         assertTrue("the private photo is offered blurred", page.findViewById(R.id.private_image_lt).isShown());
         Launcher.waitFor(() -> ids(call("mapps/getUsersListNew", lia, "ltype=5&limit=0")).contains(me));
         Launcher.screenshot(pager, "profile");
+        // Scrolled down, the chat button slides away (the animation runs as frames are drawn).
+        page.findViewById(R.id.scrollView).scrollTo(0, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(((FloatingActionButton) page.findViewById(R.id.fab)).isVisible());
 
         click(page, R.id.top_image);
         assertTrue("full-screen viewer", pager.findViewById(R.id.photo_viewer).isShown());
