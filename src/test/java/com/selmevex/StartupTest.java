@@ -3,6 +3,7 @@ package com.selmevex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import selmevex.servers.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,10 +97,38 @@ public class StartupTest {
         assertSame(genderDialog, ShadowDialog.getLatestDialog());
     }
 
-    /** A profile deleted earlier: the launcher offers to reactivate it, or starts a new one. */
-    @Test public void deactivatedProfileOffersReactivationOrANewProfile() throws Exception {
+    /**
+     * A profile deleted earlier: the launcher offers to reactivate it, and the code mailed to its
+     * address brings the member back, loaded as after any start; or it starts a new one.
+     */
+    @Test public void deactivatedProfileIsReactivatedOrReplacedByANewOne() throws Exception {
         SignUp.finishWizard(SignUp.toWizard());
         String deletedId = Utils.getUserId();
+        boolean[] done = {false};
+        ServiceManager.get().setProfileValue("email", "alex@example.com", (ok, reply) -> done[0] = ok);
+        Launcher.waitFor(() -> done[0]);
+        ApiServer.addTokens(deletedId, 5);
+        deactivated().getActionButton(DialogAction.POSITIVE).performClick();
+        answer(R.string.enter_email, "alex@example.com");
+        Launcher.waitFor(() -> ApiServer.mail("alex@example.com") != null);
+        String mail = ApiServer.mail("alex@example.com");
+        answer(R.string.enter_s_code, mail.substring(mail.length() - 6));
+        MainActivity main = SignUp.next(MainActivity.class);
+        TextView nickname = main.findViewById(R.id.tj_user_nickname);
+        TextView tokens = main.findViewById(R.id.tj_user_cash);
+        Launcher.waitFor(() -> "Alex".equals(nickname.getText().toString()) && "5".equals(tokens.getText().toString()));
+        assertTrue(((TextView) main.findViewById(R.id.tj_user_description)).getText().toString().matches("[1-9]\\d - Female - Sydney"));
+        assertEquals(deletedId, ProfileManager.get().getUserId());
+        assertEquals("localhost", ProfileManager.get().getAppSettings().getXmpps());
+
+        deactivated().getActionButton(DialogAction.NEGATIVE).performClick();
+        SignUp.next(SplashActivity.class);
+        SignUp.next(TermsActivity.class);
+        assertNotEquals(deletedId, Utils.getUserId());
+    }
+
+    /** Deactivates the member's profile and starts the app again: it asks what to do. */
+    private static MaterialDialog deactivated() throws Exception {
         boolean[] deleted = {false};
         ServiceManager.get().deleteUserProfile("test", (ok, reply) -> deleted[0] = ok);
         Launcher.waitFor(() -> deleted[0]);
@@ -107,10 +138,18 @@ public class StartupTest {
         String question = splash.getString(R.string.do_you_want_reactivate);
         Launcher.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && question.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        SignUp.next(SplashActivity.class);
-        SignUp.next(TermsActivity.class);
-        assertNotEquals(deletedId, Utils.getUserId());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the text into the reactivation's dialog with this title and sends it. */
+    private static void answer(int title, String text) throws Exception {
+        Launcher.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null
+                && ((TextView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.text_title))
+                        .getText().toString().equals(RuntimeEnvironment.getApplication().getString(title)));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.text_edit)).setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /**

@@ -33,6 +33,9 @@ public class SplashActivity extends BaseActivity implements SocialFragment.Socia
 
     private SocialFragment.OnResultActivityListener onResultActivityListener;
 
+    /** The dialogs of a deactivated profile are up: reactivated, they open the grid from here. */
+    private boolean reactivating;
+
     public void setOnResultActivityListener(SocialFragment.OnResultActivityListener listener) {
         onResultActivityListener = listener;
     }
@@ -97,6 +100,7 @@ public class SplashActivity extends BaseActivity implements SocialFragment.Socia
             }
             JSONObject reply = new JSONObject(data);
             if (reply.has("delid")) {
+                reactivating = true;
                 SharedDialogs.showAfterDeactivation(this, reply.getString("delid"), dialog -> { });
                 return;
             }
@@ -173,6 +177,20 @@ public class SplashActivity extends BaseActivity implements SocialFragment.Socia
         boolean signUpCompleted = !"0".equals(ProfileManager.get().getProfile().getCompletedSignUp());
         startActivity(new Intent(this, signUpCompleted ? MainActivity.class : StartWizardActivity.class));
         finish();
+    }
+
+    /**
+     * The grid that a reactivation opens waits for the start to run again, which now loads the
+     * member as after any start and then opens it.
+     */
+    @Override public void startActivity(Intent intent) {
+        if (reactivating && intent.getComponent() != null
+                && MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            reactivating = false;
+            appStart();
+            return;
+        }
+        super.startActivity(intent);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
