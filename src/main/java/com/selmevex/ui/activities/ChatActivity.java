@@ -510,6 +510,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
         if (MessageState.ERROR == data.getState()) {
             setErrorViewVisibility(false);
             ChatManager.get().resendMessage(data);
+            onReceipt(data.getSender(), data.getId()); // the row shows the state the resend stored
         }
     }
 
@@ -653,6 +654,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
         hideKeyboard();
         textMessageError.setText(String.format(getString(R.string.error_chat_delivery), recipientProfile.getNickname()));
         setErrorViewVisibility(true);
+        // The row of the bounced message (its id) shows the error state the database now holds.
+        onReceipt(from, message);
     }
 
     @Override

@@ -522,7 +522,7 @@ public class ChatTest {
 
     @Test public void messageBouncedByAnnsPhoneShowsTheErrorAndIsResentOnTap() throws Exception {
         ChatActivity chat = openChat();
-        send(chat, "Hello Ann");
+        send(chat, "Saturday works, shall we meet at the harbour?");
         Message hello = nextMessage();
         Message bounce = new Message(hello.getFrom(), Message.Type.error);
         bounce.setStanzaId(hello.getStanzaId());
@@ -531,15 +531,18 @@ public class ChatTest {
         ann.xmpp.sendStanza(bounce);
         until(() -> chat.textMessageError.getText().toString().contains("Ann"));
         assertEquals(MessageState.ERROR, stored(hello.getStanzaId()).getState());
+        until(() -> chat.getString(R.string.msg_status_error).equals(shown(chat, 0, R.id.text_state)));
+        // The long text wraps inside the screen, beside the avatar.
+        int[] at = new int[2];
+        row(chat, 0).findViewById(R.id.text_message).getLocationOnScreen(at);
+        assertTrue(at[0] >= 0);
 
-        chat.finish();
-        ChatActivity again = openChat();
-        until(() -> again.getString(R.string.msg_status_error).equals(shown(again, 0, R.id.text_state)));
-        row(again, 0).performClick();
+        row(chat, 0).performClick();
         Message resent = nextMessage();
         assertEquals(hello.getStanzaId(), resent.getStanzaId());
-        assertEquals("Hello Ann", resent.getBody());
+        assertEquals("Saturday works, shall we meet at the harbour?", resent.getBody());
         assertEquals(MessageState.SENT, stored(hello.getStanzaId()).getState());
+        until(() -> !chat.getString(R.string.msg_status_error).equals(shown(chat, 0, R.id.text_state)));
         assertEquals(1, history(ann.id));
     }
 
