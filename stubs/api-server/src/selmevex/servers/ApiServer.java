@@ -54,7 +54,8 @@ import javax.imageio.ImageIO;
  * is sent and keeping it in memory. On the same port Translator stands in for the translation
  * services. Each new member also gets the chat account tj-ID on prosody (stubs/prosody/xmpp.sh).
  * Nobody has paid: tokens start at 0; only a test's addTokens call, or a purchase receipt that the
- * store holds (the billing stand-in, where only a test records a purchase), adds them.
+ * store holds (the billing stand-in, where only a test records a purchase), adds bought ones. The
+ * free rewards (rewards/...) add what the app settings' reward_* and data's reward_apps say.
  */
 public final class ApiServer {
 
@@ -95,10 +96,14 @@ public final class ApiServer {
         final List<Photo> photos = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>(), winks = new LinkedHashSet<>(), favs = new LinkedHashSet<>(),
                 blocks = new LinkedHashSet<>(), unlocked = new LinkedHashSet<>(), features = new LinkedHashSet<>(),
-                collections = new LinkedHashSet<>();
+                collections = new LinkedHashSet<>(), apps = new LinkedHashSet<>();
+        /** Invitation codes that inviteFriend sent. */
+        final List<String> invites = new ArrayList<>();
         final Map<String, Long> viewers = new LinkedHashMap<>();
         final Deque<String> team = new ArrayDeque<>();
         String devid, xmppPass, scode, syncCode, mailCode, regId, city;
+        /** The day the sign-in reward was last given, and whose invitation code the member joined with. */
+        String signedIn, invitedBy;
         Double lat, lon;
         long active = created;
         int tokens, online = 2, timediff, thumbsize = 200, price;
@@ -769,16 +774,67 @@ public final class ApiServer {
                 return spend(me, c.get("price").getAsInt(), c.get("name").getAsString(), () -> me.collections.add(id));
             }
 
-            // ---- rewards: none are offered, so nobody earns free tokens
-            case "downloadApp":
-            case "getRandomApp":
-            case "inviteFriend":
-            case "acceptInvite":
-            case "signIn":
-            case "watchedVideo":
+            // ---- rewards: free tokens, as many as the app settings' reward_* say
+            case "signIn": {
+                String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+                if (today.equals(me.signedIn)) {
+                    return reward(me, false, 0, "You already got your tokens for today. Come back tomorrow!");
+                }
+                me.signedIn = today;
+                return reward(me, true, rewardSetting("reward_signed_in"), "tokens for signing in today");
+            }
             case "canWatchVideo":
-                return map("res", false, "awarded_tokens", 0, "tokens_available", me.tokens,
-                        "token_msg", "No rewards are offered", "msg", "No rewards are offered");
+                return reward(me, true, 0, "A video is ready for you");
+            case "watchedVideo":
+                return reward(me, true, rewardSetting("reward_watched_video"), "tokens for watching the video");
+            case "inviteFriend":
+                for (Map.Entry<String, String> e : q.entrySet()) {
+                    if (e.getKey().startsWith("code")) {
+                        me.invites.add(e.getValue());
+                    }
+                }
+                return reward(me, true, 0, "Your friends join with your code " + me.id);
+            case "acceptInvite": {
+                User inviter = USERS.get(String.valueOf(q.get("code")).trim());
+                if (inviter == me) {
+                    return reward(me, false, 0, "This is your own invitation code");
+                } else if (inviter == null || inviter.deleted || TEAM.equals(inviter.id)) {
+                    return reward(me, false, 0, "This invitation code is not valid");
+                } else if (me.invitedBy != null) {
+                    return reward(me, false, 0, "You have already joined with an invitation code");
+                }
+                me.invitedBy = inviter.id;
+                int tokens = rewardSetting("reward_invite_friend");
+                inviter.tokens += tokens;
+                return reward(me, true, 0, nick(inviter) + " got " + tokens + " tokens for inviting you");
+            }
+            case "getRandomApp": {
+                List<JsonObject> left = new ArrayList<>();
+                for (JsonElement e : settings.getAsJsonArray("reward_apps")) {
+                    if (!me.apps.contains(e.getAsJsonObject().get("marketref").getAsString())) {
+                        left.add(e.getAsJsonObject());
+                    }
+                }
+                if (left.isEmpty()) {
+                    return reward(me, false, 0, "There are no more apps to suggest");
+                }
+                JsonObject app = left.get(RANDOM.nextInt(left.size()));
+                Map<String, Object> out = reward(me, true, 0, "Install " + app.get("name").getAsString()
+                        + " for " + app.get("tokens").getAsInt() + " tokens");
+                out.put("marketref", app.get("marketref").getAsString());
+                return out;
+            }
+            case "downloadApp": {
+                String ref = q.get("marketref");
+                for (JsonElement e : settings.getAsJsonArray("reward_apps")) {
+                    JsonObject app = e.getAsJsonObject();
+                    if (app.get("marketref").getAsString().equals(ref)) {
+                        return me.apps.add(ref) ? reward(me, true, app.get("tokens").getAsInt(), "tokens for installing " + app.get("name").getAsString())
+                                : reward(me, false, 0, "You already got tokens for this app");
+                    }
+                }
+                return reward(me, false, 0, "This app is not one we suggest");
+            }
             default:
                 return null;
         }
@@ -1301,6 +1357,17 @@ public final class ApiServer {
             e.printStackTrace();
         }
         return false;
+    }
+
+    static int rewardSetting(String key) {
+        return settings.getAsJsonObject("app_settings").get(key).getAsInt();
+    }
+
+    /** A reward's answer as the app reads it; what was awarded is added first ("You got N " + msg). */
+    static Map<String, Object> reward(User me, boolean ok, int awarded, String msg) {
+        me.tokens += awarded;
+        String text = awarded > 0 ? "You got " + awarded + " " + msg : msg;
+        return map("res", ok, "awarded_tokens", awarded, "tokens_available", me.tokens, "token_msg", text, "msg", text);
     }
 
     static Map<String, Object> unlocked(String msg) {

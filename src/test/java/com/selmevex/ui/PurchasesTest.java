@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -57,7 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Scanner;
 
 import selmevex.servers.ApiServer;
 
@@ -198,9 +203,13 @@ public class PurchasesTest {
         assertFalse(paid.isFinishing());
     }
 
-    /** The shop's row 0: the rewards the app settings name, each answered by the server. */
-    @Test public void freeTokensOfferTheRewardsTheSettingsName() throws Exception {
+    /**
+     * The shop's row 0: the rewards the app settings name, each given by the server: the sign-in
+     * once a day, and another member's invitation code (not my own) for that member.
+     */
+    @Test public void freeTokensGiveTheRewardsTheSettingsName() throws Exception {
         BaseActivity main = (BaseActivity) Launcher.launchSignedUp();
+        String bea = ApiServer.createUser(Collections.singletonMap("nickname", "Bea"));
         BuyTokensFragment.show(main);
         Launcher.waitFor(() -> main.findViewById(R.id.list_item) != null
                 && ((ListView) main.findViewById(R.id.list_item)).getAdapter() != null);
@@ -210,9 +219,28 @@ public class PurchasesTest {
         View root = main.getWindow().getDecorView();
         assertTrue(shows(root, main.getString(R.string.free_sign_in_text, 2)));
         assertTrue(shows(root, main.getString(R.string.free_video_text, 5)));
-        main.findViewById(R.id.free_sign_in).findViewById(R.id.buy).performClick();
-        Launcher.waitFor(() -> shows(root, "No rewards are offered"));
+        View signIn = main.findViewById(R.id.free_sign_in).findViewById(R.id.buy);
+        signIn.performClick();
+        Launcher.waitFor(() -> shows(root, "You got 2 tokens for signing in today")
+                && shows(root, main.getString(R.string.free_balance, 2)));
         Launcher.screenshot(main, "free_tokens");
+        Crouton.cancelAllCroutons();
+        signIn.performClick();
+        Launcher.waitFor(() -> shows(root, "You already got your tokens for today. Come back tomorrow!"));
+        assertTrue(shows(root, main.getString(R.string.free_balance, 2)));
+
+        EditText code = main.findViewById(R.id.invite_code);
+        code.setText(Utils.getUserId());
+        Crouton.cancelAllCroutons();
+        main.findViewById(R.id.accept_invite).performClick();
+        Launcher.waitFor(() -> shows(root, "This is your own invitation code"));
+        code.setText(bea);
+        Crouton.cancelAllCroutons();
+        main.findViewById(R.id.accept_invite).performClick();
+        Launcher.waitFor(() -> shows(root, "Bea got 20 tokens for inviting you"));
+        try (InputStream in = new URL(ApiServer.start(0) + "/tokens/getUserTokens?userid=" + bea).openStream()) {
+            assertEquals(20, new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getInt("tokens"));
+        }
     }
 
     /** ads_slide_up: the snapshot animation ends with the banner shown below the screen. */
