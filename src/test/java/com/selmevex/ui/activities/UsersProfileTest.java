@@ -74,7 +74,8 @@ public class UsersProfileTest {
     private String lia, zoe;
 
     @Before public void signUp() throws Exception {
-        main = Launcher.launchSignedUp();
+        // The grid's own first load lands before a test loads the list it enters from.
+        main = MainActivityTest.shown((MainActivity) Launcher.launchSignedUp());
         base = ApiServer.start(0);
         me = ProfileManager.get().getUserId();
         zoe = member("Zoe", "1994-2-2", Color.BLUE, null);
