@@ -358,8 +358,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.ib_main_topbar_filter).performClick();
         FiltersActivity filters = Launcher.next(FiltersActivity.class);
         TextView counter = filters.findViewById(R.id.founded_users_counter);
+        counter.setText("");
         filters.findViewById(R.id.item_filters_age).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
+        // the picker sends its stored range on opening; that reply lands before a wheel moves
+        Launcher.waitFor(() -> "3".equals(counter.getText().toString()));
         ((WheelVerticalView) wheels.findViewById(R.id.max)).setCurrentItem(30 - 18);
         Launcher.waitFor(() -> "2".equals(counter.getText().toString()));
         ((WheelVerticalView) wheels.findViewById(R.id.min)).setCurrentItem(20 - 18);
