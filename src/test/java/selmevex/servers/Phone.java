@@ -26,7 +26,7 @@ public final class Phone {
         xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName(ApiServer.XMPP_HOST).setHost(ApiServer.XMPP_HOST).setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-        xmpp.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza), new StanzaTypeFilter(Message.class));
+        xmpp.addSyncStanzaListener(stanza -> inbox.add((Message) stanza), new StanzaTypeFilter(Message.class));
     }
 
     /** The device id the server filed the member under (what appStart is sent). */
