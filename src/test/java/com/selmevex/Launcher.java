@@ -19,10 +19,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.google.gson.Gson;
 import com.selmevex.managers.FiltersManager;
+import com.selmevex.managers.ProfileManager;
 import com.selmevex.managers.ServiceManager;
 import com.selmevex.managers.StickersManager;
 import com.selmevex.managers.TranslationManager;
+import com.selmevex.models.ProfileModel;
+
+import org.json.JSONObject;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.AbstractHttpClient;
@@ -128,6 +133,22 @@ public final class Launcher {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    /**
+     * A photo of the member reaches the server, and the app loads the member's profile again as its
+     * first app load does; returns that profile.
+     */
+    public static ProfileModel withPhoto(String userId) throws Exception {
+        org.junit.Assert.assertNotNull(ApiServer.addPhoto(userId, png(java.awt.Color.GRAY), true));
+        String[] reply = new String[1];
+        ServiceManager.get().appLoadWithSuccess((success, data) -> reply[0] = success ? data : "{}");
+        waitFor(() -> reply[0] != null);
+        ProfileModel profile = new Gson().fromJson(new JSONObject(reply[0])
+                .getJSONObject(ServiceManager.KEY_USER_INFO).toString(), ProfileModel.class);
+        profile.setPartlyLoaded(false);
+        ProfileManager.get().setProfile(profile);
+        return profile;
     }
 
     /**

@@ -37,7 +37,6 @@ import com.selmevex.managers.chat.MessageState;
 import com.selmevex.managers.chat.MessageType;
 import com.selmevex.models.AppSettingsModel;
 import com.selmevex.models.ChatMessageModel;
-import com.selmevex.models.ProfileModel;
 import com.selmevex.models.ProgressMessageModel;
 import com.selmevex.models.TypingMessageModel;
 import com.selmevex.providers.Preferences;
@@ -55,7 +54,6 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +68,6 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -132,17 +129,7 @@ public class ChatTest {
         ServiceManager.get().setStartInfo(tom, "2", "1", (success, data) -> reply[0] = success ? "" : "failed");
         until(() -> reply[0] != null);
         assertEquals("", reply[0]);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-        assertNotNull(ApiServer.addPhoto(tom, png.toByteArray(), true));
-        reply[0] = null;
-        ServiceManager.get().appLoadWithSuccess((success, data) -> reply[0] = success ? data : "{}");
-        until(() -> reply[0] != null);
-        ProfileModel me = new Gson().fromJson(new JSONObject(reply[0])
-                .getJSONObject(ServiceManager.KEY_USER_INFO).toString(), ProfileModel.class);
-        me.setPartlyLoaded(false);
-        ProfileManager.get().setProfile(me);
-        assertEquals("Male", me.getGender());
+        assertEquals("Male", Launcher.withPhoto(tom).getGender());
     }
 
     /** The system's unbind: ChatService logs the chat out. */

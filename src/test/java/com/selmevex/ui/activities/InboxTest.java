@@ -14,18 +14,15 @@ import com.selmevex.database.ChatDataBaseHelper;
 import com.selmevex.managers.ProfileManager;
 import com.selmevex.managers.ServiceManager;
 import com.selmevex.managers.chat.ChatManager;
-import com.selmevex.models.ProfileModel;
 import com.selmevex.services.ChatService;
 import com.selmevex.ui.adapters.InboxAdapter;
 import com.selmevex.utils.Constants;
 
-import com.google.gson.Gson;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -48,13 +43,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 import selmevex.servers.ApiServer;
 import selmevex.servers.Phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,16 +70,7 @@ public class InboxTest {
         // a new device keeps no conversations of earlier tests
         ChatDataBaseHelper.getInstance().clearHistory();
         me = ProfileManager.get().getUserId();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-        assertNotNull(ApiServer.addPhoto(me, png.toByteArray(), true));
-        String[] reply = new String[1];
-        ServiceManager.get().appLoadWithSuccess((success, data) -> reply[0] = success ? data : "{}");
-        until(() -> reply[0] != null);
-        ProfileModel profile = new Gson().fromJson(new JSONObject(reply[0])
-                .getJSONObject(ServiceManager.KEY_USER_INFO).toString(), ProfileModel.class);
-        profile.setPartlyLoaded(false);
-        ProfileManager.get().setProfile(profile);
+        Launcher.withPhoto(me);
         ben = man("Ben");
         carl = man("Carl");
         call("onlinestatus", carl.id, "status=1");
