@@ -53,7 +53,8 @@ public class InboxActivity extends BaseActivity implements DatabaseObserver {
     private ArrayList<InboxListModel> conversations = new ArrayList<>();
 
     /**
-     * The conversation whose chat was opened last, removed from the list if its user gets blocked.
+     * The conversation whose chat was opened last; its user's row leaves the list if the user gets
+     * blocked.
      */
     private InboxListModel opened;
 
@@ -253,8 +254,13 @@ public class InboxActivity extends BaseActivity implements DatabaseObserver {
             return;
         }
         if (resultCode == Constants.RESULT_BLOCKED && opened != null) {
-            conversations.remove(opened);
-            adapter.remove(opened, true);
+            // by user id: a reload while the chat was open replaced the rows' models
+            for (InboxListModel model : new ArrayList<>(conversations)) {
+                if (TextUtils.equals(model.getUserId(), opened.getUserId())) {
+                    conversations.remove(model);
+                    adapter.remove(model, true);
+                }
+            }
         } else {
             loadConversations();
         }

@@ -239,10 +239,11 @@ public class InboxTest {
         tap(inbox, 0);
         ChatActivity carls = Launcher.next(ChatActivity.class);
         until(() -> carls.recipientProfile != null);
+        write(ben, "Still there?"); // the inbox behind the chat reads the list again
         carls.findViewById(R.id.action_block).performClick();
         until(carls::isFinishing);
         Launcher.returnResult(carls, inbox);
-        assertEquals(Arrays.asList("Ben: Hi Alex"), rows(inbox));
+        assertEquals(Arrays.asList("Ben: Still there? (1)"), rows(inbox));
     }
 
     @Test public void forwardFromTheChatOpensTheInboxAndTheChosenChatHasTheText() throws Exception {
