@@ -67,7 +67,10 @@ public final class Launcher {
      * released. Android's own Apache HttpClient asks neither (no token, and no proxy auth scheme to
      * send); the JVM's 4.5 throws "Connection has been shut down" and the request fails. Both are
      * empty here (no SSL, no proxy), so the clients get a handler that says so without asking the
-     * connection, and no proxy authentication step.
+     * connection, and no proxy authentication step. A launch stands for a new process, whose
+     * clients pool no connections yet: an earlier screen's cancelled request may have left a shut
+     * down connection in the pool, and the next request on it fails with "Connection already
+     * shutdown".
      */
     private static void androidLikeHttp() {
         Object[] clients = {
@@ -82,6 +85,7 @@ public final class Launcher {
             AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) client).getHttpClient();
             http.setUserTokenHandler(context -> null);
             http.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+            http.getConnectionManager().closeIdleConnections(0, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
