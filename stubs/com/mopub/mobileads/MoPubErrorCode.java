@@ -4,6 +4,7 @@ package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
     ADAPTER_CONFIGURATION_ERROR,
+    INTERNAL_ERROR,
     NETWORK_NO_FILL,
     VIDEO_NOT_AVAILABLE
 }

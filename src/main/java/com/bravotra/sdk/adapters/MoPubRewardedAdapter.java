@@ -111,11 +111,15 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
                     interstitial.setRequestParams(requestParams);
                     interstitial.load();
                     MoPubUtils.setAdReport(TAG, localExtras);
+                } else {
+                    MoPubRewardedVideoManager.onRewardedVideoLoadFailure(this.getClass(), getAdNetworkId(), MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 }
             }
         }catch(Exception ex){
-            // Any exception while setting up or starting the load ends here and is only logged.
+            // Any exception while setting up or starting the load ends here, is logged and
+            // reported as a load failure.
             Log.d(TAG, "BravoTra MoPub Adapter >> error "+ex.getLocalizedMessage());
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(this.getClass(), getAdNetworkId(), MoPubErrorCode.INTERNAL_ERROR);
         }
     }
 
