@@ -70,7 +70,7 @@ public class TapItRewardedCustomEvent extends CustomEventRewardedVideo implement
         // zone.
         zoneId = serverExtras.get(ZONE_ID);
         ad = TapItAdvertising.get().getVideoInterstitialAd(activity,
-                TapItAdvertising.get().getAdRequestBuilder(zoneId).setTestMode(true).getTapItAdRequest());
+                TapItAdvertising.get().getAdRequestBuilder(zoneId).setTestMode(false).getTapItAdRequest());
         // The listener is attached before load() so the load result reaches this adapter.
         ad.setListener(this);
         ad.load();
