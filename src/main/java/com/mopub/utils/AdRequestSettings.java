@@ -92,11 +92,13 @@ public class AdRequestSettings {
 
         if (ProfileManager.get().hasUserProfile()) {
             ProfileModel model = ProfileManager.get().getProfile();
-            try {
-                // The date of birth must be "yyyy-MM-dd". A date that fails to parse leaves the
-                // birthday unset, and the request is still built.
-                adRequestBuilder = adRequestBuilder.setBirthday(new SimpleDateFormat("yyyy-MM-dd").parse(model.getDob()));
-            } catch (ParseException ignored) {}
+            if (!TextUtils.isEmpty(model.getDob())) {
+                try {
+                    // The date of birth must be "yyyy-MM-dd". A date that fails to parse leaves the
+                    // birthday unset, and the request is still built.
+                    adRequestBuilder = adRequestBuilder.setBirthday(new SimpleDateFormat("yyyy-MM-dd").parse(model.getDob()));
+                } catch (ParseException ignored) {}
+            }
 
             adRequestBuilder = adRequestBuilder.setGender( "Female".equalsIgnoreCase(model.getGender()) ? AdRequest.GENDER_FEMALE
                     : "Male".equalsIgnoreCase(model.getGender()) ? AdRequest.GENDER_MALE : AdRequest.GENDER_FEMALE);
