@@ -133,11 +133,12 @@ public class ChatDataBaseHelper extends SQLiteOpenHelper {
         if (i < i1) {
             try {
                 if (i == 5) {
-                    sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_DB_MESSAGES + " ADD " + COLUMN_STANZA_ID + " TEXT DEFAULT NOT NULL");
+                    sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_DB_MESSAGES + " ADD " + COLUMN_STANZA_ID + " TEXT DEFAULT NULL");
                     i++;
                 }
                 if (i == 6) {
-                    sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_DB_MESSAGES + " ALTER COLUMN " + COLUMN_STANZA_ID + " TEXT DEFAULT NULL");
+                    // SQLite cannot alter an existing column; the column added at step 5 already
+                    // defaults to NULL, so this step only advances the version.
                     i++;
                 }
                 if (i == 7) {
@@ -307,7 +308,7 @@ public class ChatDataBaseHelper extends SQLiteOpenHelper {
         String[] columns = {COLUMN_MESSAGE};
         // "limit 1" is appended to the order clause, so at most the newest unread row of sender
         // "1" comes back.
-        return getWritableDatabase().query(TABLE_DB_MESSAGES, columns, COLUMN_READ + "=0 and " + COLUMN_SENDER + "=" + "1", null, COLUMN_SENDER, null, COLUMN_DATE + " desc limit 1");
+        return getWritableDatabase().query(TABLE_DB_MESSAGES, columns, COLUMN_READ + "=0 and " + COLUMN_SENDER + "=" + "1", null, null, null, COLUMN_DATE + " desc limit 1");
     }
 
     public void updateMessagesState(String sender) {
@@ -353,7 +354,7 @@ public class ChatDataBaseHelper extends SQLiteOpenHelper {
      * The limit caps the number of senders, not messages, because rows are grouped by sender.
      */
     public Cursor getChatUsersList(int limit) {
-        String[] columns = {COLUMN_SENDER, COLUMN_MESSAGE, COLUMN_DATE, COLUMN_TYPE, COLUMN_LANGUAGE};
+        String[] columns = {COLUMN_SENDER, COLUMN_MESSAGE, "max(" + COLUMN_DATE + ") AS " + COLUMN_DATE, COLUMN_TYPE, COLUMN_LANGUAGE};
         return getWritableDatabase().query(TABLE_DB_MESSAGES, columns, null, null, COLUMN_SENDER, null, COLUMN_DATE + " desc limit " + limit);
     }
 
