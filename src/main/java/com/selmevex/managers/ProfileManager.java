@@ -269,7 +269,7 @@ public class ProfileManager {
             for (String key : keys) {
                 if (valueModel.getValue().equals(key)) {
 
-                    if (result.length() > 1) {
+                    if (result.length() > 0) {
                         result.append(",");
                     }
 
@@ -295,8 +295,8 @@ public class ProfileManager {
 
     /**
      * month is zero-based, as Calendar expects. Age is the year difference, minus one if this
-     * year's birthday day-of-year is still ahead. Example: difference 24, today day 60, birth day
-     * 167 gives 23. Throws if no profile has been set.
+     * year's birthday month and day are still ahead. Example: difference 24, today 1 March,
+     * birthday 16 June gives 23. Throws if no profile has been set.
      */
     public void setAge(int year, int month, int day) {
 
@@ -306,7 +306,9 @@ public class ProfileManager {
 
         int age = today.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dateOfBirth.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dateOfBirth.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dateOfBirth.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dateOfBirth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
