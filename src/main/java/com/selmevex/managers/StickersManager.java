@@ -136,7 +136,7 @@ public class StickersManager {
                             String list = new String(responseBody, "UTF-8");
                             StickerListModel[] modelList = new Gson().fromJson(list, StickerListModel[].class);
                             return new ArrayList<>(Arrays.asList(modelList));
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             return null;
                         }
@@ -207,7 +207,7 @@ public class StickersManager {
                         try {
                             String json = new String(responseBody, "UTF-8");
                             return new Gson().fromJson(json, StickerPackModel.class);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             return null;
                         }
