@@ -264,7 +264,7 @@ public class TranslationManager {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-                        String text = new String(responseBody);
+                        String text = responseBody != null ? new String(responseBody) : null;
 
                         if (handler != null) {
                             Translation data = new Translation();
@@ -278,6 +278,8 @@ public class TranslationManager {
                 asyncClient.get(context, MICROSOFT_URL, new Header[]{
                                 new BasicHeader("Authorization", "Bearer " + data)},
                         params, responseHandler);
+            } else if (handler != null) {
+                handler.onComplete(false, null);
             }
         });
     }
@@ -309,8 +311,14 @@ public class TranslationManager {
                     handler.onComplete(true, microsoftToken);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.onComplete(false, null);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.onComplete(false, null);
+                    }
                 }
             }
 
