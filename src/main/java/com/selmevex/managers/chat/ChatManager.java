@@ -31,6 +31,7 @@ import com.selmevex.utils.Utils;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -83,7 +84,7 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 	private Context           context;
 
 	//NOTE: if DeliveryReceipt not success it's stack here until internet connection is stable again
-	private Map<Message, String> deliveryStack = new HashMap<>();
+	private volatile Map<Message, String> deliveryStack = new ConcurrentHashMap<>();
 
 	/*************************************************************************************************
 	 * PUBLIC API
@@ -162,7 +163,7 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 		String senderId = userIdFromJid(message.getFrom());
 
 		// Error stanzas that carry a body mark the stored message with the same stanza id as
-		// ERROR. Processing then continues with the checks below.
+		// ERROR. No error stanza is processed further.
 		if (Message.Type.error == message.getType())
 		{
 			TJTracker.logMessage(TJTracker.Priority.ERROR, "TAG_XMPP", stanza.toString());
@@ -178,6 +179,7 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 				bundle.putString("com.selmevex.MSG_ID", message.getStanzaId());
 				ChatEventReceiver.notify(context, ChatEventReceiver.Action.ERROR, senderId, bundle);
 			}
+			return;
 		}
 
 		/* check is TYPING incoming message */
@@ -278,12 +280,12 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 	{
 		//update info to user in db
 		AsyncCursorLoading.load(null, null)
-		                  .executeParallel(6767886, receipt.getStanzaId());
+		                  .executeParallel(6767886, receiptId);
 		String senderId = userIdFromJid(fromJid);
 
 		//notify if app running
 		Bundle bundle = new Bundle();
-		bundle.putString("com.selmevex.MSG_ID", receipt.getStanzaId());
+		bundle.putString("com.selmevex.MSG_ID", receiptId);
 		ChatEventReceiver.notify(context, ChatEventReceiver.Action.RECEIPT, senderId, bundle);
 	}
 
@@ -738,7 +740,7 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 			@Override
 			public void onResult(Map<Message, String> result)
 			{
-				deliveryStack = result;
+				deliveryStack = new ConcurrentHashMap<>(result);
 			}
 
 			@Override

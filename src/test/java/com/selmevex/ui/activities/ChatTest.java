@@ -514,6 +514,8 @@ public class ChatTest {
         Message bounce = new Message(hello.getFrom(), Message.Type.error);
         bounce.setStanzaId(hello.getStanzaId());
         bounce.setBody(hello.getBody());
+        // the bounce carries the original message's properties back
+        bounce.addExtensions(hello.getExtensions());
         bounce.setError(new XMPPError(XMPPError.Condition.service_unavailable));
         ann.xmpp.sendStanza(bounce);
         until(() -> chat.textMessageError.getText().toString().contains("Ann"));
