@@ -40,7 +40,9 @@ public class ChatMessageReceiver extends BroadcastReceiver {
 			String message = context.getString(R.string.new_message);
 			model = new LocalNotificationModel(LocalNotificationModel.LocalNotificationType.UserPM, user, message);
 		}
-		callbacks.showMessage(model);
+		if (model != null) {
+			callbacks.showMessage(model);
+		}
 		callbacks.playSound();
 	}
 
