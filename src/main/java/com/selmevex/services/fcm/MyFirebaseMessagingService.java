@@ -122,17 +122,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Types not listed fall through and show nothing.
             switch (type) {
                 case TYPE_FROM_USER:
-                    // Both calls show body. The retry also runs processMessage again.
+                    // Only processMessage is retried. The notification shows body once.
                     try {
                         processMessage(uid, body);
-                        sendNotification(uid, body, null);
                     } catch (Exception e) {
                         try {
                             processMessage(uid, body);
-                            sendNotification(uid, null, body);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                    }
+                    try {
+                        sendNotification(uid, body, null);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
                     }
                     break;
                 case TYPE_PHOTO_APPROVAL:
@@ -323,17 +326,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (size == 1) { //Only one message
-            contentTitle = users.get(uid).getNickname();
+            contentTitle = users.containsKey(uid) ? users.get(uid).getNickname() : getString(R.string.app_name);
             if (count != 1)
                 contentText = String.format(getString(R.string.has_messages), count);
         } else { //Has mess from different users
             for (String message1 : keys) {
                 int l = messages.get(message1).toString().split("\\n").length;
+                String nickname = users.containsKey(message1) ? users.get(message1).getNickname() : getString(R.string.app_name);
 
                 if (l == 1) {
-                    sb.append(String.format(getString(R.string.has_message_from), users.get(message1).getNickname()) + "\n");
+                    sb.append(String.format(getString(R.string.has_message_from), nickname) + "\n");
                 } else {
-                    sb.append(String.format(getString(R.string.has_messages_from), l, users.get(message1).getNickname()) + "\n");
+                    sb.append(String.format(getString(R.string.has_messages_from), l, nickname) + "\n");
                 }
             }
 
@@ -357,7 +361,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .bigText(sb.toString())
                             .setSummaryText(summaryText));
         } else {
-            if (Utils.isValidPhoto(users.get(uid).getThumb())) {
+            if (users.containsKey(uid) && Utils.isValidPhoto(users.get(uid).getThumb())) {
 
                 try {
                     // get() blocks until the 100x100 circle-cropped image loads. If it is
