@@ -380,6 +380,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
         ServiceManager.get().blockFriend(recipientProfile.getUserid(), (requestSuccess, response) -> {
             if (Utils.requestFailed(requestSuccess, response, "msg")) {
                 Utils.showTextCrouton(this, sender.getContext().getString(R.string.block_user_error));
+                messagesLayout.setEnabled(true);
+                sendLayout.setEnabled(true);
             } else {
                 UsersDataBaseHelper.getInstance().addUserToBase(recipientProfile.getUserid(), 1);
                 GridUsersManager.getInstance().removeBlockedUser(recipientProfile.getUserid());
@@ -503,6 +505,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
         setViewEnabled(btnSend, s.length() > 0);
         ChatState state = ChatState.paused;
         ChatManager.get().sendChatState(recipientProfile.getUserid(), state);
+        isTypingSent = false;
     }
 
     @Override
@@ -610,7 +613,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
                             messageModel.setLang(locale);
                             ChatDataBaseHelper.getInstance().updateMessagesLang(messageModel.getId(), locale);
                         } else {
-                            ChatDataBaseHelper.getInstance().updateMessagesLang(messageModel.getId(), locale);
+                            ChatDataBaseHelper.getInstance().updateMessagesLang(messageModel.getId(), model.getFrom());
                         }
                     }
                 });
