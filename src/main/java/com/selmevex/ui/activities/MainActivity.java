@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements
      */
     private void loadUsers() {
         final int generation = ++loadGeneration;
-        isLoadingMore = false;
+        isLoadingMore = true;
         final GridUsersManager manager = GridUsersManager.getInstance();
         tapToUpdateTV.setVisibility(View.GONE);
         emptyListHint.setVisibility(View.GONE);
@@ -268,6 +268,7 @@ public class MainActivity extends BaseActivity implements
             if (generation != loadGeneration || isDestroyed()) {
                 return;
             }
+            isLoadingMore = false;
             pullToRefreshLayout.setRefreshing(false);
             tjMainBlockView.stopRippleAnimation();
             tjMainBlockView.setVisibility(View.GONE);
