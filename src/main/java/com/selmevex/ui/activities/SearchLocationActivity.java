@@ -31,6 +31,8 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
     public static final int CODE_RESULT_SEARCH = 11;
     public static final String REQUEST_CODE_EXTRA_KEY = "REQUEST_CODE_EXTRA_KEY";
 
+    private static final String STATE_REQUEST_TYPE = "state_request_type";
+
     private int requestType;
     private boolean isShowBanner = true;
 
@@ -43,6 +45,9 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
             isShowBanner = false;
         }
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            requestType = savedInstanceState.getInt(STATE_REQUEST_TYPE, TYPE_COUNTRIES);
+        }
         ButterKnife.bind(this);
         // Runs before initTexts so the labels show values loaded from Preferences.
         restore();
@@ -52,6 +57,11 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
 
     @Override protected boolean shouldShowAd() {
         return isShowBanner;
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_REQUEST_TYPE, requestType);
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
