@@ -113,10 +113,11 @@ public class StickerDetailActivity extends BaseActivity implements RecyclerViewC
         // The handle is non-null only while a request is in flight, because each callback clears
         // it. Any pending load or unlock is cancelled when the activity leaves the foreground.
         if (mRequestHandle != null) {
+            final RequestHandle handle = mRequestHandle;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mRequestHandle.cancel(true);
+                    handle.cancel(true);
                 }
             }).start();
 
