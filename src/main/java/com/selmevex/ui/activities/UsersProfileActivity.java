@@ -200,10 +200,12 @@ public class UsersProfileActivity extends BaseActivity
       Field mScroller;
       mScroller = ViewPager.class.getDeclaredField("mScroller");
       mScroller.setAccessible(true);
-      new FixedSpeedScroller(mPager.getContext(), new LinearInterpolator());
+      mScroller.set(mPager, new FixedSpeedScroller(mPager.getContext(), new LinearInterpolator()));
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
     } catch (IllegalArgumentException e) {
+      e.printStackTrace();
+    } catch (IllegalAccessException e) {
       e.printStackTrace();
     }
 
@@ -230,12 +232,11 @@ public class UsersProfileActivity extends BaseActivity
     }
 
     if (usersLoadTask != null) {
+      final RequestHandle handle = usersLoadTask;
       AsyncTask.execute(new Runnable() {
         @Override
         public void run() {
-          if (usersLoadTask != null) {
-            usersLoadTask.cancel(true);
-          }
+          handle.cancel(true);
         }
       });
     }
@@ -535,6 +536,8 @@ public class UsersProfileActivity extends BaseActivity
     FragmentTransaction transaction = fragmentManager.beginTransaction();
 
     transaction.remove(fragment);
+
+    transaction.commit();
 
     Animations.slideOutToBottom(this, container);
   }
