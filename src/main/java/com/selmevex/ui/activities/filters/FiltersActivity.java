@@ -761,8 +761,10 @@ public class FiltersActivity extends BaseActivity {
         if (ageValues != null) {
             // Converts a stored age back to a wheel item by subtracting the adapter's lower bound,
             // so age 25 selects item 7. The 82 wheel items cover ages 18 to 99 only.
-            left.setCurrentItem(ageValues.get(0) - 18);
-            right.setCurrentItem(ageValues.get(1) - 18);
+            int minAge = ageValues.get(0);
+            int maxAge = ageValues.get(1);
+            left.setCurrentItem(minAge - 18);
+            right.setCurrentItem(maxAge - 18);
         }
 
         // autoDismiss closes the picker on Done. The age range itself is sent from the wheel
