@@ -85,16 +85,17 @@ public class SettingsBlockedUsersActivity extends BaseActivity
 						{
 							textView.setVisibility(View.VISIBLE);
 							// On a non-success reply, the users field is shown as plain text. If
-							// it is missing, JSONException leaves the spinner up.
+							// it is missing, the catch below hides the spinner.
 							textView.setText(json.getString(ServiceManager.KEY_USERS));
 						}
-						// Hidden only after parsing succeeds. Any JSONException leaves the spinner
-						// showing.
+						// Hidden here after parsing succeeds, or in the catch below on a
+						// JSONException.
 						progress.setVisibility(View.GONE);
 					}
 					catch(JSONException e)
 					{
 						e.printStackTrace();
+						progress.setVisibility(View.GONE);
 					}
 			}
 		});
