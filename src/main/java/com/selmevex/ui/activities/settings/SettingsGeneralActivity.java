@@ -319,6 +319,9 @@ public class SettingsGeneralActivity extends BaseActivity implements
                 // from it.
                 ProfileManager.get().getProfile().updateValue(key, value);
                 settingUpUserInfo();
+            } else {
+                // Puts the boxes back to the cached values.
+                settingUpUserInfo();
             }
 
             // Shown on both success and failure.
