@@ -87,7 +87,7 @@ public class SettingsSendReceiveProfileActivity extends BaseActivity implements 
 						try
 						{
 							// The response must be JSON with "code" and "msg". A missing key is
-							// only logged, and the user sees nothing.
+							// logged, and the user sees an error message.
 							JSONObject object = new JSONObject (response);
 							String cod = object.getString("code");
 							String msg = object.getString("msg");
@@ -98,6 +98,7 @@ public class SettingsSendReceiveProfileActivity extends BaseActivity implements 
 							edit.setText(cod);
 						} catch( JSONException e ){
 							e.printStackTrace();
+							Utils.showTextCrouton(SettingsSendReceiveProfileActivity.this, getString(R.string.check_internet_connection));
 						}
 					} else {
 						Utils.showTextCrouton(SettingsSendReceiveProfileActivity.this, getString(R.string.check_internet_connection));
@@ -207,6 +208,7 @@ public class SettingsSendReceiveProfileActivity extends BaseActivity implements 
 							}
 						} catch( JSONException e ){
 							e.printStackTrace();
+							Utils.showTextCrouton(SettingsSendReceiveProfileActivity.this, getString(R.string.check_internet_connection));
 						}
 					} else {
 						Utils.showTextCrouton(SettingsSendReceiveProfileActivity.this, getString(R.string.check_internet_connection));
