@@ -198,14 +198,17 @@ public class SettingsSoundActivity extends BaseActivity implements CompoundButto
             case R.id.tj_settings_sound_location:
                 // setChecked fires onCheckedChanged, which already stores this value; the put
                 // below writes the same value again.
+                if (!mCbSettingsSoundLocation.isEnabled()) break;
                 mCbSettingsSoundLocation.setChecked(!mCbSettingsSoundLocation.isChecked());
                 Preferences.put(this).boolValue(Preferences.Key.SEND_LOCATION_SETTINGS, mCbSettingsSoundLocation.isChecked());
                 break;
             case R.id.tj_settings_sound_location_receive:
+                if (!mCbSettingsSoundLocationReceive.isEnabled()) break;
                 mCbSettingsSoundLocationReceive.setChecked(!mCbSettingsSoundLocationReceive.isChecked());
                 Preferences.put(this).boolValue(Preferences.Key.REC_LOC_SETTINGS, mCbSettingsSoundLocationReceive.isChecked());
                 break;
             case R.id.tj_settings_sound_message:
+                if (!mCbSettingsSoundMessage.isEnabled()) break;
                 mCbSettingsSoundMessage.setChecked(!mCbSettingsSoundMessage.isChecked());
                 Preferences.put(this).boolValue(Preferences.Key.NEW_MESSAGE_SETTINGS, mCbSettingsSoundMessage.isChecked());
                 break;
@@ -222,6 +225,7 @@ public class SettingsSoundActivity extends BaseActivity implements CompoundButto
                 Preferences.put(this).boolValue(Preferences.Key.MUTE_SETTINGS, soundMuteChecked);
                 break;
             case R.id.tj_settings_sound_text:
+                if (!mCbSettingsSoundText.isEnabled()) break;
                 mCbSettingsSoundText.setChecked(!mCbSettingsSoundText.isChecked());
                 Preferences.put(this).boolValue(Preferences.Key.REC_MES_SETTINGS, mCbSettingsSoundText.isChecked());
                 break;
