@@ -84,8 +84,9 @@ public class BlockedUsersAdapter extends BaseAdapter {
         if(entries != null) {
             final ProfileModel model = getItem(position);
             // The fetched nickname, or "TJ" plus the user id if the request fails, is stored on
-            // the model only. The text view shows it when the row is next bound.
+            // the model, and the list is redrawn so the text view shows it.
             if(TextUtils.isEmpty(model.getNickname())){
+                holder.nickname.setText("");
                 ServiceManager.get().getUserProfile(model.getUserid(),
                         (success, data) -> {
                             if(success && data != null){
@@ -93,6 +94,8 @@ public class BlockedUsersAdapter extends BaseAdapter {
                             }else{
                                 model.setNickname("TJ" + model.getUserid());
                             }
+                            if(!TextUtils.isEmpty(model.getNickname()))
+                                notifyDataSetChanged();
 
 
 
