@@ -138,8 +138,13 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void loadIds(){
         try {
-            ids = ChatDataBaseHelper.getInstance().getChatHistoryIDsForUser(userId);
-            size = ids.getCount();
+            Cursor newIds = ChatDataBaseHelper.getInstance().getChatHistoryIDsForUser(userId);
+            size = newIds.getCount();
+            if(isTyping)
+                size++;
+            if(ids != null && ids != newIds)
+                ids.close();
+            ids = newIds;
         }catch (Exception e){
             e.printStackTrace();
             TJTracker.logMessage(TJTracker.Priority.ERROR, "loadIds", e.getLocalizedMessage());
@@ -313,7 +318,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // row is still drawn as plain text this time.
         if(data.getMessageData() == null){
             ChatDataBaseHelper.getInstance().removeMessage(data.getId());
-            loadIds();
+            chatHolder.itemView.post(this::reload);
             data.setContentType(MessageType.MESSAGE);
         }
 
@@ -328,6 +333,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         chatHolder.contentWithBG.setVisibility(View.VISIBLE);
         chatHolder.translImg.setVisibility(View.GONE);
         chatHolder.typing.setVisibility(View.GONE);
+        chatHolder.infoContent.setVisibility(View.VISIBLE);
+        chatHolder.txtInfo.setVisibility(View.VISIBLE);
 
         switch (data.getContentType()) {
             case MESSAGE:
@@ -379,8 +386,11 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }else if(autoTranslate && data.isIncoming() && !data.getLang().equalsIgnoreCase(language) && !data.isInProgress() && !data.isEmoji()) {
                     data.setInProgress(true);
+                    final String requestedId = data.getId();
                     TranslationManager.getInstance().translate(data.getText(), (success, data1) -> {
                         data.setInProgress(false);
+                        if (!TextUtils.equals(requestedId, data.getId()))
+                            return;
                         if (success && data1.getCode().equalsIgnoreCase("200")) {
                             String newTranslation = data1.getText();
                             // When the result matches the text, the message is saved as being in
