@@ -189,7 +189,7 @@ public class InboxAdapter extends BaseAdapter {
 
 		String btn = "";
 
-		// Only types 0, 1 and 2 set the preview text; any other type does not set it.
+		// Only types 0, 1 and 2 fill the preview text; any other type clears it.
 		switch (model.getLastMessageType()) {
 		case 0:
 			btn = model.getLastMessage();
@@ -205,6 +205,7 @@ public class InboxAdapter extends BaseAdapter {
 			break;
 
 		default:
+			holder.userLastMessage.setText(btn);
 			break;
 		}
 
@@ -226,6 +227,8 @@ public class InboxAdapter extends BaseAdapter {
 			hasTJAdmin = true;
 
 			holder.userFavoriteImage.setVisibility(View.INVISIBLE);
+
+			Glide.clear(holder.userImage);
 
 			holder.userImage.setImageResource(R.drawable.ic_launcher);
 
