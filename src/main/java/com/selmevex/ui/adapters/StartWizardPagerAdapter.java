@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.selmevex.R;
 import com.selmevex.ui.fragments.wizard.AboutUserFragment;
@@ -17,7 +18,8 @@ public class StartWizardPagerAdapter extends FragmentPagerAdapter {
 	private AboutUserFragment aboutUserFragment;
 
 	/**
-	 * Both pages are created once here, so the getters return the instances handed to the pager.
+	 * Both pages are created once here; instantiateItem replaces them with the instances the pager
+	 * shows.
 	 */
 	public StartWizardPagerAdapter(FragmentManager fm, Context context) {
 		super(fm);
@@ -40,6 +42,17 @@ public class StartWizardPagerAdapter extends FragmentPagerAdapter {
 		default:
 			return null;
 		}
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		if (position == 0) {
+			importantInfoFragment = (ImportantInfoFragment) fragment;
+		} else if (position == 1) {
+			aboutUserFragment = (AboutUserFragment) fragment;
+		}
+		return fragment;
 	}
 
 	@Override
