@@ -137,6 +137,7 @@ public class ThumbsGridAdapter extends BaseAdapter {
                 holder.selected.setVisibility(View.INVISIBLE);
                 holder.imageView.setBackgroundDrawable(null);
                 holder.deleteImg.setVisibility(View.GONE);
+                holder.unlocked.setVisibility(View.GONE);
             } else {
 
                 // Blur applies only to non-public photos, and only outside edit mode, outside the
