@@ -442,7 +442,7 @@ public class UsersGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 canLoadMore = true;
                 int firstInsertedIdx = getItemCount();
                 users = list;
-                notifyItemRangeInserted(firstInsertedIdx, firstInsertedIdx + USERS_IN_ROW);
+                notifyItemRangeInserted(firstInsertedIdx, getItemCount() - firstInsertedIdx);
             } else {
                 users = list;
                 notifyDataSetChanged();
@@ -450,7 +450,7 @@ public class UsersGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             if (canLoadMore) {
                 canLoadMore = false;
-                notifyItemRemoved(getItemCount() + 1);
+                notifyItemRemoved(getItemCount());
             }
         }
 
