@@ -30,7 +30,7 @@ public abstract class AbsChatItemDelegate<T extends ChatAdapter.Item, VH extends
 
         // Listeners are set again on every bind because holders are recycled and would otherwise
         // keep the previous item.
-        holder.itemView.setOnClickListener(v -> defCallbacks.onItemClicked(item, position, holder.isIncoming()));
+        holder.itemView.setOnClickListener(v -> defCallbacks.onItemClicked(item, holder.getAdapterPosition(), holder.isIncoming()));
         holder.itemView.setOnLongClickListener(v -> {
             defCallbacks.onItemLongClicked(item, holder.getAdapterPosition(), holder.isIncoming());
             // Returning true consumes the long press, so no plain click follows it.

@@ -93,9 +93,9 @@ public class ChatAdapter extends ReversibleListDelegationAdapter<ChatAdapter.Ite
 
     @Override
     public void onItemClicked(@NonNull Item item, int position, boolean isIncoming) {
-        // position is the value captured at bind time, and the list may have shrunk since. Clicks
-        // past the end are dropped.
-        if (position >= items.size()) {
+        // position is the holder's adapter position at tap time, NO_POSITION while the row is
+        // removed or the list redrawn. Such clicks, and clicks past the end, are dropped.
+        if (position == RecyclerView.NO_POSITION || position >= items.size()) {
             return;
         }
 
