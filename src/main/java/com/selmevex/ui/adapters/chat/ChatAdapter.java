@@ -254,7 +254,10 @@ public class ChatAdapter extends ReversibleListDelegationAdapter<ChatAdapter.Ite
             } else {
                 callbacks.translateMessage(message, (m, t) -> {
                     try {
-                        ((List<Item>) items).set(position, message);
+                        int current = ((List<Item>) items).indexOf(message);
+                        if (current >= 0) {
+                            ((List<Item>) items).set(current, message);
+                        }
                         fallback.onResult(message, t);
                     } catch (Exception e) { }
                 });
