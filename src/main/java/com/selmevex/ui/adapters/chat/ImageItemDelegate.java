@@ -89,6 +89,8 @@ class ImageItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsChatIte
             if (shouldShowDate(model, getAdapterPosition())) {
                 textDate.setVisibility(View.VISIBLE);
                 textDate.setText(getFormattedDate(model.getTime()));
+            } else {
+                textDate.setVisibility(View.GONE);
             }
 
             // The spinner starts before the request. Either onResourceReady or onException hides
@@ -180,6 +182,8 @@ class ImageItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsChatIte
             if (shouldShowDate(model, getAdapterPosition())) {
                 textDate.setVisibility(View.VISIBLE);
                 textDate.setText(getFormattedDate(model.getTime()));
+            } else {
+                textDate.setVisibility(View.GONE);
             }
 
             // Same load sequence as the incoming holder: spinner first, then the request, whose
