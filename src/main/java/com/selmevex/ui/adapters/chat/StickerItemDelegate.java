@@ -88,6 +88,8 @@ class StickerItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsChatI
             if (shouldShowDate(data, getAdapterPosition())) {
                 textDate.setVisibility(View.VISIBLE);
                 textDate.setText(getFormattedDate(data.getTime()));
+            } else {
+                textDate.setVisibility(View.GONE);
             }
             // GIF URLs are loaded with asGif() so they animate. Anything else is decoded as a
             // still bitmap.
@@ -140,6 +142,8 @@ class StickerItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsChatI
             if (shouldShowDate(data, getAdapterPosition())) {
                 textDate.setVisibility(View.VISIBLE);
                 textDate.setText(getFormattedDate(data.getTime()));
+            } else {
+                textDate.setVisibility(View.GONE);
             }
             textState.setText(data.getState().getDescriptionRes());
             // The wheel is shown and started before the load begins. onResult stops and hides it
