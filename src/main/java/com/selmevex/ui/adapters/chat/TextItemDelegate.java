@@ -82,6 +82,8 @@ public class TextItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsC
         @BindView(R.id.btn_translate)
         ImageView btnTranslate;
 
+        private ChatMessageModel boundData;
+
         ViewHolderIn(View itemView) {
             super(itemView);
         }
@@ -95,6 +97,7 @@ public class TextItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsC
         protected void onBind(@NonNull ChatMessageModel data) {
             container.setBackgroundResource(getMessageBackground(this));
             loadProfileAvatar(imageAvatar, this);
+            boundData = data;
             textTime.setText(getFormattedTime(data.getTime()));
             String defTranslation = callbacks.getDefaultTranslation(itemView.getContext(), data);
             boolean translation = !TextUtils.isEmpty(defTranslation);
@@ -106,6 +109,7 @@ public class TextItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsC
             textMessage.setText(autoTranslate && translation && !equals ? defTranslation : data.getText());
             // The button is hidden only when the stored translation matches the text, ignoring
             // case.
+            btnTranslate.setEnabled(true);
             btnTranslate.setVisibility(equals ? View.GONE : View.VISIBLE);
             // No stored translation yet: request one as if the button was pressed
             if (!equals && autoTranslate && !translation) {
@@ -114,6 +118,8 @@ public class TextItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsC
             if (shouldShowDate(data, getAdapterPosition())) {
                 textDate.setVisibility(View.VISIBLE);
                 textDate.setText(getFormattedDate(data.getTime()));
+            } else {
+                textDate.setVisibility(View.GONE);
             }
         }
 
@@ -124,8 +130,8 @@ public class TextItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsC
 
         @OnClick(R.id.btn_translate)
         void onTranslateButtonClicked(@NonNull View sender) {
-            // The button stays disabled until onMessageTranslated runs, so a second request cannot
-            // start while one is pending.
+            // The button stays disabled until onMessageTranslated runs or the holder is bound
+            // again, so a second request cannot start while one is pending.
             sender.setEnabled(false);
             // getAdapterPosition() can be -1 (RecyclerView.NO_POSITION) if the item has left the
             // adapter. It is passed on unchanged.
@@ -138,6 +144,9 @@ public class TextItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsC
          * translation is shown.
          */
         private void onMessageTranslated(@NonNull ChatMessageModel originalData, @NonNull String translation) {
+            if (originalData != boundData) {
+                return;
+            }
             btnTranslate.setEnabled(true);
             boolean equals = textMessage.getText().toString().equalsIgnoreCase(translation);
             textMessage.setText(equals ? originalData.getText() : translation);
@@ -177,6 +186,8 @@ public class TextItemDelegate extends AbsChatItemDelegate<ChatMessageModel, AbsC
             if (shouldShowDate(data, getAdapterPosition())) {
                 textDate.setVisibility(View.VISIBLE);
                 textDate.setText(getFormattedDate(data.getTime()));
+            } else {
+                textDate.setVisibility(View.GONE);
             }
             textState.setText(data.getState().getDescriptionRes());
         }
