@@ -80,6 +80,7 @@ public class ThumbViewHolder extends RecyclerView.ViewHolder {
             viewSelected.setVisibility(View.INVISIBLE);
             imageView.setBackground(null);
             deleteImg.setVisibility(View.GONE);
+            viewUnlocked.setVisibility(View.GONE);
             return;
 
         }
