@@ -159,6 +159,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * Whether the location service is bound.
      */
     protected boolean isLocationServiceBound = false;
+    /**
+     * Whether onStart has requested the chat service binding.
+     */
+    private boolean isChatServiceBindRequested = false;
+    /**
+     * Whether the location service binding has been requested since onStart.
+     */
+    private boolean isLocationServiceBindRequested = false;
 
     protected boolean isDialogTheme = false;
 
@@ -204,8 +212,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
      */
     protected void logInChatManager() {
         AsyncTask.execute(() -> {
-            if (isChatServiceBound && chatService != null) {
-                chatService.logInChatManager();
+            ChatService service = chatService;
+            if (isChatServiceBound && service != null) {
+                service.logInChatManager();
             }
         });
     }
@@ -272,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         mState = State.STARTED;
 
         Intent intent = new Intent(this, ChatService.class);
-        bindService(intent, chatServiceConnection, Context.BIND_AUTO_CREATE);
+        isChatServiceBindRequested = bindService(intent, chatServiceConnection, Context.BIND_AUTO_CREATE);
 
         /**
          * Binding to the location service
@@ -281,7 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
             @Override
             public void onGranted(@NonNull final String[] permissions) {
                 Intent locationServiceIntent = new Intent(BaseActivity.this, LocationService.class);
-                bindService(locationServiceIntent, locationServiceConnection, Context.BIND_AUTO_CREATE);
+                isLocationServiceBindRequested = bindService(locationServiceIntent, locationServiceConnection, Context.BIND_AUTO_CREATE);
             }
 
             // isPermissionRequested lets this run only once until the permission is granted, so
@@ -356,14 +365,20 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
         mState = State.STOPPED;
 
-        // Unbinds only if a connection callback has reported the service as bound.
-        if (isChatServiceBound) {
+        // Unbinds if onStart requested the binding or a connection callback reported it as bound.
+        if (isChatServiceBound || isChatServiceBindRequested) {
             unbindService(chatServiceConnection);
         }
+        isChatServiceBindRequested = false;
+        isChatServiceBound = false;
+        chatService = null;
 
-        if (isLocationServiceBound){
+        if (isLocationServiceBound || isLocationServiceBindRequested){
             unbindService(locationServiceConnection);
         }
+        isLocationServiceBindRequested = false;
+        isLocationServiceBound = false;
+        locationService = null;
 
         FirebaseUserActions.getInstance().end(getIndexApiAction());
     }
@@ -400,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         if (Permissions.checkRequestPermissionsResult(112,
                 requestCode, grantResults)) {
             Intent locationServiceIntent = new Intent(BaseActivity.this, LocationService.class);
-            bindService(locationServiceIntent, locationServiceConnection, Context.BIND_AUTO_CREATE);
+            isLocationServiceBindRequested = bindService(locationServiceIntent, locationServiceConnection, Context.BIND_AUTO_CREATE);
             isPermissionRequested = false;
         } else if (112 == requestCode) {
             needLocationDialog = SharedDialogs.showNeedPermission(this, R.string.need_location_permission, permissions[0]);
