@@ -66,10 +66,10 @@ public class RoundedCornerLayout extends FrameLayout {
 
         if (bitmap != null) {
             // draw the rounded area
-            RectF rect = new RectF(0, 0, child.getWidth(), child.getHeight());
+            RectF rect = new RectF(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
             canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
             // draw the masked bitmap
-            canvas.drawBitmap(bitmap, 0, 0, maskPaint);
+            canvas.drawBitmap(bitmap, child.getLeft(), child.getTop(), maskPaint);
 
         } else {
             // not in cache, do the default
