@@ -74,11 +74,10 @@ public class TJNavigationView extends LinearLayout {
         // detaching does not wait for the cancel.
         if (mRequestHandle != null) {
             try {
+                final RequestHandle handle = mRequestHandle;
+                mRequestHandle = null;
                 Thread worker = new Thread(() -> {
-                    if (mRequestHandle != null) {
-                        mRequestHandle.cancel(true);
-                    }
-                    mRequestHandle = null;
+                    handle.cancel(true);
                 });
 
                 worker.start();
