@@ -333,7 +333,7 @@ public class SharedDialogs {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        if (selectedLang[0] >= 0) {
+                        if (selectedLang[0] >= 0 && !forLang.isChecked()) {
                             // The list dialog shows mapLangs.values() in LinkedHashMap insertion
                             // order, and keySet() follows the same order. So the chosen item's
                             // index picks the matching language code here.
@@ -422,7 +422,7 @@ public class SharedDialogs {
             return;
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_text_picker, null, false);
         final EditText et = (EditText) view.findViewById(R.id.text_edit);
-        et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         ImageView img = (ImageView) view.findViewById(R.id.img_support);
         img.setVisibility(View.VISIBLE);
         img.setOnClickListener(new View.OnClickListener() {
@@ -588,8 +588,8 @@ public class SharedDialogs {
                         ServiceManager.get().syncProfileWithCode(delId, new ResponseHandlerInterface<String>() {
                             @Override
                             public void onComplete(Boolean success, String response) {
+                                progressDialog.dismiss();
                                 if (success) {
-                                    progressDialog.dismiss();
                                     dialog.dismiss();
                                     // finish() only schedules the activity's end, so the
                                     // startActivity call below still runs from this activity.
@@ -637,6 +637,13 @@ public class SharedDialogs {
 
         if (cancelListener != null)
             genderSelectionDialog.setOnCancelListener(cancelListener);
+        genderSelectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (genderSelectionDialog == dialog)
+                    genderSelectionDialog = null;
+            }
+        });
         genderSelectionDialog.show();
         return genderSelectionDialog;
     }
@@ -644,6 +651,7 @@ public class SharedDialogs {
     public static void dissmissSelectGenderDialog() {
         if (genderSelectionDialog != null)
             genderSelectionDialog.cancel();
+        genderSelectionDialog = null;
     }
 
     /**
@@ -760,9 +768,13 @@ public class SharedDialogs {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (isValidScreen(activity))
+                                        progress.dismiss();
                                     Utils.showCompletionMessage(null, false, null, null);
                                 }
                             } else {
+                                if (isValidScreen(activity))
+                                    progress.dismiss();
                                 Utils.showCompletionMessage(null, false, null, null);
                             }
 
