@@ -75,9 +75,10 @@ public class BuyTokensFragment extends Fragment implements TokensAdapter.ItemCli
         // cleared there as well.
         if (task != null)
             new Thread(new Runnable() {
+                final RequestHandle handle = task;
                 @Override
                 public void run() {
-                    task.cancel(true);
+                    handle.cancel(true);
                     task = null;
                 }
             }).start();
