@@ -83,7 +83,7 @@ public class FreeTokensFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onComplete(Boolean success, String data) {
                     JSONObject reply = reply(success, data);
-                    if (reply == null || !reply.optBoolean(Constants.KEY_RES)) {
+                    if (reply == null || !reply.optBoolean(Constants.KEY_RES) || !isAdded()) {
                         showReward.onComplete(success, data);
                         return;
                     }
