@@ -51,6 +51,7 @@ public class MoPubFragment extends Fragment {
     private static MoPubView moPubChatView;
     private static boolean isMainViewLoaded, isChatViewLoaded;
     private WeakReference<AdStateListener> adCallback;
+    private ValueAnimator revealAnimator;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -124,6 +125,14 @@ public class MoPubFragment extends Fragment {
         super.onStop();
     }
 
+    @Override public void onDestroy() {
+        // A cached banner built on this activity holds it, so it goes with it.
+        if (moPubView != null && moPubView.getContext() == getActivity()) {
+            destroyBanner();
+        }
+        super.onDestroy();
+    }
+
     @Override public void onResume() {
         super.onResume();
         if (moPubView != null) {
@@ -153,6 +162,11 @@ public class MoPubFragment extends Fragment {
         adContainer.setVisibility(View.INVISIBLE);
         bannerScreenState = BannerScreenState.INVISIBLE;
         getView().findViewById(R.id.template_ad).setVisibility(View.INVISIBLE);
+        if (revealAnimator != null && revealAnimator.isStarted()) {
+            revealAnimator.cancel();
+            ((SnapshotBannerView) getView().findViewById(R.id.template_ad)).stopSnapshoting();
+        }
+        revealAnimator = null;
         if (moPubView != null) {
             moPubView.setBannerAdListener(null);
         }
@@ -286,6 +300,7 @@ public class MoPubFragment extends Fragment {
             view.setBanner(moPubView);
             view.startSnapshoting();
             final ValueAnimator animator = ValueAnimator.ofFloat(ALPHA_INVISIBLE, 1f);
+            revealAnimator = animator;
             animator.addUpdateListener(animation -> {
                 // The activity went away or the banner was destroyed mid-animation. The snapshot
                 // is stopped and the animation cancelled.
