@@ -81,7 +81,8 @@ public class StickerListFragment extends Fragment implements RecyclerViewClickLi
         if (mRequestHandle != null) {
             // The pending request is cancelled on a separate thread. cancel(true) allows
             // interrupting a running request.
-            new Thread(() -> mRequestHandle.cancel(true)).start();
+            final RequestHandle handle = mRequestHandle;
+            new Thread(() -> handle.cancel(true)).start();
         }
     }
 
