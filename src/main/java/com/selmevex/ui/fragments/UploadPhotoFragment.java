@@ -156,7 +156,8 @@ public class UploadPhotoFragment extends Fragment
 
     /**
      * Reloads settings, price, photo lists and remaining slots. It runs on first creation and
-     * again after every successful upload, delete or switch change.
+     * again after every successful upload, after a gallery batch whatever its last result, and
+     * after every delete or switch change.
      */
     private void setUpData() {
 
@@ -169,10 +170,11 @@ public class UploadPhotoFragment extends Fragment
             Utils.showRestartAppDialog(getActivity());
         }
 
+        final RequestHandle[] priceTask = new RequestHandle[1];
         RequestHandle requestHandle = ServiceManager.get().getPrivatePhotoPrice(ProfileManager.get().getUserId(), new ResponseHandlerInterface<String>() {
             @Override
             public void onComplete(Boolean res, String result) {
-                tasks.remove(this);
+                tasks.remove(priceTask[0]);
                 if (!Utils.isActivityAvalible(getActivity())) {
                     return;
                 }
@@ -194,15 +196,17 @@ public class UploadPhotoFragment extends Fragment
 
             }
         });
+        priceTask[0] = requestHandle;
         tasks.add(requestHandle);
 
         // Reset before the reload. Only public photos that are still pending set it again.
         hasPendingApprove = false;
 
+        final RequestHandle[] approveHandle = new RequestHandle[1];
         RequestHandle photoApproveTask = ServiceManager.get().getUserPhotos(ProfileManager.get().getUserId(), true, new ResponseHandlerInterface<UserPhotos>() {
             @Override
             public void onComplete(Boolean result, UserPhotos userPhotos) {
-                tasks.remove(this);
+                tasks.remove(approveHandle[0]);
                 if (!Utils.isActivityAvalible(getActivity())) {
                     return;
                 }
@@ -223,6 +227,9 @@ public class UploadPhotoFragment extends Fragment
                                 // The main photo always becomes the selection. Otherwise the
                                 // previous selection is kept, and if there is none, the first
                                 // public photo is used, then the first private one.
+                                if (selectedPhoto != null && pm.getPhotoId().equals(selectedPhoto.getPhotoId())) {
+                                    selectedPhoto = pm;
+                                }
                                 if (pm.isMain()) {
                                     selectedPhoto = pm;
                                     profilePhoto = pm;
@@ -308,6 +315,7 @@ public class UploadPhotoFragment extends Fragment
 
                         // The slot request starts only after the lists are built, because the
                         // counts it shows depend on them.
+                        final RequestHandle[] slotsHandle = new RequestHandle[1];
                         RequestHandle task = ServiceManager.get().imageUploadsLots(new ResponseHandlerInterface<String>() {
                             @Override
                             public void onComplete(Boolean result, String data) {
@@ -320,7 +328,7 @@ public class UploadPhotoFragment extends Fragment
                                 if (rootView.findViewById(R.id.data_container).getVisibility() == View.GONE) {
                                     Animations.fadeIn(rootView.findViewById(R.id.data_container));
                                 }
-                                tasks.remove(this);
+                                tasks.remove(slotsHandle[0]);
                                 if (result) {
                                     JSONObject json;
                                     try {
@@ -342,7 +350,7 @@ public class UploadPhotoFragment extends Fragment
                                 }
                             }
                         });
-                        tasks.add(task);
+                        tasks.add(slotsHandle[0] = task);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -350,7 +358,7 @@ public class UploadPhotoFragment extends Fragment
             }
         });
 
-        tasks.add(photoApproveTask);
+        tasks.add(approveHandle[0] = photoApproveTask);
     }
 
     private void setUpActionBar() {
@@ -474,6 +482,7 @@ public class UploadPhotoFragment extends Fragment
                                     // The list dialog closes only after the server accepts the
                                     // price. On failure it stays open.
                                     dialog.dismiss();
+                                    mPrivatePrice = mMinPrice + mStepPrice * which;
                                     Utils.showTextCrouton(getActiv(), json.getString("msg"));
                                     if (!Utils.isActivityAvalible(getActivity())) {
                                         return;
@@ -564,13 +573,14 @@ public class UploadPhotoFragment extends Fragment
      */
     @Override
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        final RequestHandle[] switchHandle = new RequestHandle[1];
         RequestHandle task;
         switch (buttonView.getId()) {
             case R.id.switchProfile:
                 task = ServiceManager.get().setImageAsMain(selectedPhoto.getPhotoId(), new ResponseHandlerInterface<String>() {
                     @Override
                     public void onComplete(Boolean result, String data) {
-                        tasks.remove(this);
+                        tasks.remove(switchHandle[0]);
                         if (result) {
                             JSONObject json;
                             try {
@@ -597,13 +607,13 @@ public class UploadPhotoFragment extends Fragment
                         }
                     }
                 });
-                tasks.add(task);
+                tasks.add(switchHandle[0] = task);
                 break;
             case R.id.switchPublic:
                 task = ServiceManager.get().setImageAsPublic(selectedPhoto.getPhotoId(), isChecked, new ResponseHandlerInterface<String>() {
                     @Override
                     public void onComplete(Boolean result, String data) {
-                        tasks.remove(this);
+                        tasks.remove(switchHandle[0]);
                         if (result) {
                             JSONObject json;
                             try {
@@ -625,7 +635,7 @@ public class UploadPhotoFragment extends Fragment
                         }
                     }
                 });
-                tasks.add(task);
+                tasks.add(switchHandle[0] = task);
                 break;
         }
     }
@@ -639,10 +649,11 @@ public class UploadPhotoFragment extends Fragment
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
+                        final RequestHandle[] deleteHandle = new RequestHandle[1];
                         RequestHandle task = ServiceManager.get().deletePhoto(photo.getPhotoId(), new ResponseHandlerInterface<String>() {
                             @Override
                             public void onComplete(Boolean result, String data) {
-                                tasks.remove(this);
+                                tasks.remove(deleteHandle[0]);
                                 if (result) {
                                     JSONObject json;
                                     try {
@@ -670,7 +681,7 @@ public class UploadPhotoFragment extends Fragment
                                 }
                             }
                         });
-                        tasks.add(task);
+                        tasks.add(deleteHandle[0] = task);
                     }
                 }).show();
     }
@@ -703,6 +714,7 @@ public class UploadPhotoFragment extends Fragment
         for (GalleryImage image : images) {
             if (!image.hasBitmap()) {
                 Utils.showTextCrouton(getActivity(), getString(R.string.gallery_error));
+                progressDialog.dismiss();
                 return;
             }
         }
@@ -759,10 +771,12 @@ public class UploadPhotoFragment extends Fragment
         progressBar.setMax(1);
 
         // An upload becomes the main photo only when it is public and no main photo exists yet.
+        final RequestHandle[] uploadHandle = new RequestHandle[1];
         RequestHandle task = ServiceManager.get().uploadImageNew(result, profilePhoto == null && uploadPublic, uploadPublic, new ResponseHandlerInterface<String>() {
                     @Override
                     public void onComplete(Boolean res, String data) {
-                        tasks.remove(this);
+                        tasks.remove(uploadHandle[0]);
+                        boolean reloaded = false;
                         if (res) {
                             JSONObject json;
                             try {
@@ -779,6 +793,7 @@ public class UploadPhotoFragment extends Fragment
                                         if (profilePhoto == null && uploadPublic) {
                                             getActiv().setResult(Activity.RESULT_OK);
                                         }
+                                        reloaded = true;
                                         setUpData();
                                     }
                                 }
@@ -789,6 +804,9 @@ public class UploadPhotoFragment extends Fragment
                         if (i[0] == count - 1) {
                             if (dialog != null) {
                                 dialog.dismiss();
+                            }
+                            if (!reloaded && Utils.isActivityAvalible(getActivity())) {
+                                setUpData();
                             }
                         }
                         i[0]++;
@@ -813,7 +831,7 @@ public class UploadPhotoFragment extends Fragment
                 }
         );
 
-        tasks.add(task);
+        tasks.add(uploadHandle[0] = task);
     }
 
     /**
@@ -841,10 +859,11 @@ public class UploadPhotoFragment extends Fragment
      */
     private void cancelTasks() {
         if (tasks != null && tasks.size() > 0) {
+            final ArrayList<RequestHandle> pending = new ArrayList<>(tasks);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (RequestHandle task : tasks) {
+                    for (RequestHandle task : pending) {
                         if (task != null) {
                             task.cancel(true);
                         }
@@ -862,10 +881,11 @@ public class UploadPhotoFragment extends Fragment
         // Only a crop result with isExit set is uploaded. Otherwise nothing happens.
         if (!isExit) return;
         if (result != null) {
+            final RequestHandle[] uploadHandle = new RequestHandle[1];
             RequestHandle task = ServiceManager.get().uploadImageNew(result, profilePhoto == null && uploadPublic, uploadPublic, new ResponseHandlerInterface<String>() {
                 @Override
                 public void onComplete(Boolean res, String data) {
-                    tasks.remove(this);
+                    tasks.remove(uploadHandle[0]);
                     if (res) {
                         JSONObject json;
                         try {
@@ -888,7 +908,7 @@ public class UploadPhotoFragment extends Fragment
                     }
                 }
             });
-            tasks.add(task);
+            tasks.add(uploadHandle[0] = task);
         }
     }
 
