@@ -358,9 +358,10 @@ public class UserProfileFragment extends BaseFragment
     private void cancelTasks() {
         if (requests != null && requests.size() > 0) {
             // Cancellation runs on a separate thread so the calling thread is not held up by the
-            // requests. The loop reads the same list that response handlers modify.
+            // requests. The loop reads a copy of the list that response handlers modify.
+            final ArrayList<RequestHandle> pending = new ArrayList<>(requests);
             new Thread(() -> {
-                for (RequestHandle req : requests) {
+                for (RequestHandle req : pending) {
                     if (req != null) {
                         req.cancel(true);
                     }
@@ -574,8 +575,8 @@ public class UserProfileFragment extends BaseFragment
             // The host activity can't show images itself, so use the built-in viewer
             if (model != null && !model.isPublic()) {
                 mRatingBarFr.setRating(0);
-                mRatingBar.setVisibility(View.VISIBLE);
-                mRatingBar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
+                mRatingBarFr.setVisibility(View.VISIBLE);
+                mRatingBarFr.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
                     if (fromUser) {
                         ServiceManager.get().ratePhoto(String.valueOf(rating), model.getPhotoId(),
                                 (isSuccess, responseData) -> {
@@ -702,12 +703,13 @@ public class UserProfileFragment extends BaseFragment
     @OnClick(R.id.buy_by_tokens)
     void onBuyTokensButtonClicked(@NonNull View view) {
         Dialog waitDialog = SharedDialogs.showWaitDialog(getActivity());
+        final RequestHandle[] handle = new RequestHandle[1];
         requests
-                .add(ServiceManager.get().unlockPrivatePhotos(profile.getUserid(),
+                .add(handle[0] = ServiceManager.get().unlockPrivatePhotos(profile.getUserid(),
                         new ResponseHandlerInterface<String>() {
                             @Override
                             public void onComplete(Boolean isSuccess, String responseData) {
-                                requests.remove(this);
+                                requests.remove(handle[0]);
                                 waitDialog.dismiss();
                                 if (isSuccess) {
                                     try {
@@ -895,9 +897,9 @@ public class UserProfileFragment extends BaseFragment
                             } else {
                                 GridUsersManager.getInstance()
                                         .removeFromFavorite(profile.getUserid());
+                                Utils.showCompletionMessage(getParentActivity(), isSuccess, responseData,
+                                        "msg");
                             }
-                            Utils.showCompletionMessage(getParentActivity(), isSuccess, responseData,
-                                    "msg");
                         }
                     });
         }
@@ -915,12 +917,13 @@ public class UserProfileFragment extends BaseFragment
     @Override
     public void onTokensResult(int requestCode, boolean isSuccess, Bundle data) {
         if (isSuccess) {
+            final RequestHandle[] handle = new RequestHandle[1];
             requests
-                    .add(ServiceManager.get().unlockPrivatePhotos(profile.getUserid(),
+                    .add(handle[0] = ServiceManager.get().unlockPrivatePhotos(profile.getUserid(),
                             new ResponseHandlerInterface<String>() {
                                 @Override
                                 public void onComplete(Boolean isSuccess, String responseData) {
-                                    requests.remove(this);
+                                    requests.remove(handle[0]);
                                     if (isSuccess) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(responseData);
@@ -1184,11 +1187,12 @@ public class UserProfileFragment extends BaseFragment
      * On success the photo data is read from the loaded profile, not from the response object.
      */
     private void loadPhotos(String userId) {
-        requests.add(ServiceManager.get().getUserPhotos(userId,
+        final RequestHandle[] handle = new RequestHandle[1];
+        requests.add(handle[0] = ServiceManager.get().getUserPhotos(userId,
                 new ResponseHandlerInterface<UserPhotos>() {
                     @Override
                     public void onComplete(Boolean isSuccess, UserPhotos responseData) {
-                        requests.remove(this);
+                        requests.remove(handle[0]);
                         if (mThumbsGrid == null) {
                             return; // the page was destroyed while the reply was read
                         }
