@@ -62,7 +62,7 @@ public class AboutUserFragment extends Fragment {
     private String bodyTypeServerValue;
     /**
      * These start false and hold the result of the most recent send for each field. A later
-     * failure resets the flag to false.
+     * failure, or a new pick in the dialog, resets the flag to false.
      */
     private boolean relationshipSendedOK;
     private boolean ethnicitySendedOK;
@@ -247,6 +247,7 @@ public class AboutUserFragment extends Fragment {
                             mItemRelationship.setText(text.toString());
                             mItemRelationship.showAccessory();
                             relationshipServerValue = relationshipStatusTitleArray.get(relationshipIndex).getValue();
+                            relationshipSendedOK = false;
                             return true;
                         })
                 .positiveText(R.string.done)
@@ -273,6 +274,7 @@ public class AboutUserFragment extends Fragment {
                             mItemEthnicity.setText(text.toString());
                             mItemEthnicity.showAccessory();
                             ethnicityServerValue = ethnicityTitleArray.get(ethnicityIndex).getValue();
+                            ethnicitySendedOK = false;
                             return true;
                         })
                 .positiveText(R.string.done)
@@ -297,6 +299,7 @@ public class AboutUserFragment extends Fragment {
                             mItemHeight.setText(text.toString());
                             mItemHeight.showAccessory();
                             heightServerValue = heightTitleArray.get(heightIndex).getValue();
+                            heightSendedOK = false;
                             return true;
                         })
                 .positiveText(R.string.done)
@@ -321,6 +324,7 @@ public class AboutUserFragment extends Fragment {
                             mItemBodyType.setText(text.toString());
                             mItemBodyType.showAccessory();
                             bodyTypeServerValue = bodyTypeTitleArray.get(bodyTypeIndex).getValue();
+                            bodytypeSendedOK = false;
                             return true;
                         })
                 .positiveText(R.string.done)
