@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.selmevex.R;
@@ -151,8 +152,8 @@ public class BasicInfoFragment extends Fragment {
 
     /**
      * Returns true as soon as the request starts, without waiting for its result. The progress bar
-     * is hidden and the gender dialog dismissed only on success, so after a failure the progress
-     * bar stays visible.
+     * is hidden when the request finishes. The gender dialog is dismissed only on success; after a
+     * failure the connection problem text is shown.
      */
     public boolean verifyAllData(){
         if (mItemIam.getText() == null || mItemIam.getText().isEmpty()){
@@ -168,9 +169,11 @@ public class BasicInfoFragment extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
         ServiceManager.get().setStartInfo(ProfileManager.get().getUserId(), seekingForParams, iAmServerValue, (success, msg) -> {
+            progressBar.setVisibility(View.INVISIBLE);
             if (success){
-                progressBar.setVisibility(View.INVISIBLE);
                 SharedDialogs.dissmissSelectGenderDialog();
+            } else {
+                Toast.makeText(progressBar.getContext(), R.string.connection_problem, Toast.LENGTH_LONG).show();
             }
         });
 
