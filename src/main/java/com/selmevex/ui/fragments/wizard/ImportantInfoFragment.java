@@ -83,6 +83,7 @@ public class ImportantInfoFragment extends Fragment
             lookingForTitleArray=ProfileManager.get().getLookingForValues();
 
         }
+        lookingForTitles.clear();
         for (ProfileValueModel profile:lookingForTitleArray)
         {
             lookingForTitles.add(profile.getTxt());
@@ -247,6 +248,7 @@ public class ImportantInfoFragment extends Fragment
                             mItemLookingFor.showAccessory();
                             // which indexes lookingForTitles and lookingForTitleArray alike.
                             lookingServerValue=lookingForTitleArray.get(which).getValue();
+                            lookingForSendingOK=false;
                             return true;
                         })
                 .positiveText(R.string.done)
