@@ -162,7 +162,9 @@ public class Gallery {
                 }
                 // Clearing the reference means a later stop() does not touch a task that already
                 // finished.
-                Gallery.task = null;
+                if(Gallery.task == this) {
+                    Gallery.task = null;
+                }
             }
         };
         Gallery.task.execute();
