@@ -121,11 +121,15 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, G
      * logged, e.g. when no activity is attached any more.
      */
     private void sendResult(final Result result) {
+        sendResult(result, getActiv());
+    }
+
+    private void sendResult(final Result result, final BaseActivity activity) {
         try {
             if(getTargetFragment() != null) {
                 ((GalleryResultListener) getTargetFragment()).onGalleryImagesSelected(result, selectedImages);
             } else {
-                ((GalleryResultListener) getActiv()).onGalleryImagesSelected(result, selectedImages);
+                ((GalleryResultListener) activity).onGalleryImagesSelected(result, selectedImages);
             }
         } catch (ClassCastException e) {
             throw new ClassCastException("Calling must implement GalleryResultListener");
@@ -256,13 +260,15 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, G
             Utils.showTextCrouton(getActivity(), getString(R.string.choose_photo_to_send));
             return;
         }
-        getActiv().getSupportFragmentManager().popBackStackImmediate();
-        sendResult(Result.SEND);
+        BaseActivity activity = getActiv();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        sendResult(Result.SEND, activity);
     }
 
     private void cancel() {
-        getActiv().getSupportFragmentManager().popBackStackImmediate();
-        sendResult(Result.CANCELED);
+        BaseActivity activity = getActiv();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        sendResult(Result.CANCELED, activity);
     }
 
     /**

@@ -41,7 +41,9 @@ import com.selmevex.models.ProgressMessageModel;
 import com.selmevex.models.TypingMessageModel;
 import com.selmevex.providers.Preferences;
 import com.selmevex.services.ChatService;
+import com.selmevex.ui.gallery.GalleryFragment;
 import com.selmevex.ui.gallery.GalleryImage;
+import com.selmevex.ui.gallery.GalleryPhotosFragment;
 import com.selmevex.ui.gallery.GalleryResultListener;
 import com.selmevex.utils.Constants;
 
@@ -460,6 +462,20 @@ public class ChatTest {
         // the server's stamp (whole seconds), not the time it reached the phone
         assertEquals(0, date[0] % 1000);
         assertTrue(Math.abs(date[0] - sent) < 1000);
+    }
+
+    @Test public void photoChosenInTheGalleryIsSent() throws Exception {
+        Robolectric.setupContentProvider(EditMyProfileActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        EditMyProfileActivityTest.takePhoto("Camera", "beach.jpg", 0xFF3366CC);
+        ChatActivity chat = openChat();
+        chat.btnAttach.performClick();
+        pick(0);
+        pick(1);
+        EditMyProfileActivityTest.tapCell(chat, GalleryFragment.class, 0);
+        // with no limit, the chosen photo goes at once
+        EditMyProfileActivityTest.tapCell(chat, GalleryPhotosFragment.class, 0);
+        assertEquals(1, JivePropertiesManager.getProperty(nextMessage(), "m_type"));
+        until(() -> chat.adapter.getItemCount() == 1 && last(chat) != null);
     }
 
     @Test public void cancellingAnUploadSendsNoPhoto() throws Exception {

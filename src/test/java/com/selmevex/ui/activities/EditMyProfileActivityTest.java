@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -169,9 +170,9 @@ public class EditMyProfileActivityTest {
     }
 
     /** The fragment the user sees over the activity. */
-    static Fragment top(EditMyProfileActivity edit) {
+    static Fragment top(FragmentActivity activity) {
         List<Fragment> shown = new ArrayList<>();
-        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f != null && f.isVisible()) {
                 shown.add(f);
             }
@@ -180,10 +181,10 @@ public class EditMyProfileActivityTest {
     }
 
     /** Taps a cell of the grid that the fragment on top shows, once it is there. */
-    static void tapCell(EditMyProfileActivity edit, Class<? extends Fragment> screen, int index) throws Exception {
-        waitFor(() -> screen.isInstance(top(edit))
-                && ((RecyclerView) top(edit).getView().findViewById(R.id.images)).getChildCount() > index);
-        ((RecyclerView) top(edit).getView().findViewById(R.id.images)).getChildAt(index)
+    static void tapCell(FragmentActivity activity, Class<? extends Fragment> screen, int index) throws Exception {
+        waitFor(() -> screen.isInstance(top(activity))
+                && ((RecyclerView) top(activity).getView().findViewById(R.id.images)).getChildCount() > index);
+        ((RecyclerView) top(activity).getView().findViewById(R.id.images)).getChildAt(index)
                 .findViewById(R.id.container).performClick();
     }
 
