@@ -142,6 +142,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         // album.
         if(query.containsKey(imageView.hashCode())) {
             query.get(imageView.hashCode()).cancel(true);
+            Glide.clear(imageView);
         }
         // The old load is cancelled before this check, so even a skipped bind stops it.
         if(mContext == null || image == null) return;

@@ -135,7 +135,9 @@ public class GalleryPhotosAdapter extends RecyclerView.Adapter<GalleryPhotosAdap
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mClickListener.imageSelected(image, position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) return;
+                mClickListener.imageSelected(image, currentPosition);
                 // The fragment may set or clear this image's bitmap on click, so the cached scaled
                 // copy is dropped and the next bind reloads it.
                 mMemoryCache.remove(image.getId());
@@ -161,6 +163,7 @@ public class GalleryPhotosAdapter extends RecyclerView.Adapter<GalleryPhotosAdap
         // finishing late could overwrite a cache hit.
         if (query.containsKey(imageView.hashCode())) {
             query.get(imageView.hashCode()).cancel(true);
+            Glide.clear(imageView);
         }
         if (mContext == null || image == null) return;
         final Bitmap bmp = mMemoryCache.get(image.getId());
