@@ -15,6 +15,8 @@ import android.support.annotation.Nullable;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes images from content URIs at a reduced size and converts drawables to bitmaps.
@@ -37,13 +39,31 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // Read only the image size so the sample size can be computed
-        BitmapFactory.decodeStream(Utils.getInputStream(context, selectedImage), null, options);
+        InputStream boundsStream = Utils.getInputStream(context, selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         // Cleared so the second decode returns pixels instead of only the size.
         options.inJustDecodeBounds = false;
         options.inSampleSize = calculateInSampleSize(context, options, reqWidth, reqHeight);
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // A fresh stream is opened because the bounds pass already read the first one.
-        return BitmapFactory.decodeStream(Utils.getInputStream(context,selectedImage), null, options);
+        InputStream pixelStream = Utils.getInputStream(context,selectedImage);
+        try {
+            return BitmapFactory.decodeStream(pixelStream, null, options);
+        } finally {
+            closeQuietly(pixelStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
