@@ -204,7 +204,8 @@ public class EditProfileClickHelper {
                                                        String response) {
                                     if (isSuccess) {
                                         // Local users and chat history are cleared only on
-                                        // success. On failure the listener is not called.
+                                        // success. On failure the listener gets the connection
+                                        // problem text.
                                         UsersDataBaseHelper.getInstance().clearUsers();
                                         ChatDataBaseHelper.getInstance().clearHistory();
                                         // A response containing the "msg" key is shown as the
@@ -232,6 +233,8 @@ public class EditProfileClickHelper {
                                         } else {
                                             mProfileResultListener.onDeleteFinished(true, null);
                                         }
+                                    } else {
+                                        mProfileResultListener.onDeleteFinished(false, mResources.getString(R.string.connection_problem));
                                     }
                                 }
                             });
@@ -259,7 +262,7 @@ public class EditProfileClickHelper {
             text.setText(profileValue.substring(12, profileValue.length()));
         }
         builder.setView(dialogView)
-                .setPositiveButton(R.string.ok, (dialog, id) -> setProfileValue(profileKey, profileValue.substring(0, 4) + text.getText().toString()))
+                .setPositiveButton(R.string.ok, (dialog, id) -> setProfileValue(profileKey, profileValue.substring(0, 12) + text.getText().toString()))
                 .setNegativeButton(R.string.cancel, (dialog, id) -> {
                 });
         return builder.create();

@@ -356,7 +356,7 @@ public class EditMyProfileActivityTest {
         assertEquals("www.facebook.com/", address.getText().toString());
         address.append("anna.b");
         link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "www.facebook.com/anna.b".equals(edit.mSettingsSocial.getText()));
+        waitFor(() -> "https://www.facebook.com/anna.b".equals(edit.mSettingsSocial.getText()));
         edit.mSettingsSocial.performClick();
         tapItem(dialog().getListView(), 0);
         waitFor(() -> edit.mSettingsSocial.getText().isEmpty());
