@@ -127,39 +127,39 @@ public class ChatDataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        // Steps are chained: each one bumps i, so a version 5 database passes through every later
-        // step in order up to 11.
-        if (i < i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        // Steps are chained: each one bumps oldVersion, so a version 5 database passes through every
+        // later step in order up to 11.
+        if (oldVersion < newVersion) {
             try {
-                if (i == 5) {
+                if (oldVersion == 5) {
                     sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_DB_MESSAGES + " ADD " + COLUMN_STANZA_ID + " TEXT DEFAULT NULL");
-                    i++;
+                    oldVersion++;
                 }
-                if (i == 6) {
+                if (oldVersion == 6) {
                     // SQLite cannot alter an existing column; the column added at step 5 already
                     // defaults to NULL, so this step only advances the version.
-                    i++;
+                    oldVersion++;
                 }
-                if (i == 7) {
+                if (oldVersion == 7) {
                     sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_DB_MESSAGES + " ADD " + COLUMN_RECEIVED + " INTEGER DEFAULT 1");
-                    i++;
+                    oldVersion++;
                 }
-                if (i == 8) {
+                if (oldVersion == 8) {
                     sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_DB_MESSAGES + " ADD " + COLUMN_LANGUAGE + " TEXT DEFAULT NULL");
-                    i++;
+                    oldVersion++;
                 }
-                if (i == 9) {
+                if (oldVersion == 9) {
                     sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_DB_MESSAGES + " ADD " + COLUMN_TRANSLATION + " TEXT DEFAULT NULL");
-                    i++;
+                    oldVersion++;
                 }
-                if (i == 10) {
+                if (oldVersion == 10) {
                     sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_DB_MESSAGES + " ADD " + COLUMN_DATE_SEEN + " INTEGER DEFAULT 0");
-                    i++;
+                    oldVersion++;
                 }
                 // Rewrites every row's message into a JSON object keyed by MessageKey; a type
                 // other than 0, 1 or 2 ends up stored as "{}".
-                if (i == 11) {
+                if (oldVersion == 11) {
                     Cursor cursor = sqLiteDatabase.rawQuery("SELECT " + BaseColumns._ID + ", " + COLUMN_MESSAGE + ", " + COLUMN_TRANSLATION + ", " + COLUMN_TYPE + " FROM " + TABLE_DB_MESSAGES, null);
                     if (cursor != null) {
                         ContentValues cv = new ContentValues();

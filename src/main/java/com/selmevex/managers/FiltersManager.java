@@ -275,11 +275,11 @@ public class FiltersManager {
                 if (LOGS) {
                     TJLog.d(FILTER_MANAGER_TAG, "onSuccess " + API + " " + (System.currentTimeMillis() - started));
                     try {
-                        String requestString = new String(response, "UTF-8");
+                        String responseString = new String(response, "UTF-8");
                         if (handler != null) {
-                            handler.onComplete(true, requestString);
+                            handler.onComplete(true, responseString);
                         }
-                        TJLog.d(FILTER_MANAGER_TAG, "onSuccess " + API + " response" + requestString);
+                        TJLog.d(FILTER_MANAGER_TAG, "onSuccess " + API + " response" + responseString);
 
                     } catch (UnsupportedEncodingException e) {
                         handler.onComplete(false, e.getLocalizedMessage());

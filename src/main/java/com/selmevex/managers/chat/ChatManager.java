@@ -186,9 +186,9 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 		if (message.getBody() == null && message.getExtension("http://jabber.org/protocol/chatstates") != null)
 		{
 			// The element name is the chat state itself, such as "composing" or "paused".
-			String acmt   = message.getExtension("http://jabber.org/protocol/chatstates").getElementName();
+			String chatState = message.getExtension("http://jabber.org/protocol/chatstates").getElementName();
 			Bundle extras = new Bundle();
-			extras.putString("acmt", acmt);
+			extras.putString("acmt", chatState);
 
 			ChatEventReceiver.notify(context, ChatEventReceiver.Action.TYPING, senderId, extras);
 		}
@@ -320,20 +320,20 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 		return isConnectedOrConnecting || isAuthorizeTaskRunning;
 	}
 
-	public boolean sendLocation(@NonNull String receiverJID, String coordinate, String imageUrl, String thumbUrl)
+	public boolean sendLocation(@NonNull String receiverId, String coordinate, String imageUrl, String thumbUrl)
 	{
 		// Keys and values pair up by position, so both arrays must keep the same order.
-		return sendMessage(receiverJID, Utils.arrayToMapExtras(new MessageKey[]{MessageKey.COORDINATE, MessageKey.IMAGE, MessageKey.THUMB}, new String[]{coordinate, imageUrl, thumbUrl}), MessageType.LOCATION);
+		return sendMessage(receiverId, Utils.arrayToMapExtras(new MessageKey[]{MessageKey.COORDINATE, MessageKey.IMAGE, MessageKey.THUMB}, new String[]{coordinate, imageUrl, thumbUrl}), MessageType.LOCATION);
 	}
 
-	public boolean sendPhoto(@NonNull String receiverUrl, String imageUrl, String thumbUrl)
+	public boolean sendPhoto(@NonNull String receiverId, String imageUrl, String thumbUrl)
 	{
-		return sendMessage(receiverUrl, Utils.arrayToMapExtras(new MessageKey[]{MessageKey.IMAGE, MessageKey.THUMB}, new String[]{imageUrl, thumbUrl}), MessageType.IMAGE);
+		return sendMessage(receiverId, Utils.arrayToMapExtras(new MessageKey[]{MessageKey.IMAGE, MessageKey.THUMB}, new String[]{imageUrl, thumbUrl}), MessageType.IMAGE);
 	}
 
-	public boolean sendSticker(@NonNull String receiverUrl, String stickerId, String stickerUrl, String collectionId, String height)
+	public boolean sendSticker(@NonNull String receiverId, String stickerId, String stickerUrl, String collectionId, String height)
 	{
-		return sendMessage(receiverUrl, Utils.arrayToMapExtras(new MessageKey[]{MessageKey.STICKER_ID, MessageKey.STICKER_URL, MessageKey.COLLECTION_ID, MessageKey.STICKER_HEIGHT}, new String[]{stickerId, stickerUrl, collectionId, height}), MessageType.STICKER);
+		return sendMessage(receiverId, Utils.arrayToMapExtras(new MessageKey[]{MessageKey.STICKER_ID, MessageKey.STICKER_URL, MessageKey.COLLECTION_ID, MessageKey.STICKER_HEIGHT}, new String[]{stickerId, stickerUrl, collectionId, height}), MessageType.STICKER);
 	}
 
 	public boolean sendActionMessage(@NonNull String receiverId, String actionMessage)
@@ -471,14 +471,14 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 			String messageId = saveMessage(message, builder, false, true, isSend ? MessageState.SENT : MessageState.NOT_SENT);
 
 			//insert event to message activity if exist
-			String jmail = ProfileManager.get()
-			                             .getProfile()
-			                             .getUserid();
+			String currentUserId = ProfileManager.get()
+			                                     .getProfile()
+			                                     .getUserid();
 
 			Bundle bundle = new Bundle();
 			bundle.putString("com.selmevex.MSG_ID", messageId);
 
-			ChatEventReceiver.notify(context, ChatEventReceiver.Action.MESSAGE, jmail, bundle);
+			ChatEventReceiver.notify(context, ChatEventReceiver.Action.MESSAGE, currentUserId, bundle);
 		}
 		return isSend;
 	}
@@ -520,9 +520,9 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 				.updateMessageState(messageData.getId(), messageState.rawValue);
 	}
 
-	public void sendChatState(@NonNull String jidTo, ChatState chatState)
+	public void sendChatState(@NonNull String receiverId, ChatState chatState)
 	{
-		String jid      = jidFromUserId(jidTo);
+		String jid      = jidFromUserId(receiverId);
 		Message message = new Message(jid, Message.Type.chat);
 		message.addExtension(new ChatStateExtension(chatState));
 		try
@@ -530,10 +530,10 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 
 			connection.sendStanza(message);
 
-		} catch (SmackException.NotConnectedException interruptedException)
+		} catch (SmackException.NotConnectedException e)
 		{
 
-			interruptedException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

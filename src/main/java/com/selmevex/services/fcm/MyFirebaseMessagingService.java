@@ -330,14 +330,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (count != 1)
                 contentText = String.format(getString(R.string.has_messages), count);
         } else { //Has mess from different users
-            for (String message1 : keys) {
-                int l = messages.get(message1).toString().split("\\n").length;
-                String nickname = users.containsKey(message1) ? users.get(message1).getNickname() : getString(R.string.app_name);
+            for (String senderId : keys) {
+                int messageCount = messages.get(senderId).toString().split("\\n").length;
+                String nickname = users.containsKey(senderId) ? users.get(senderId).getNickname() : getString(R.string.app_name);
 
-                if (l == 1) {
+                if (messageCount == 1) {
                     sb.append(String.format(getString(R.string.has_message_from), nickname) + "\n");
                 } else {
-                    sb.append(String.format(getString(R.string.has_messages_from), l, nickname) + "\n");
+                    sb.append(String.format(getString(R.string.has_messages_from), messageCount, nickname) + "\n");
                 }
             }
 

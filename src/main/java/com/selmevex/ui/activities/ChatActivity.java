@@ -653,12 +653,12 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
     }
 
     @Override
-    public void onError(@NonNull String from, @NonNull String message) {
+    public void onError(@NonNull String from, @NonNull String messageId) {
         hideKeyboard();
         textMessageError.setText(String.format(getString(R.string.error_chat_delivery), recipientProfile.getNickname()));
         setErrorViewVisibility(true);
         // The row of the bounced message (its id) shows the error state the database now holds.
-        onReceipt(from, message);
+        onReceipt(from, messageId);
     }
 
     @Override

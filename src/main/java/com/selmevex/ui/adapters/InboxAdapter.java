@@ -187,25 +187,25 @@ public class InboxAdapter extends BaseAdapter {
 			holder.userStatus.setImageDrawable(offline);
 		}
 
-		String btn = "";
+		String previewText = "";
 
 		// Only types 0, 1 and 2 fill the preview text; any other type clears it.
 		switch (model.getLastMessageType()) {
 		case 0:
-			btn = model.getLastMessage();
-			holder.userLastMessage.setText(btn);
+			previewText = model.getLastMessage();
+			holder.userLastMessage.setText(previewText);
 			break;
 		case 1:
-			btn = context.getString(R.string.receiv_photo);
-			holder.userLastMessage.setText(btn);
+			previewText = context.getString(R.string.receiv_photo);
+			holder.userLastMessage.setText(previewText);
 			break;
 		case 2:
-			btn = context.getString(R.string.location);
-			holder.userLastMessage.setText(btn);
+			previewText = context.getString(R.string.location);
+			holder.userLastMessage.setText(previewText);
 			break;
 
 		default:
-			holder.userLastMessage.setText(btn);
+			holder.userLastMessage.setText(previewText);
 			break;
 		}
 

@@ -97,26 +97,26 @@ public class Animations {
     }
 
     public static void slideInFromBottom(Context context, View view) {
-        Animation typing = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
-        view.startAnimation(typing);
+        Animation slide = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
+        view.startAnimation(slide);
         view.setVisibility(View.VISIBLE);
     }
 
     public static void slideOutToBottom(Context context, View view) {
-        Animation typing = AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom);
-        view.startAnimation(typing);
+        Animation slide = AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom);
+        view.startAnimation(slide);
         view.setVisibility(View.GONE);
     }
 
     public static void slideInFromTop(Context context, View view) {
-        Animation typing = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
-        view.startAnimation(typing);
+        Animation slide = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
+        view.startAnimation(slide);
         view.setVisibility(View.VISIBLE);
     }
 
     public static void slideOutToTop(Context context, View view) {
-        Animation typing = AnimationUtils.loadAnimation(context, R.anim.slide_out_to_top);
-        view.startAnimation(typing);
+        Animation slide = AnimationUtils.loadAnimation(context, R.anim.slide_out_to_top);
+        view.startAnimation(slide);
         view.setVisibility(View.GONE);
     }
 
@@ -168,9 +168,9 @@ public class Animations {
         }
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(zoom);
-        Animation fadeIn = new AlphaAnimation(1, 0);
-        fadeIn.setDuration(500);
-        set.addAnimation(fadeIn);
+        Animation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(500);
+        set.addAnimation(fadeOut);
         view.startAnimation(set);
         view.setVisibility(View.GONE);
     }

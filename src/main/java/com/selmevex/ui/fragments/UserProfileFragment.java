@@ -1037,20 +1037,20 @@ public class UserProfileFragment extends BaseFragment
 
         startProgressWheel();
         String imgUrl = thumb;
-        boolean show = false;
+        boolean blur = false;
 
         // Locked private photos are shown as a blurred thumbnail
         if (!TextUtils.isEmpty(pic) &&
                 (isPublic || profile == null || profile.getUserPhotos().isPrivateUnlocked())) {
             imgUrl = pic;
-            show = false;
+            blur = false;
         } else if (!isPublic && profile != null &&
                 !profile.getUserPhotos().isPrivateUnlocked()) {
             imgUrl = thumb;
-            show = true;
+            blur = true;
         }
 
-        if (show) {
+        if (blur) {
             Glide.with(TJApp.getContext()).load(imgUrl).priority(Priority.HIGH)
                     .placeholder(R.drawable.tj_default_profile_img)
                     .error(R.drawable.tj_default_profile_img)
