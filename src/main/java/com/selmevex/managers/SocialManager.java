@@ -93,7 +93,7 @@ public class SocialManager {
     private String getFormatedDob(String dob) {
 
         // Profiles of type 1 already carry the date in the server format
-        if (profile.getType() == 1) {
+        if (profile.getType() == SocialProfile.GOOGLE_PLUS) {
             return dob;
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");

@@ -46,6 +46,7 @@ import com.selmevex.models.support.ProfileValueList;
 import com.selmevex.providers.Preferences;
 import com.selmevex.ui.activities.PurchaseActivity;
 import com.selmevex.ui.activities.SplashActivity;
+import com.selmevex.ui.fragments.UploadPhotoFragment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -402,7 +403,7 @@ public class Utils {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getAvatarFile(fragment.getContext())));
         if (intent.resolveActivity(fragment.getContext().getPackageManager()) != null) {
-            fragment.startActivityForResult(intent, 223);
+            fragment.startActivityForResult(intent, UploadPhotoFragment.REQUEST_CODE_TAKE_PHOTO);
         }
     }
 

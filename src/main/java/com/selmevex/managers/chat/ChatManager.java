@@ -24,6 +24,7 @@ import com.selmevex.models.ChatMessageModel;
 import com.selmevex.providers.Preferences;
 import com.selmevex.receivers.ChatEventReceiver;
 import com.selmevex.receivers.LocalNetworkReceiver;
+import com.selmevex.utils.Constants;
 import com.selmevex.utils.Locale;
 import com.selmevex.utils.TJTracker;
 import com.selmevex.utils.Utils;
@@ -280,7 +281,7 @@ public final class ChatManager implements ConnectionListener, StanzaListener, Re
 	{
 		//update info to user in db
 		AsyncCursorLoading.load(null, null)
-		                  .executeParallel(6767886, receiptId);
+		                  .executeParallel(Constants.UPDATE_MESSAGE, receiptId);
 		String senderId = userIdFromJid(fromJid);
 
 		//notify if app running

@@ -97,6 +97,7 @@ import com.selmevex.ui.fragments.UserProfileFragment;
 import com.selmevex.ui.gallery.GalleryFragment;
 import com.selmevex.ui.gallery.GalleryImage;
 import com.selmevex.ui.gallery.GalleryResultListener;
+import com.selmevex.utils.Constants;
 import com.selmevex.utils.Locale;
 import com.selmevex.utils.Permissions;
 import com.selmevex.utils.Utils;
@@ -386,7 +387,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
                 UsersDataBaseHelper.getInstance().addUserToBase(recipientProfile.getUserid(), 1);
                 GridUsersManager.getInstance().removeBlockedUser(recipientProfile.getUserid());
                 ChatDataBaseHelper.getInstance().removeHistoryForUser(recipientProfile.getUserid());
-                setResult(362, new Intent().putExtra("result", response));
+                setResult(Constants.RESULT_BLOCKED, new Intent().putExtra("result", response));
                 finish();
             }
             progressBar.setVisibility(View.GONE);
@@ -863,11 +864,11 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
 
             ImageView status = ButterKnife.findById(actionBar, R.id.actionbar_status);
             status.setVisibility(View.VISIBLE);
-            if (1 == recipientProfile.getOnline()) {
+            if (Constants.ONLINE == recipientProfile.getOnline()) {
                 status.setImageResource(R.drawable.tj_ic_online_green);
-            } else if (2 == recipientProfile.getOnline()) {
+            } else if (Constants.OFFLINE == recipientProfile.getOnline()) {
                 status.setImageResource(R.drawable.tj_ic_offline_red);
-            } else if (3 == recipientProfile.getOnline()) {
+            } else if (Constants.IDLE == recipientProfile.getOnline()) {
                 status.setImageResource(R.drawable.tj_ic_idle_yellow);
             }
             ButterKnife.<View>findById(actionBar, R.id.actionbar_content).setOnClickListener(this::onActionBarClicked);

@@ -17,6 +17,7 @@ import com.selmevex.managers.ProfileManager;
 import com.selmevex.providers.Preferences;
 import com.selmevex.ui.anim.Animations;
 import com.selmevex.ui.common.BaseActivity;
+import com.selmevex.ui.fragments.wizard.ImportantInfoFragment;
 
 /**
  * Lets the user pick a country and then a city. Each choice is stored in ProfileManager and
@@ -41,7 +42,7 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         // A caller that passes request code 1001 gets the screen without the banner.
-        if (getIntent().getIntExtra(REQUEST_CODE_EXTRA_KEY, 0) == 1001) {
+        if (getIntent().getIntExtra(REQUEST_CODE_EXTRA_KEY, 0) == ImportantInfoFragment.WIZARD_ACTIVITY_LOCATION_SEARCH) {
             isShowBanner = false;
         }
         super.onCreate(savedInstanceState);

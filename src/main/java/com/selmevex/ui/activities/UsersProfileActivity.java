@@ -48,6 +48,7 @@ import com.selmevex.ui.common.BaseActivity;
 import com.selmevex.ui.dialogs.TokensDialog;
 import com.selmevex.ui.fragments.MoPubFragment;
 import com.selmevex.ui.fragments.UserProfileFragment;
+import com.selmevex.utils.Constants;
 import com.selmevex.utils.TJTracker;
 import com.selmevex.utils.Utils;
 
@@ -384,7 +385,7 @@ public class UsersProfileActivity extends BaseActivity
 
     // A 362 result from the child screen is passed back to this screen's caller, and this screen
     // closes.
-    if (requestCode == REQUEST_CODE && resultCode == 362) {
+    if (requestCode == REQUEST_CODE && resultCode == Constants.RESULT_BLOCKED) {
       setResult(resultCode, imageReturnedIntent);
       finish();
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.selmevex.R;
 import com.selmevex.models.InboxListModel;
+import com.selmevex.utils.Constants;
 import com.selmevex.utils.Utils;
 
 import java.util.ArrayList;
@@ -177,10 +178,10 @@ public class InboxAdapter extends BaseAdapter {
 
 		// Only 1 and 3 have their own icons; 0, 2 and any other status show the offline icon.
 		switch (status) {
-		case 1:
+		case Constants.ONLINE:
 			holder.userStatus.setImageDrawable(online);
 			break;
-		case 3:
+		case Constants.IDLE:
 			holder.userStatus.setImageDrawable(idle);
 			break;
 		default:
@@ -241,7 +242,7 @@ public class InboxAdapter extends BaseAdapter {
 			// Visibility is set in both branches because a recycled row may come from the other
 			// branch.
 			holder.userStatus.setVisibility(View.VISIBLE);
-			if (1 == model.getFavoriteStatus()) {
+			if (Constants.FAVORITE_STATUS == model.getFavoriteStatus()) {
 				holder.userFavoriteImage.setVisibility(View.VISIBLE);
 			} else {
 				holder.userFavoriteImage.setVisibility(View.INVISIBLE);

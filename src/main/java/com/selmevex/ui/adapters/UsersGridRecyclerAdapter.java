@@ -25,6 +25,7 @@ import com.selmevex.managers.GridUsersManager;
 import com.selmevex.models.ProfileModel;
 import com.selmevex.ui.common.BaseActivity;
 import com.selmevex.ui.fragments.SelmevexPlusInfoFragment;
+import com.selmevex.utils.Constants;
 import com.selmevex.utils.Utils;
 
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class UsersGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemViewType(int position) {
         if (mAdapterHelper != null && mAdapterHelper.isAdPosition(position))
-            return 3;
+            return TYPE_MOPUB_NATIVE;
 
         // The footer is the last position, and only while more pages may come. Ad positions are
         // checked first, so an ad slot is never treated as the footer.
@@ -318,10 +319,10 @@ public class UsersGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // Status 1 shows online and 3 shows idle. Any other value shows offline.
                 switch (userDetails.getOnline()) {
-                    case 1:
+                    case Constants.ONLINE:
                         userOnlineImage.setImageDrawable(online);
                         break;
-                    case 3:
+                    case Constants.IDLE:
                         userOnlineImage.setImageDrawable(idle);
                         break;
                     default:
@@ -335,12 +336,12 @@ public class UsersGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     userMessagesLabel.setVisibility(View.INVISIBLE);
                 }
 
-                if (1 == userDetails.getFavstatus()) {
+                if (Constants.FAVORITE_STATUS == userDetails.getFavstatus()) {
                     userFavoriteImage.setVisibility(View.VISIBLE);
                 } else {
                     userFavoriteImage.setVisibility(View.GONE);
                 }
-                if (1 == userDetails.getLike()) {
+                if (Constants.LIKE == userDetails.getLike()) {
                     userLikeImage.setVisibility(View.VISIBLE);
                 } else {
                     userLikeImage.setVisibility(View.GONE);

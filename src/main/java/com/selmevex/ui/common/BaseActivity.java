@@ -473,7 +473,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                             TJLog.d("firebase notification id: ", "line 279");
                             Intent intent = new Intent(self, ChatActivity.class);
                             intent.putExtra(com.selmevex.managers.ServiceManager.KEY_USER_ID, notificationModel.getUserId());
-                            startActivityForResult(intent, 36);
+                            startActivityForResult(intent, UsersProfileActivity.REQUEST_CODE);
                             overridePendingTransition(R.anim.slide_from_right, R.anim.to_left);
                         } else {
                             TJLog.d("firebase notification id: ", "line 286");

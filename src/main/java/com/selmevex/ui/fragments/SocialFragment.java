@@ -149,7 +149,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
                         // Missing fields are stored as null rather than throwing. The profile is
                         // stored before the picture request, so it exists even if that request
                         // fails.
-                        SocialManager.instance().setProfile(new SocialProfile(0)
+                        SocialManager.instance().setProfile(new SocialProfile(SocialProfile.FACEBOOK)
                                 .setEmail(object.has("email") ? object.getString("email") : null)
                                 .setName(object.has("name") ? object.getString("name") : null)
                                 .setFirstName(object.has("first_name") ? object.getString("first_name") : null)
@@ -295,7 +295,7 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
                 String email = personInfo.getEmail();
                 TJLog.d("googlesigin", "356");
                 SocialManager.instance()
-                        .setProfile(new SocialProfile(1).setEmail(email)
+                        .setProfile(new SocialProfile(SocialProfile.GOOGLE_PLUS).setEmail(email)
                                 .setName(personInfo.getDisplayName() + " " + personInfo.getFamilyName())
                                 .setFirstName(personInfo.getGivenName()).setPhotoURL(avatarUrl));
                 TJLog.d("googlesigin", "357");
@@ -494,11 +494,11 @@ public class SocialFragment extends Fragment implements View.OnClickListener {
                                 // rejected it, so this branch is only the manual-entry row.
                                 if ((pos[0] == -1) || (pos[0] == (emailsList.size() - 1))) {
                                     dialog.dismiss();
-                                    SocialManager.instance().setProfile(new SocialProfile(2).setEmail(editText.getEditableText().toString()));
+                                    SocialManager.instance().setProfile(new SocialProfile(SocialProfile.EMAIL).setEmail(editText.getEditableText().toString()));
                                     resultCallback.onResult(true);
                                 } else {
                                     dialog.dismiss();
-                                    SocialManager.instance().setProfile(new SocialProfile(2).setEmail(emailsList.get(pos[0])));
+                                    SocialManager.instance().setProfile(new SocialProfile(SocialProfile.EMAIL).setEmail(emailsList.get(pos[0])));
                                     resultCallback.onResult(true);
                                 }
                             }

@@ -55,6 +55,7 @@ import com.selmevex.providers.Preferences;
 import com.selmevex.receivers.PhotoApproveReceiver;
 import com.selmevex.ui.activities.ChatActivity;
 import com.selmevex.ui.activities.EditMyProfileActivity;
+import com.selmevex.ui.activities.UsersProfileActivity;
 import com.selmevex.ui.adapters.ThumbsGridAdapter;
 import com.selmevex.ui.adapters.ThumbsGridAdapterNew;
 import com.selmevex.ui.adapters.common.RecyclerViewClickListener;
@@ -404,15 +405,15 @@ public class UserProfileFragment extends BaseFragment
         // Online codes 1, 2 and 3 select the status icon. Any other value leaves the icon
         // unchanged.
         switch (this.profile.getOnline()) {
-            case 1: {
+            case Constants.ONLINE: {
                 mTjUserStatus.setImageResource(R.drawable.tj_ic_online_green);
                 break;
             }
-            case 2: {
+            case Constants.OFFLINE: {
                 mTjUserStatus.setImageResource(R.drawable.tj_ic_offline_red);
                 break;
             }
-            case 3: {
+            case Constants.IDLE: {
                 mTjUserStatus.setImageResource(R.drawable.tj_ic_idle_yellow);
                 break;
             }
@@ -984,7 +985,7 @@ public class UserProfileFragment extends BaseFragment
             intent.putExtra(Constants.KEY_USER_PIC, profile.getThumb());
         }
         getParentActivity()
-                .startActivityForResult(intent, 36);
+                .startActivityForResult(intent, UsersProfileActivity.REQUEST_CODE);
     }
 
     @Override

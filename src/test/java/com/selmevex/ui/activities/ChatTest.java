@@ -153,7 +153,7 @@ public class ChatTest {
         intent.putExtra(ServiceManager.KEY_USER_ID, ann.id);
         intent.putExtra(ChatActivity.EXTRA_NICKNAME, "Ann");
         intent.putExtra(Constants.KEY_USER_PIC, "");
-        main.startActivityForResult(intent, 36);
+        main.startActivityForResult(intent, UsersProfileActivity.REQUEST_CODE);
         ChatActivity chat = Launcher.next(ChatActivity.class);
         until(() -> chat.recipientProfile != null);
         return chat;
@@ -416,7 +416,7 @@ public class ChatTest {
         until(() -> chat.adapter.getItemCount() == 1);
         chat.findViewById(R.id.action_block).performClick();
         until(chat::isFinishing);
-        assertEquals(362, shadowOf(chat).getResultCode());
+        assertEquals(Constants.RESULT_BLOCKED, shadowOf(chat).getResultCode());
         assertTrue(UsersDataBaseHelper.getInstance().hasBlockedUser(ann.id));
         assertEquals(0, history(ann.id));
 

@@ -135,7 +135,7 @@ public class InboxTest {
     /** Opens the chat as a profile's chat button does. */
     private ChatActivity openChat(Phone with) throws Exception {
         main.startActivityForResult(new Intent(main, ChatActivity.class)
-                .putExtra(ServiceManager.KEY_USER_ID, with.id), 36);
+                .putExtra(ServiceManager.KEY_USER_ID, with.id), UsersProfileActivity.REQUEST_CODE);
         ChatActivity chat = Launcher.next(ChatActivity.class);
         until(() -> chat.recipientProfile != null);
         return chat;
@@ -228,7 +228,7 @@ public class InboxTest {
         assertEquals(Arrays.asList("Carl: Hello", "Ben: Hi Alex (1)"), rows(inbox));
         tap(inbox, 1);
         ShadowActivity.IntentForResult started = shadowOf(inbox).peekNextStartedActivityForResult();
-        assertEquals(36, started.requestCode);
+        assertEquals(UsersProfileActivity.REQUEST_CODE, started.requestCode);
         assertEquals(ben.id, started.intent.getStringExtra(ServiceManager.KEY_USER_ID));
         ChatActivity chat = Launcher.next(ChatActivity.class);
         until(() -> chat.recipientProfile != null);

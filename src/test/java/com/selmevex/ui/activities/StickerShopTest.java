@@ -144,7 +144,7 @@ public class StickerShopTest {
         fields.put("age", "1990-05-05");
         Intent intent = new Intent(main, ChatActivity.class).putExtra(ServiceManager.KEY_USER_ID, ApiServer.createUser(fields))
                 .putExtra(ChatActivity.EXTRA_NICKNAME, "Sam").putExtra(Constants.KEY_USER_PIC, "");
-        main.startActivityForResult(intent, 36);
+        main.startActivityForResult(intent, UsersProfileActivity.REQUEST_CODE);
         ActivityController<ChatActivity> chatting = Robolectric.buildActivity(ChatActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         ChatActivity chat = chatting.get();

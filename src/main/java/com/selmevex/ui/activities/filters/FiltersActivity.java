@@ -394,16 +394,16 @@ public class FiltersActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder();
         // Location types 0, 1 and 2 are handled, and any other value leaves the row empty.
         switch (filtersLocation.getLocationType()) {
-            case 0:
+            case FilterLocationActivity.LOCATION_ANYWHERE:
                 sb.append(getString(R.string.anywhere));
                 break;
-            case 1:
+            case FilterLocationActivity.LOCATION_NEAR_ME:
                 sb.append(getString(R.string.near_my_location));
                 sb.append(", ");
                 // The distance is followed directly by the km string, with no space in between.
                 sb.append(Integer.toString(filtersLocation.getDistanceLimit()) + getString(R.string.km));
                 break;
-            case 2:
+            case FilterLocationActivity.LOCATION_NEAR_PLACE:
                 sb.append(getString(R.string.near_specific_location));
                 sb.append(", ");
                 sb.append(Integer.toString(filtersLocation.getDistanceLimit()) + getString(R.string.km));
