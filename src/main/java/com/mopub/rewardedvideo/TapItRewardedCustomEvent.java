@@ -32,8 +32,7 @@ public class TapItRewardedCustomEvent extends CustomEventRewardedVideo implement
      * A null or empty zone id fails the load before any TapIt request is built.
      */
     private boolean serverExtrasAreValid(@NonNull final Map<String, String> serverExtras) {
-        final String zoneId = serverExtras.get(ZONE_ID);
-        return !TextUtils.isEmpty(zoneId);
+        return !TextUtils.isEmpty(serverExtras.get(ZONE_ID));
     }
 
     @Nullable

@@ -148,12 +148,11 @@ public class AdRequestSettings {
     public static Map<String, Object> addAppStartExtras(final Map<String, Object> localExtras){
         if (ProfileManager.get().hasUserProfile()) {
             ProfileModel model = ProfileManager.get().getProfile();
-            final Map<String, Object> extras = new StartAppBannerExtras.Builder()
+            return new StartAppBannerExtras.Builder()
                     .setAge(!TextUtils.isEmpty(model.getDob()) ? Integer.valueOf(model.getAge()) : null)
                     .setGender("Male".equalsIgnoreCase(model.getGender()) ?
                             SDKAdPreferences.Gender.MALE : SDKAdPreferences.Gender.FEMALE)
                     .build(localExtras);
-            return extras;
         }
 
         return localExtras;

@@ -57,6 +57,6 @@ public class StickerGridViewHolder extends RecyclerView.ViewHolder {
   private int getHeightByAspectRatio(double ratio) {
     // Ratio is width over height. Integer division first: 1032 / 3 = 344, then ratio 2.0 gives
     // 172.
-    return (int) ((double) (gridWidth / 3) / ratio);
+    return (int) ((gridWidth / 3) / ratio);
   }
 }

@@ -984,8 +984,7 @@ public class ServiceManager {
                                     int usersCount = object.getInt("numUsers");
                                     String cache = object.getString("cache_time");
                                     List<ProfileModel> profileModels = Arrays.asList(gson.fromJson(usersStr, ProfileModel[].class));
-                                    UsersResponse usersResponse = new UsersResponse(profileModels, usersCount, cache);
-                                    return usersResponse;
+                                    return new UsersResponse(profileModels, usersCount, cache);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

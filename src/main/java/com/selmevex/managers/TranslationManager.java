@@ -175,7 +175,7 @@ public class TranslationManager {
 
         params.add("key", key);
         params.add("text", value);
-        params.add("lang", locale.toString());
+        params.add("lang", locale);
 
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 

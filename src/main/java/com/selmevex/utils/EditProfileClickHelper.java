@@ -55,7 +55,7 @@ public class EditProfileClickHelper {
                                String value,
                                int lines) {
         View dialogView = mLayoutInflater.inflate(R.layout.dialog_text_picker, null, false);
-        final EditText editText = (EditText) ButterKnife.findById(dialogView, R.id.text_edit);
+        final EditText editText = ButterKnife.findById(dialogView, R.id.text_edit);
         editText.setLines(lines);
         editText.setText(value);
         new MaterialDialog.Builder(activity)

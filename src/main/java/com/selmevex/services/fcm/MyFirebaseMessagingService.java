@@ -331,7 +331,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 contentText = String.format(getString(R.string.has_messages), count);
         } else { //Has mess from different users
             for (String senderId : keys) {
-                int messageCount = messages.get(senderId).toString().split("\\n").length;
+                int messageCount = messages.get(senderId).split("\\n").length;
                 String nickname = users.containsKey(senderId) ? users.get(senderId).getNickname() : getString(R.string.app_name);
 
                 if (messageCount == 1) {

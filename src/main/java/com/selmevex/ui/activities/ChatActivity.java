@@ -27,7 +27,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -820,7 +819,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
 
     @SuppressLint("InflateParams")
     private void setUpActionBar() {
-        setSupportActionBar((Toolbar) ButterKnife.findById(this, R.id.toolbar));
+        setSupportActionBar(ButterKnife.findById(this, R.id.toolbar));
         actionBar = LayoutInflater.from(this).inflate(R.layout.activity_chat_action_bar_view, null);
         btnInbox = ButterKnife.findById(actionBar, R.id.actionbar_inbox_button);
         btnInbox.setCount(GridUsersManager.getInstance().getUnreadMessagesCount());
@@ -936,7 +935,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, ChatAdapt
     }
 
     private void showMismatch() {
-        final ProfileModel userProfile = GridUsersManager.getInstance().getUserProfile(String.valueOf(recipientProfile.getUserid()));
+        final ProfileModel userProfile = GridUsersManager.getInstance().getUserProfile(recipientProfile.getUserid());
         final ProfileModel profileModel = ProfileManager.get().getProfile();
 
         if (userProfile == null || profileModel == null || "1".equals(userProfile.getUserid())) {

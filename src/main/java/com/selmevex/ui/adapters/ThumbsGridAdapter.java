@@ -116,7 +116,7 @@ public class ThumbsGridAdapter extends BaseAdapter {
             holder.imageView = (ImageView) view.findViewById(R.id.thumb_img);
 
             holder.deleteImg = (ImageView) view.findViewById(R.id.delete_img);
-            holder.unlocked = (View) view.findViewById(R.id.unlock_img);
+            holder.unlocked = view.findViewById(R.id.unlock_img);
 
             // The size is set only when a row is created; recycled rows keep it.
             ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -142,8 +142,7 @@ public class ThumbsGridAdapter extends BaseAdapter {
 
                 // Blur applies only to non-public photos, and only outside edit mode, outside the
                 // user's own photos and while private photos are not being marked.
-                boolean useBlur = !imageModel.isPublic() && !editMode && !isUserPhoto && !markPrivate ? true
-                        : false;
+                boolean useBlur = !imageModel.isPublic() && !editMode && !isUserPhoto && !markPrivate;
 
                 if (useBlur) {
                     Glide.with(context)

@@ -257,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
             // Looked up directly because ButterKnife.bind runs only after the subclass content and
             // the ad fragment are in place.
-            sharedFragment = (FrameLayout) ButterKnife.findById(this, R.id.base_main_container);
+            sharedFragment = ButterKnife.findById(this, R.id.base_main_container);
             sharedFragment.addView(layout);
 
             if (shouldShowAd() && !Utils.isProVersion()){

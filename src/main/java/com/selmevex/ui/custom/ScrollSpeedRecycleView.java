@@ -27,8 +27,7 @@ public class ScrollSpeedRecycleView extends RecyclerView {
     @Override
     public boolean fling(int velocityX, int velocityY) {
         velocityY = Math.round(velocityY * scrollFactor);
-        boolean val = super.fling(velocityX, velocityY);
-        return val;
+        return super.fling(velocityX, velocityY);
     }
 
     /**

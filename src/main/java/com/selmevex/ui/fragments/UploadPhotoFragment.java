@@ -625,7 +625,7 @@ public class UploadPhotoFragment extends Fragment
                                 if ("true".equalsIgnoreCase(json.getString("res"))) {
                                     setUpData();
                                 } else {
-                                    setSwitches(isChecked ? false : true, switchProfile.isChecked());
+                                    setSwitches(!isChecked, switchProfile.isChecked());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -121,7 +121,7 @@ public class EditMyProfileActivityTest {
             for (int id = files.size(); id > 0; id--) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    row[i] = MediaStore.Images.Media._ID.equals(projection[i]) ? (Object) id : files.get(id - 1);
+                    row[i] = MediaStore.Images.Media._ID.equals(projection[i]) ? id : files.get(id - 1);
                 }
                 cursor.addRow(row);
             }

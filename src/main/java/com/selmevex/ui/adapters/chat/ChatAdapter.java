@@ -200,7 +200,7 @@ public class ChatAdapter extends ReversibleListDelegationAdapter<ChatAdapter.Ite
     public boolean shouldShowDate(Item item, int position) {
         if (item instanceof ChatMessageModel && position == 0) {
             return true;
-        } else if (item instanceof ChatMessageModel && ((List) getItems()).get(position - 1) instanceof ChatMessageModel) {
+        } else if (item instanceof ChatMessageModel && getItems().get(position - 1) instanceof ChatMessageModel) {
             ChatMessageModel current = (ChatMessageModel) item;
             ChatMessageModel previous = (ChatMessageModel) getItems().get(position - 1);
             // This compares elapsed time, not calendar days. 23:00 followed by 01:00 the next day
@@ -254,9 +254,9 @@ public class ChatAdapter extends ReversibleListDelegationAdapter<ChatAdapter.Ite
             } else {
                 callbacks.translateMessage(message, (m, t) -> {
                     try {
-                        int current = ((List<Item>) items).indexOf(message);
+                        int current = items.indexOf(message);
                         if (current >= 0) {
-                            ((List<Item>) items).set(current, message);
+                            items.set(current, message);
                         }
                         fallback.onResult(message, t);
                     } catch (Exception e) { }

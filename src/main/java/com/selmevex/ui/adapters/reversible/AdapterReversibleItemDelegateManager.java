@@ -22,9 +22,7 @@ public final class AdapterReversibleItemDelegateManager<T extends AdapterReversi
         boolean isReversed = items.get(position).isReversed();
         // For example, delegate type 3 gives 3, or -3 when the item is reversed. Type 0 stays 0
         // either way, so it is never seen as reversed.
-        int viewType = isReversed ? -delegateViewType : delegateViewType;
-
-        return viewType;
+        return isReversed ? -delegateViewType : delegateViewType;
     }
 
     @Nullable
