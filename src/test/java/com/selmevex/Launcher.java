@@ -44,7 +44,7 @@ import selmevex.servers.ApiServer;
 
 /**
  * Starts the app as a launcher does: the activity that the manifest names for MAIN/LAUNCHER, with
- * the servers it talks to (stubs/README-servers.md) up on this machine first.
+ * the servers it talks to (README.md, "Servers") up on this machine first.
  */
 public final class Launcher {
 
