@@ -89,29 +89,29 @@ public class TermsActivity extends AppCompatActivity implements View.OnClickList
         if (getIntent().getExtras() != null) {
             // The "key" extra names the text to fetch. If it is missing or empty, nothing loads
             // and the action bar is not set up.
-            String text = getIntent().getExtras().getString("key");
-            if (TextUtils.isEmpty(text))
+            String name = getIntent().getExtras().getString("key");
+            if (TextUtils.isEmpty(name))
                 return;
             // Any value other than "terms" gets the privacy title, but the value itself is still
             // the name that is requested.
-            if (text.equals("terms")){
+            if (name.equals("terms")){
                 setUpActionBar(R.string.title_activity_terms);} else {
                 setUpActionBar(R.string.title_activity_privacy);
             }
             // When opened with extras, the screen is read-only and the agree row is hidden.
             // Without extras, it shows the terms with the agree row.
             findViewById(R.id.tj_agree_Lt).setVisibility(View.GONE);
-            ServiceManager.get().loadTextWithName(text, (succeeded, object) -> {
+            ServiceManager.get().loadTextWithName(name, (succeeded, text) -> {
                 if (succeeded) {
-                    privacyText.setText(Html.fromHtml(object));
+                    privacyText.setText(Html.fromHtml(text));
                     privacyProgress.setVisibility(View.GONE);
                 }
             });
         } else {
             setUpActionBar(R.string.title_activity_terms);
-            ServiceManager.get().loadTextWithName("terms", (succeeded, object) -> {
+            ServiceManager.get().loadTextWithName("terms", (succeeded, text) -> {
                 if (succeeded) {
-                    privacyText.setText(Html.fromHtml(object));
+                    privacyText.setText(Html.fromHtml(text));
                     privacyProgress.setVisibility(View.GONE);
                 }
             });

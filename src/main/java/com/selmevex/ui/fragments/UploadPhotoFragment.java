@@ -877,9 +877,9 @@ public class UploadPhotoFragment extends Fragment
     }
 
     @Override
-    public void resultOfCrop(boolean isExit, Bitmap result) {
-        // Only a crop result with isExit set is uploaded. Otherwise nothing happens.
-        if (!isExit) return;
+    public void resultOfCrop(boolean isCropped, Bitmap result) {
+        // Only a crop result with isCropped set is uploaded. Otherwise nothing happens.
+        if (!isCropped) return;
         if (result != null) {
             final RequestHandle[] uploadHandle = new RequestHandle[1];
             RequestHandle task = ServiceManager.get().uploadImageNew(result, profilePhoto == null && uploadPublic, uploadPublic, new ResponseHandlerInterface<String>() {

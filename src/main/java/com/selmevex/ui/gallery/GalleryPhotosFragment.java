@@ -53,18 +53,18 @@ public class GalleryPhotosFragment extends Fragment implements CropImageFragment
      * than later at result time. The picker is added over android.R.id.content and on the back
      * stack, so Back removes it.
      */
-    public static void show(Fragment context, ArrayList<GalleryImage> images,
+    public static void show(Fragment targetFragment, ArrayList<GalleryImage> images,
                             ArrayList<GalleryImage> selectedImages,
                             String album, boolean isNeedCrop, int limit) {
         try {
-            GalleryResultListener callListener = (GalleryResultListener) context;
+            GalleryResultListener callListener = (GalleryResultListener) targetFragment;
         } catch (ClassCastException e) {
             throw new ClassCastException("Calling must implement GalleryResultListener");
         }
 
         GalleryPhotosFragment fragment = new GalleryPhotosFragment();
         // sendResult finds the listener through this target fragment.
-        fragment.setTargetFragment(context, REQUEST_CODE_DEFAULT);
+        fragment.setTargetFragment(targetFragment, REQUEST_CODE_DEFAULT);
         Bundle args = new Bundle();
         args.putInt("limit", limit);
         args.putParcelableArrayList("images", images);
@@ -72,7 +72,7 @@ public class GalleryPhotosFragment extends Fragment implements CropImageFragment
         args.putString("album", album);
         args.putBoolean("crop", isNeedCrop);
         fragment.setArguments(args);
-        context.getActivity().getSupportFragmentManager().beginTransaction()
+        targetFragment.getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right)
                 .add(android.R.id.content, fragment, TAG)
@@ -270,8 +270,8 @@ public class GalleryPhotosFragment extends Fragment implements CropImageFragment
     }
 
     @Override
-    public void resultOfCrop(boolean resultCode, Bitmap bitmap) {
-        if (resultCode) {
+    public void resultOfCrop(boolean isCropped, Bitmap bitmap) {
+        if (isCropped) {
             // images is the same list the adapter displays, so positionEditing indexes both.
             GalleryImage model = images.get(positionEditing);
             model.setBitmap(bitmap);

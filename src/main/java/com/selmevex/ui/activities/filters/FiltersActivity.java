@@ -232,7 +232,7 @@ public class FiltersActivity extends BaseActivity {
         // parsed, the callback never runs, so the action bar, the row titles and the values stay
         // unset.
         if (FiltersManager.getInstance().getFilters().getSortBy() == null && FiltersManager.getInstance().getNumUsers() <= 0) {
-            FiltersManager.getInstance().getUserFilters(this, (statusCode, responseBody) -> {
+            FiltersManager.getInstance().getUserFilters(this, (success, responseBody) -> {
                 try {
                     // setResponse has to run first because getFilters reads what it stored.
                     FiltersManager.getInstance().setResponse(responseBody);
@@ -544,7 +544,7 @@ public class FiltersActivity extends BaseActivity {
             // updateSendFiltersToCloud.
             requestParams.add("fld", "gender");
             requestParams.add("val", sb.toString());
-            updateSendFiltersToCloud(requestParams, (statusCode, responseBody) -> {
+            updateSendFiltersToCloud(requestParams, (success, responseBody) -> {
                 try {
                     final JSONObject dataJson = new JSONObject(responseBody);
                     final Integer numUsers = dataJson.getInt("numUsers");
@@ -585,7 +585,7 @@ public class FiltersActivity extends BaseActivity {
                     }
                     requestParams.add("fld", "lookingfor");
                     requestParams.add("val", sb.toString());
-                    updateSendFiltersToCloud(requestParams, (statusCode, responseBody) -> {
+                    updateSendFiltersToCloud(requestParams, (success, responseBody) -> {
                         try {
                             final JSONObject dataJson = new JSONObject(responseBody);
                             final Integer numUsers = dataJson.getInt("numUsers");
@@ -622,7 +622,7 @@ public class FiltersActivity extends BaseActivity {
                     }
                     requestParams.add("fld", "relationship");
                     requestParams.add("val", sb.toString());
-                    updateSendFiltersToCloud(requestParams, (statusCode, responseBody) -> {
+                    updateSendFiltersToCloud(requestParams, (success, responseBody) -> {
                         try {
                             final JSONObject dataJson = new JSONObject(responseBody);
                             final Integer numUsers = dataJson.getInt("numUsers");
@@ -655,7 +655,7 @@ public class FiltersActivity extends BaseActivity {
             }
             requestParams.add("fld", "height");
             requestParams.add("val", sb.toString());
-            updateSendFiltersToCloud(requestParams, (statusCode, responseBody) -> {
+            updateSendFiltersToCloud(requestParams, (success, responseBody) -> {
                 try {
                     final JSONObject dataJson = new JSONObject(responseBody);
                     final Integer numUsers = dataJson.getInt("numUsers");
@@ -688,7 +688,7 @@ public class FiltersActivity extends BaseActivity {
                     }
                     requestParams.add("fld", "bodytype");
                     requestParams.add("val", sb.toString());
-                    updateSendFiltersToCloud(requestParams, (statusCode, responseBody) -> {
+                    updateSendFiltersToCloud(requestParams, (success, responseBody) -> {
                         try {
                             final JSONObject dataJson = new JSONObject(responseBody);
                             final Integer numUsers = dataJson.getInt("numUsers");
@@ -722,7 +722,7 @@ public class FiltersActivity extends BaseActivity {
                     }
                     requestParams.add("val", sb.toString());
                     requestParams.add("fld", "ethnicity");
-                    updateSendFiltersToCloud(requestParams, (statusCode, responseBody) -> {
+                    updateSendFiltersToCloud(requestParams, (success, responseBody) -> {
                         try {
                             final JSONObject dataJson = new JSONObject(responseBody);
                             final Integer numUsers = dataJson.getInt("numUsers");
@@ -842,7 +842,7 @@ public class FiltersActivity extends BaseActivity {
         // next opening of the picker show the new range whatever the server answers.
         ageValues = agesSelected;
         FiltersManager.getInstance().getFilters().setAge(agesSelected);
-        updateSendFiltersToCloud(requestParams, (statusCode, responseBody) -> {
+        updateSendFiltersToCloud(requestParams, (success, responseBody) -> {
             try {
                 final JSONObject dataJson = new JSONObject(responseBody);
                 final Integer numUsers = dataJson.getInt("numUsers");

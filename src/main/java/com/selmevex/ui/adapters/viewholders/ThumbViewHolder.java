@@ -64,9 +64,9 @@ public class ThumbViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(ImageModel image,
                      boolean canDelete,
-                     boolean openToAll,
-                     boolean isMine,
-                     int mCurrentPhoto,
+                     boolean isUserPhoto,
+                     boolean markPrivate,
+                     int selectedPosition,
                      RecyclerViewDeleteListener<ImageModel> deleteListener) {
         // A null image returns early, and the holder keeps whatever an earlier bind showed.
         if (image == null) return;
@@ -86,7 +86,7 @@ public class ThumbViewHolder extends RecyclerView.ViewHolder {
         }
         // The photo is sharp if any one of the four flags is true. Otherwise it gets a blur of
         // radius 30.
-        boolean isEnabled = image.isPublic() || canDelete || openToAll || isMine;
+        boolean isEnabled = image.isPublic() || canDelete || isUserPhoto || markPrivate;
         DrawableRequestBuilder<String> drawableRequestBuilder = Glide.with(mContext)
                 .load(image.getThumb())
                 .placeholder(R.drawable.tj_default_profile_img)
@@ -95,8 +95,8 @@ public class ThumbViewHolder extends RecyclerView.ViewHolder {
                     drawableRequestBuilder.bitmapTransform(new BlurTransformation(mContext,30));
                 }
         drawableRequestBuilder.into(imageView);
-        // mCurrentPhoto is compared with the adapter position, so it has to be an adapter index.
-        if (getAdapterPosition() == mCurrentPhoto)
+        // selectedPosition is compared with the adapter position, so it has to be an adapter index.
+        if (getAdapterPosition() == selectedPosition)
             viewSelected.setVisibility(View.VISIBLE);
         else
             viewSelected.setVisibility(View.INVISIBLE);
@@ -113,7 +113,7 @@ public class ThumbViewHolder extends RecyclerView.ViewHolder {
             deleteImg.setVisibility(View.GONE);
         }
         // The unlock marker shows only on the user's own non-public photos.
-        if(isMine && !image.isPublic()){
+        if(markPrivate && !image.isPublic()){
             viewUnlocked.setVisibility(View.VISIBLE);
         }else {
             viewUnlocked.setVisibility(View.GONE);
