@@ -416,7 +416,7 @@ public class ChatTest {
         until(() -> chat.adapter.getItemCount() == 1);
         chat.findViewById(R.id.action_block).performClick();
         until(chat::isFinishing);
-        assertEquals(Constants.RESULT_BLOCKED, shadowOf(chat).getResultCode());
+        assertEquals(362, shadowOf(chat).getResultCode());
         assertTrue(UsersDataBaseHelper.getInstance().hasBlockedUser(ann.id));
         assertEquals(0, history(ann.id));
 

@@ -228,7 +228,7 @@ public class InboxTest {
         assertEquals(Arrays.asList("Carl: Hello", "Ben: Hi Alex (1)"), rows(inbox));
         tap(inbox, 1);
         ShadowActivity.IntentForResult started = shadowOf(inbox).peekNextStartedActivityForResult();
-        assertEquals(UsersProfileActivity.REQUEST_CODE, started.requestCode);
+        assertEquals(36, started.requestCode);
         assertEquals(ben.id, started.intent.getStringExtra(ServiceManager.KEY_USER_ID));
         ChatActivity chat = Launcher.next(ChatActivity.class);
         until(() -> chat.recipientProfile != null);

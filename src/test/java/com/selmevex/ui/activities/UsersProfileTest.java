@@ -192,14 +192,14 @@ public class UsersProfileTest {
         click(page, R.id.fab);
         ShadowActivity.IntentForResult chat = shadowOf(pager).getNextStartedActivityForResult();
         assertEquals(ChatActivity.class.getName(), chat.intent.getComponent().getClassName());
-        assertEquals(UsersProfileActivity.REQUEST_CODE, chat.requestCode);
+        assertEquals(36, chat.requestCode);
         assertEquals(lia, chat.intent.getStringExtra("userid"));
         assertEquals("Lia", chat.intent.getStringExtra("nick"));
         assertNotNull(chat.intent.getStringExtra("user_thump_pic"));
 
         shadowOf(pager).receiveResult(chat.intent, Constants.RESULT_BLOCKED, new Intent());
         assertTrue(pager.isFinishing());
-        assertEquals(Constants.RESULT_BLOCKED, shadowOf(pager).getResultCode());
+        assertEquals(362, shadowOf(pager).getResultCode());
     }
 
     @Test public void pagingCountsViewsShowsNativeAdsAndLoadsMoreNearTheEnd() throws Exception {
