@@ -196,8 +196,7 @@ public class UploadPhotoFragment extends Fragment
 
             }
         });
-        priceTask[0] = requestHandle;
-        tasks.add(requestHandle);
+        tasks.add(priceTask[0] = requestHandle);
 
         // Reset before the reload. Only public photos that are still pending set it again.
         hasPendingApprove = false;
