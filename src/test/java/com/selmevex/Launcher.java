@@ -37,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -73,7 +74,17 @@ public final class Launcher {
      * shutdown".
      */
     private static void androidLikeHttp() {
-        Object[] clients = {
+        for (AsyncHttpClient client : httpClients()) {
+            AbstractHttpClient http = (AbstractHttpClient) client.getHttpClient();
+            http.setUserTokenHandler(context -> null);
+            http.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+            http.getConnectionManager().closeIdleConnections(0, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The app's HTTP clients. */
+    private static AsyncHttpClient[] httpClients() {
+        return new AsyncHttpClient[]{
                 ReflectionHelpers.getStaticField(ServiceManager.class, "syncClient"),
                 ReflectionHelpers.getStaticField(ServiceManager.class, "asyncClient"),
                 ReflectionHelpers.getStaticField(StickersManager.class, "sSyncHttpClient"),
@@ -81,12 +92,16 @@ public final class Launcher {
                 ReflectionHelpers.getStaticField(TranslationManager.class, "asyncClient"),
                 ReflectionHelpers.getField(FiltersManager.getInstance(), "syncClient"),
                 ReflectionHelpers.getField(FiltersManager.getInstance(), "asyncClient")};
-        for (Object client : clients) {
-            AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) client).getHttpClient();
-            http.setUserTokenHandler(context -> null);
-            http.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
-            http.getConnectionManager().closeIdleConnections(0, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+    }
+
+    /**
+     * Runs the main looper until no request of the app is running and their replies are handled,
+     * so that none reaches the next test.
+     */
+    public static void waitForReplies() throws InterruptedException {
+        waitFor(() -> java.util.Arrays.stream(httpClients())
+                .allMatch(client -> ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /**

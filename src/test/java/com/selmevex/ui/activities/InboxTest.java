@@ -244,6 +244,8 @@ public class InboxTest {
         until(carls::isFinishing);
         Launcher.returnResult(carls, inbox);
         assertEquals(Arrays.asList("Ben: Still there? (1)"), rows(inbox));
+        // the requests Ben's message and the block set off are answered before the next test
+        Launcher.waitForReplies();
     }
 
     @Test public void forwardFromTheChatOpensTheInboxAndTheChosenChatHasTheText() throws Exception {

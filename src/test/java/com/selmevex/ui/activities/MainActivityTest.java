@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpClient;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -49,14 +48,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import selmevex.servers.ApiServer;
 import selmevex.servers.Members;
@@ -382,9 +379,7 @@ public class MainActivityTest {
         restored.findViewById(R.id.item_filters_age).performClick();
         assertEquals(30 - 18, ((WheelVerticalView) ShadowDialog.getLatestDialog().findViewById(R.id.max)).getCurrentItem());
         // the wheels' own updates are answered before the next test
-        ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getField(FiltersManager.getInstance(), "asyncClient")).getThreadPool();
-        Launcher.waitFor(() -> http.getActiveCount() == 0);
-        ShadowLooper.idleMainLooper();
+        Launcher.waitForReplies();
     }
 
     @Test public void emptyListHintsAtTheFiltersAndAFailedLoadOffersARetry() throws Exception {
