@@ -127,6 +127,11 @@ public final class SignUp {
         return screen.get();
     }
 
+    /** Builds the screen brought up last anew, as turning the device does; returns the new one. */
+    static Activity recreateLast() {
+        return SCREENS.get(SCREENS.size() - 1).recreate().get();
+    }
+
     /**
      * Ends every screen brought up, as closing the app does; replies still on their way (the
      * wizard sends the name again on Finish) land first, as they would in the old process.

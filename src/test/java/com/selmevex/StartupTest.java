@@ -1,7 +1,9 @@
 package com.selmevex;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +74,18 @@ public class StartupTest {
     }
 
     /** A Google sign-in on the launcher fills the profile: the wizard and the server have it. */
+    @Test public void birthdayPickedAfterTheWizardTurnsReachesTheNewScreen() throws Exception {
+        SignUp.toWizard().findViewById(R.id.item_dob).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity wizard = SignUp.recreateLast();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 4, 17);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Launcher.shows(wizard.findViewById(R.id.item_dob), "1990-5-17"));
+    }
+
     @Test public void googleSignInOnTheLauncherFillsTheProfile() throws Exception {
         GoogleSignIn.setAccount(new GoogleSignInAccount("sam@example.com", "Sam", "Sam", "Lee", null));
         SignUp.newDevice();

@@ -74,6 +74,8 @@ public class ImportantInfoFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_important_info, container, false);
+        // A date picker restored with a recreated screen hands its date to this new fragment.
+        DatePickerFragment.parentFragment = this;
         appDateFormat=new SimpleDateFormat("yyyy-MM-dd");
         // When no values are loaded yet, the bundled backup list is parsed and stored in
         // ProfileManager, overwriting any values it held.
@@ -562,8 +564,9 @@ public class ImportantInfoFragment extends Fragment
 
         /**
          * The parent and the current date are kept in static fields shared by all instances, so
-         * the most recent newInstance call decides which fragment receives the chosen date. The
-         * public no-argument constructor lets the platform recreate the dialog.
+         * the most recent newInstance call, or the latest view created, decides which fragment
+         * receives the chosen date. The public no-argument constructor lets the platform recreate
+         * the dialog.
          */
         public static DatePickerFragment newInstance(ImportantInfoFragment parent,String mdobText) {
             parentFragment=parent;
