@@ -35,9 +35,9 @@ public class TipsActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     View view;
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    // findRequiredView throws if btn_about is absent, naming the bound method in the message, so a
-    // layout mismatch fails here at bind time.
-    view = Utils.findRequiredView(source, R.id.btn_about, "method 'onAboutButtonClicked'");
+    // findRequiredView throws if the About button is absent, naming the bound method in the
+    // message, so a layout mismatch fails here at bind time.
+    view = Utils.findRequiredView(source, R.id.activityTips_aboutButton, "method 'onAboutButtonClicked'");
     btnAboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class TipsActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onAboutButtonClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_invite, "method 'onInviteButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.activityTips_inviteFriendsButton, "method 'onInviteButtonClicked'");
     btnInviteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

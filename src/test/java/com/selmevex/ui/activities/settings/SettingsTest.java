@@ -256,11 +256,11 @@ public class SettingsTest {
         assertEquals(scode, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         TipsActivity tips = open(settings, R.id.tj_sett_tips, TipsActivity.class);
-        tips.findViewById(R.id.btn_invite).performClick();
+        tips.findViewById(R.id.activityTips_inviteFriendsButton).performClick();
         mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(tips.getString(R.string.cool_app), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // ButterKnife takes one click a frame
-        open(tips, R.id.btn_about, SettingsAboutActivity.class);
+        open(tips, R.id.activityTips_aboutButton, SettingsAboutActivity.class);
         ViewGroup toolbar = tips.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
