@@ -102,7 +102,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             // The placeholder is set first so a recycled holder never shows the previous album's
             // thumbnail while the new one loads.
             holder.gridImage.setImageDrawable(defaultImage);
-            loadImage(holder.gridImage, item, position);
+            loadImage(holder.gridImage, item, holder);
                 holder.albumInfo.setVisibility(View.VISIBLE);
                 // This grid lists albums, so the selection checkbox stays hidden.
                 holder.checkBox.setVisibility(View.INVISIBLE);
@@ -133,9 +133,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     /**
-     * Loads the thumbnail of the given image into the view, caching scaled bitmaps.
+     * Loads the thumbnail of the given image into the view, caching scaled bitmaps. An unreadable
+     * image is removed at the holder's position when the load fails, as earlier removals shift it.
      */
-    private void loadImage(final ImageView imageView, final GalleryImage image, final int position) {
+    private void loadImage(final ImageView imageView, final GalleryImage image, final ViewHolder holder) {
 
         // Tasks are keyed by the ImageView's hashCode. When a recycled view is rebound, this
         // cancels the load started for its old position, so a late result cannot overwrite the new
@@ -170,7 +171,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     if(bitmap == null && image != null) {
                         Uri newUri = Uri.fromFile(new File(image.getPath()));
                         if(newUri == null) { // no detected photo, remove it
-                            removeInvalidPhoto(position, image.getId());
+                            removeInvalidPhoto(holder.getAdapterPosition(), image.getId());
                         } else {
                             // Glide loads from the file path instead. If that load fails, the
                             // photo is treated as invalid and removed from the gallery.
@@ -179,7 +180,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                                     .listener(new RequestListener<Uri, GlideDrawable>() {
                                         @Override
                                         public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                            removeInvalidPhoto(position, image.getId());
+                                            removeInvalidPhoto(holder.getAdapterPosition(), image.getId());
                                             return false;
                                         }
 

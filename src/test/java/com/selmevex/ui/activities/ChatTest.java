@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -476,6 +478,26 @@ public class ChatTest {
         EditMyProfileActivityTest.tapCell(chat, GalleryPhotosFragment.class, 0);
         assertEquals(1, JivePropertiesManager.getProperty(nextMessage(), "m_type"));
         until(() -> chat.adapter.getItemCount() == 1 && last(chat) != null);
+    }
+
+    @Test public void albumsWhosePhotosCantBeReadLeaveTheGallery() throws Exception {
+        Robolectric.setupContentProvider(EditMyProfileActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        EditMyProfileActivityTest.takePhoto("Camera", "beach.jpg", 0xFF3366CC);
+        for (String album : new String[] {"Old", "Lost", "Gone", "Torn"}) {
+            ContentValues gone = new ContentValues();
+            gone.put(MediaStore.Images.Media.DATA, new File(main.getCacheDir(), album + "/gone.jpg").getPath());
+            main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gone);
+        }
+        ChatActivity chat = openChat();
+        chat.btnAttach.performClick();
+        pick(0);
+        pick(1);
+        until(() -> {
+            Fragment albums = EditMyProfileActivityTest.top(chat);
+            RecyclerView grid = albums instanceof GalleryFragment ? albums.getView().findViewById(R.id.images) : null;
+            return grid != null && grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1
+                    && Launcher.shows(grid.getChildAt(0), "Camera");
+        });
     }
 
     @Test public void cancellingAnUploadSendsNoPhoto() throws Exception {
