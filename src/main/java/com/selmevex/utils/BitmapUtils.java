@@ -7,11 +7,11 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.media.ExifInterface;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -109,11 +109,13 @@ public class BitmapUtils {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         String encodedImage = null;
         try {
-            // Any exception here, including reading EXIF from the URI path, leaves the result
+            // Any exception here, including reading EXIF from the URI's content, leaves the result
             // null.
             Bitmap bitmapPicture = BitmapUtils.decodeUri(context, currentPhotoUri, MAX_SIZE_PX, MAX_SIZE_PX);
             if (bitmapPicture != null) {
-                ExifInterface exifInterface = new ExifInterface(currentPhotoUri.getPath());
+                InputStream exifStream = Utils.getInputStream(context, currentPhotoUri);
+                ExifInterface exifInterface = new ExifInterface(exifStream);
+                closeQuietly(exifStream);
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 float angleInDegree = exifToDegrees(orientation);
                 Matrix matrix = new Matrix();

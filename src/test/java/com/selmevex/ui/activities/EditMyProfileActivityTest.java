@@ -17,11 +17,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import com.selmevex.ui.activities.settings.SettingsActivity;
 import com.selmevex.ui.fragments.UploadPhotoFragment;
 import com.selmevex.ui.gallery.GalleryFragment;
 import com.selmevex.ui.gallery.GalleryPhotosFragment;
+import com.selmevex.utils.BitmapUtils;
 import com.selmevex.utils.Utils;
 import com.selmevex.utils.crop.CropImageFragment;
 
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -135,6 +139,10 @@ public class EditMyProfileActivityTest {
 
         @Override public String getType(Uri uri) {
             return "image/jpeg";
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(files.get((int) ContentUris.parseId(uri) - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override public int delete(Uri uri, String selection, String[] args) {
@@ -281,6 +289,14 @@ public class EditMyProfileActivityTest {
         Bitmap main = BitmapFactory.decodeStream(new URL(ProfileManager.get().getProfile().getPic()).openStream());
         assertEquals(1024, main.getWidth());
         assertEquals(1024, main.getHeight());
+    }
+
+    @Test public void photoFromTheMediaStoreIsEncoded() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        takePhoto("Camera", "beach.jpg", 0xFF3366CC);
+        Uri photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        byte[] encoded = Base64.decode(BitmapUtils.getBase64String(RuntimeEnvironment.getApplication(), photo), Base64.DEFAULT);
+        assertEquals(600, BitmapFactory.decodeByteArray(encoded, 0, encoded.length).getWidth());
     }
 
     @Test public void setMain() throws Exception {
