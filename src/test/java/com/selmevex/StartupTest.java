@@ -73,7 +73,6 @@ public class StartupTest {
         assertEquals("Alex", ProfileManager.get().getProfile().getNickname());
     }
 
-    /** A Google sign-in on the launcher fills the profile: the wizard and the server have it. */
     @Test public void birthdayPickedAfterTheWizardTurnsReachesTheNewScreen() throws Exception {
         SignUp.toWizard().findViewById(R.id.item_dob).performClick();
         ShadowLooper.idleMainLooper();
@@ -86,6 +85,7 @@ public class StartupTest {
         assertTrue(Launcher.shows(wizard.findViewById(R.id.item_dob), "1990-5-17"));
     }
 
+    /** A Google sign-in on the launcher fills the profile: the wizard and the server have it. */
     @Test public void googleSignInOnTheLauncherFillsTheProfile() throws Exception {
         GoogleSignIn.setAccount(new GoogleSignInAccount("sam@example.com", "Sam", "Sam", "Lee", null));
         SignUp.newDevice();
